@@ -1,0 +1,286 @@
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
+/**
+ * Shared base for scenes. canvas, graphics and menu are static, so all scenes use the same ones.
+ */
+public abstract class GameFrameBase {
+	public static GameView canvas;
+	public static Graphics graphics;
+	public static DialogBox menu;
+
+	public byte state;
+	public byte subState;
+	public byte lastState=-1;
+	public int frameCounter;
+	public Vector itemList;
+	public static int screenWidth=176;
+	public static int screenHeight=204;
+	private int sum = 0;
+	public int pendingKey = 0;
+	public byte messageTimer = 0;
+	public StringBuffer messageText = null;
+	private int messageColor = 0xFFFFFF;
+	private int messageFlashColor = 0;
+	public short posX;
+	public boolean flag;
+	public String[][] menuItems;
+	public byte selectedIndex = 0;
+	public byte scrollOffset = 0;
+	public short clipY = -1;
+	public short scrollY = -1;
+	public byte scrollDir = -1;
+	public byte unusedByte = 0;
+	public byte[][] itemFlags = null;
+	public static boolean musicOn = true;
+	private static Player player;
+	
+	/**
+	 * Cycles through 0 to 2147483645. The first call returns 1.
+	 */
+	public final int nextId() {
+		sum = (sum + 1) % 2147483646;
+		return sum;
+	}
+	public abstract void attachCanvas(GameView c);
+	public abstract void repaint();
+	public abstract void onKeyPressed(int k);
+	public abstract void onKeyReleased(int k);
+	public abstract void tick();
+	
+	/**
+	 * Clears the key so it is handled only once.
+	 */
+	public final int takeKey() {
+		int k = pendingKey;
+		pendingKey = 0;
+		return k;
+	}
+
+	public final void setState(byte state) {
+		this.state = state;
+		// Drops the key that caused the state change so it does not act again in the new state.
+		takeKey();
+	}
+
+	/**
+	 * Styles 0 and 1 are 10x5 regions one above the other; styles 2 and 3 are 5x10 regions side by
+	 * side. Any unknown style draws style 0.
+	 */
+	public static void drawCursor(int x, int y, byte style, Image img) {
+		int srcX = 0;
+		int srcY = 0;
+		int w = 0;
+		int h = 0;
+		switch (style) {
+		default:
+			srcX = 0;
+			srcY = 0;
+			w = 10;
+			h = 5;
+			break;
+		case 1:
+			srcX = 0;
+			srcY = 5;
+			w = 10;
+			h = 5;
+			break;
+		case 2:
+			srcX = 10;
+			srcY = 0;
+			w = 5;
+			h = 10;
+			break;
+		case 3:
+			srcX = 15;
+			srcY = 0;
+			w = 5;
+			h = 10;
+			break;
+		}
+		canvas.drawClippedImage(x, y, w, h, srcX, srcY, img);
+	}
+
+	public final void showMessage(String msg, int dur, int color, int flashColor) {
+		// The byte cast wraps any duration above 127.
+		messageTimer = (byte) dur;
+		messageText.setLength(0);
+		messageText.append(msg);
+		messageColor = color;
+		messageFlashColor = flashColor;
+	}
+
+	public final void clearMessage() {
+		messageTimer = 0;
+		messageText.setLength(0);
+	}
+
+	public final void drawMessage(int x, int y) {
+		if (messageTimer > 0) {
+			// Alternates colours every frame while more than 6 frames remain; the last 6 frames
+			// are steady.
+			if (messageTimer > 6) {
+				if (messageTimer % 2 == 0)
+					canvas.graphics.setColor(messageFlashColor);
+				else
+					canvas.graphics.setColor(messageColor);
+			} else
+				canvas.graphics.setColor(messageColor);
+			canvas.graphics.setFont(GameData.font);
+			// Anchor 17 is HCENTER|TOP.
+			canvas.graphics.drawString(messageText.toString(), x, y,
+					17);
+			messageTimer--;
+			if (messageTimer <= 0)
+				messageTimer = 0;
+		}
+	}
+
+	/**
+	 * Shows 4 items at a time, then a two-line description box below. With lineHeight 15, the list
+	 * box is 70 px high.
+	 */
+	public final void drawMenu(int yPos, Image arrowIco, String[][] menuItems) {
+		int rows = 4;
+		short downBarY = (short) (rows * GameData.lineHeight + 10);
+		canvas.drawBox(yPos, downBarY);
+		canvas.graphics.setFont(GameData.font);
+		for (int i = scrollOffset; i < menuItems.length && i < 4 + scrollOffset; i++) {
+			if (selectedIndex == i) {
+				canvas.drawClippedImage(9, yPos + 5 + GameData.lineHeight
+						* (i - scrollOffset + 1) - 15, 20, 10, 20, 0, arrowIco);
+				canvas.graphics.setColor(0);
+			} else {
+				canvas.graphics.setColor(0xFFFFD9);
+			}
+			canvas.graphics.drawString(menuItems[i][0], 30, yPos + 5
+					+ GameData.lineHeight * (i - scrollOffset),
+					20);
+		}
+
+		if (menuItems.length >= 4) {
+			drawCursor(156, yPos + 5, (byte) 1, arrowIco);
+			drawCursor(156, yPos + downBarY - 15, (byte) 0, arrowIco);
+		}
+
+		int tempY = yPos + (downBarY + 3);
+		downBarY = (short) (2 * GameData.lineHeight + 10);
+		canvas.drawBox(tempY, downBarY);
+		clipY = (short) (tempY + 5);
+		if (scrollY < 0)
+			scrollY = clipY;
+		canvas.graphics.setClip(0, clipY, 176, 2 * GameData.lineHeight);
+		String[] lines = GameView.splitText(menuItems[selectedIndex][1], 9);
+		// the description scrolls back and forth when it has more than two lines
+		if (lines.length > 2) {
+			if (scrollDir < 0) {
+				if (scrollY + (lines.length - 2) * GameData.lineHeight <= clipY) {
+					scrollDir = (byte) (-scrollDir);
+				} else
+					scrollY += scrollDir;
+			} else {
+				if (scrollY > clipY)
+					scrollDir = (byte) (-scrollDir);
+				else
+					scrollY += scrollDir;
+			}
+		}
+		canvas.drawLines(lines, 10, scrollY, 0xFFFFD9,
+				20);
+		canvas.graphics.setClip(0, 0, 176, 204);
+	}
+
+	public static void drawTabs(Image tabIcons, byte activeTab, String[][] labels) {
+		// labels must hold at least 4 entries.
+		for (int i = 0; i < 4; i++) {
+			int srcX = 0;
+			if (i == activeTab) {
+				srcX = 15;
+				canvas.graphics.setColor(0);
+			} else
+				canvas.graphics.setColor(0xFFFFD9);
+			canvas.graphics.setFont(GameData.font);
+			canvas.drawClippedImage(7, 21 + i * 22, 15, 15, srcX, i * 15,
+					tabIcons);
+			canvas.graphics.drawString(labels[i][0], 25, 21 + i * 22,
+					GameView.poolSize);
+		}
+	}
+
+	public final void selectItem(int idx) {
+		if (itemFlags == null) {
+			System.out
+					.println("s_byt_Menu == null in GameFrameBase.java");
+			return;
+		}
+		// Leaves exactly one entry selected, or none if idx is out of range.
+		for (int i = 0; i < itemFlags.length; i++) {
+			if (i == idx)
+				itemFlags[i][1] = 1;
+			else
+				itemFlags[i][1] = 0;
+		}
+	}
+
+	public final void drawStatusIcons(GameView to, Image bar, Image icons) {
+		to.drawClippedImage(0, 0, bar.getWidth(), bar.getHeight(), 0, 0, bar);
+		for (int i = 0; i < itemFlags.length; i++) {
+			if (itemFlags[i][1] == 1)
+				to.drawClippedImage(6 + i * 30, 3, 26, 13,
+						itemFlags[i][0] * 26, 13, icons);
+			else
+				to.drawClippedImage(6 + i * 30, 3, 26, 13,
+						itemFlags[i][0] * 26, 0, icons);
+		}
+	}
+
+	public final void playMidi(String name) {
+		try {
+			InputStream is = getClass().getResourceAsStream(name);
+			player = Manager.createPlayer(is, "audio/midi");
+			player.realize();
+			player.prefetch();
+			// A loop count of -1 repeats until stopped. Errors are ignored and no sound plays.
+			player.setLoopCount(-1);
+			VolumeControl vc = (VolumeControl) ((Controllable) player)
+					.getControl("VolumeControl");
+			vc.setLevel(80);
+		} catch (Exception e) {
+		}
+	}
+	
+	public static void resumeMusic(){
+		try {
+			// Does nothing while music is switched off.
+			if(musicOn)player.start();
+		} catch (Exception e) {
+		}
+	}
+	public static void pauseMusic(){
+		try {
+			player.stop();
+		} catch (Exception e) {
+		}
+	}
+
+	public static void releaseMusic(){
+		try {
+			player.deallocate();
+			System.gc();
+		} catch (Exception e) {
+		}
+	}
+	
+	public static boolean toggleMusic(){
+		musicOn=!musicOn;
+		if(musicOn)resumeMusic();else pauseMusic();
+		return musicOn;
+	}
+}

@@ -1,0 +1,1156 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+public final class Girl
+  extends Actor
+{
+  private int actionType;
+  private int actionFrameCount;
+  /**
+   * The action types played in order for each action started by startAction.
+   */
+  private final int[][] actionSequence = {
+    { 7, 8 }, { 1, 6, 1, 5, 6, 5, 7, 8 }, { 4, 4, 4, 4, 
+    10, 1, 9, 6, 5, 7, 8 } };
+  private int currentAction = -1;
+  private int sequenceIndex = -1;
+  public boolean busy = false;
+  private boolean actionReady = false;
+  // per action type: groups of srcX, srcY, width, height for each frame
+  private static final short[][] frameTable = {
+    { 0, 0, 38, 62, 0, 0, 38, 62 }, { 
+    116, 0, 35, 58, 151, 1, 38, 61, 
+    190, 1, 44, 59, 
+    116, 0, 35, 58, 151, 1, 38, 61, 
+    190, 1, 44, 59 }, 
+    { 0, 0, 38, 62, 39, 0, 38, 62 }, { 
+    38, 0, 34, 61, 38, 0, 34, 61, 
+    73, 0, 40, 61, 
+    73, 0, 40, 61, 
+    73, 0, 40, 61 }, 
+    { 195, 183, 40, 104 }, 
+    { 0, 216, 106, 57, 0, 216, 106, 57 }, 
+    { 115, 193, 74, 94, 115, 193, 74, 94 }, 
+    { 0, 72, 48, 56, 0, 129, 37, 77 }, 
+    { 51, 73, 121, 121, 174, 68, 78, 114, 
+    174, 68, 78, 114, 
+    174, 68, 78, 114 }, 
+    { 0, 216, 106, 57, 0, 216, 106, 57 }, 
+    { 115, 193, 74, 94, 115, 193, 74, 94 } };
+  // per action type: drawing offset x, y for each frame
+  private static final byte[][] frameOffsets = {
+    { 0, 0, 0, 0 }, 
+    { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 }, 
+    { 0, 0, 0, 0 }, 
+    { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 }, 
+    { 0, -44 }, { -39, 6, -39, 6 }, { -2, -32, -2, -32 }, 
+    { -1, -7, 0, -22 }, 
+    { -46, -90, -45, -80, -45, -80, -45, -80 }, 
+    { -39, -8, -39, -8 }, { -2, -47, -1, -34 } };
+  public short posX;
+  public short posY;
+  public short heightOffset;
+  public static short scrollX;
+  public static short scrollY;
+  private static byte animTick = 0;
+  public byte effectCount;
+  public short[][] effects;
+  public byte[] slotFlags = new byte[4];
+  public byte direction;
+  public byte frameIndex;
+  public short tileIndex;
+  public short tileColumn;
+  public short tileRow;
+  public byte stepCounter = 0;
+  public Vector items = new Vector();
+  public byte itemCount;
+  public Vector[] slots;
+  public short[] slotIndex;
+  public short attackBonus;
+  public short defenseBonus;
+  public short hpBonus;
+  public short magicBonus;
+
+  /**
+   * Refused while busy, while the cooldown runs, or for an index outside actionSequence.
+   */
+  private void startAction(int paramInt)
+  {
+    if ((paramInt >= this.actionSequence.length) || (paramInt < 0)) {
+      return;
+    }
+    if (this.busy) {
+      return;
+    }
+
+    if (this.moveTimer < this.moveDelay) {
+      return;
+    }
+
+
+    this.currentAction = paramInt;
+    this.sequenceIndex = 0;
+    this.busy = true;
+    // Setting the timer to the full delay lets startActionType's own cooldown check pass at once,
+    // so the first step of the sequence starts on this same call.
+    this.moveTimer = this.moveDelay;
+    this.state = 5;
+
+
+    startActionType(this.actionSequence[this.currentAction][this.sequenceIndex]);
+
+
+    this.actionReady = false;
+    switch (this.currentAction)
+    {
+    case 2: 
+      Battle.drawLabel(this.x + frameOffsets[4][0] + this.width / 2, this.y + frameOffsets[4][1]);
+    }
+  }
+
+  private void resetAction()
+  {
+    // The sequence ends at action 0, not -1.
+    this.currentAction = 0;
+    this.sequenceIndex = 0;
+    this.busy = false;
+    this.actionReady = true;
+  }
+
+  private void markReady()
+  {
+    this.state = 5;
+    this.actionReady = true;
+  }
+
+  /**
+   * Moves to the next action type once the current one has played all its frames. After the last
+   * one, the actor is freed.
+   */
+  private void advanceSequence()
+  {
+    if ((this.busy) && (this.actionReady))
+    {
+      if (this.sequenceIndex < this.actionSequence[this.currentAction].length - 1)
+      {
+        this.moveTimer = this.moveDelay;
+        this.state = 5;
+
+        startActionType(this.actionSequence[this.currentAction][(++this.sequenceIndex)]);
+        this.actionReady = false;
+      }
+      else if (this.sequenceIndex == this.actionSequence[this.currentAction].length - 1) {
+        resetAction();
+      }
+    }
+  }
+
+  public Girl()
+  {
+    this.textBuffer = new StringBuffer();
+    this.side = 0;
+    this.speed = GameData.spawnRates[3];
+    if (GameData.orderIndices != null)
+    {
+      this.itemCount = ((byte)GameData.orderIndices.length);
+      for (int i = 0; i < this.itemCount; i++) {
+        this.items.addElement(new Item(GameData.orderIndices[i]));
+      }
+    } else {
+      this.itemCount = 0;
+    }
+    for (int i = 0; i < 3; i++)
+      this.baseStats[i] = GameData.spawnRates[i];
+    this.rates[0] = 4;
+    this.rates[1] = 3;
+    this.rates[2] = 2;
+    this.width = frameTable[0][2];
+    this.height = frameTable[0][3];
+    this.range = GameData.spawnRates[5];
+    this.stepX = GameData.spawnRates[6];
+    this.stepY = GameData.spawnRates[7];
+    scrollX = 0;
+    scrollY = 0;
+    this.direction = 2;
+    this.state = 0;
+    this.frameIndex = 4;
+    this.level = 0;
+
+    this.exp = 0; this.expSpent = 0; this.expToNextLevel = 0; this.expGainedCount = 0;
+    this.slots = new Vector[4];
+    for (int i = 0; i < 4; i++) {
+      this.slots[i] = new Vector();
+    }
+    // The equipment ids worn at the start, one per category. Each is also added once to the
+    // inventory below.
+    this.slotIndex = new short[] { 0, 4, 9, 14 };
+    this.attackBonus = sumBonus(0);
+    this.defenseBonus = sumBonus(1);
+    this.hpBonus = sumBonus(2);
+    this.magicBonus = sumBonus(3);
+    // Equipment bonuses are added on top after resetStats. gainExp follows the same order on each
+    // level.
+    super.resetStats();
+    this.maxHp = ((short)(this.maxHp + this.hpBonus));
+    this.maxMp = ((short)(this.maxMp + this.magicBonus));
+    this.hp = this.maxHp; this.mp = this.maxMp;
+
+    addSlot(this.slotIndex[0]);
+    addSlot(this.slotIndex[1]);
+    addSlot(this.slotIndex[2]);
+    addSlot(this.slotIndex[3]);
+    addEffect((short)0);
+  }
+
+
+
+
+  /**
+   * Direction codes: 0 is up (y minus), 1 is right, 2 is down and 3 is left. The view is 176 by
+   * 204 px. It scrolls only while the hero is past its center (88, 102) and the map has room left,
+   * and it is clamped to the map edges.
+   */
+  private void adjustPosition(byte paramByte1, byte paramByte2)
+  {
+    switch (paramByte1)
+    {
+    case 0: 
+      this.posY = ((short)(this.posY + paramByte2));
+      if ((this.posY + this.heightOffset - scrollY <= 102) && (scrollY > 0)) {
+        if (scrollY + paramByte2 >= 0) {
+          scrollY = ((short)(scrollY + paramByte2));
+        }
+        else
+          scrollY = 0;
+      }
+      break;
+    case 1: 
+      this.posX = ((short)(this.posX + paramByte2));
+      if ((this.posX - scrollX >= 88) && (scrollX + 176 < World.currentMap.mapWidth)) {
+        if (scrollX + 4 <= World.currentMap.mapWidth - 176)
+          scrollX = ((short)(scrollX + paramByte2));
+        else
+          scrollX = ((short)(World.currentMap.mapWidth - 176));
+      }
+      break;
+    case 2: 
+      this.posY = ((short)(this.posY + paramByte2));
+      if ((this.posY + this.heightOffset - scrollY >= 102) && (scrollY + 204 < World.currentMap.mapHeight)) {
+        if (scrollY + 4 <= World.currentMap.mapHeight - 204) {
+          scrollY = ((short)(scrollY + paramByte2));
+        }
+        else
+          scrollY = ((short)(World.currentMap.mapHeight - 204));
+      }
+      break;
+    case 3: 
+      this.posX = ((short)(this.posX + paramByte2));
+      if ((this.posX - scrollX <= 88) && (scrollX > 0)) {
+        if (scrollX + paramByte2 > 0)
+          scrollX = ((short)(scrollX + paramByte2));
+        else
+          scrollX = 0;
+      }
+      break;
+    }
+  }
+
+  public final byte updateMovement(MapData paramMapData)
+  {
+    byte b = -1;
+
+    if (this.state != 1) return b;
+    // slotFlags holds one blocked flag per direction. tryMove sets it after each tile, so a
+    // blocked step stops before it is taken.
+    if (this.slotFlags[this.direction] == 0)
+    {
+      switch (this.direction)
+      {
+      case 0: 
+        adjustPosition((byte)1, (byte)8);
+        adjustPosition((byte)0, (byte)-4);
+        break;
+      case 1: 
+        adjustPosition((byte)1, (byte)8);
+        adjustPosition((byte)2, (byte)4);
+        break;
+      case 2: 
+        adjustPosition((byte)3, (byte)-8);
+        adjustPosition((byte)2, (byte)4);
+        break;
+      case 3: 
+        adjustPosition((byte)3, (byte)-8);
+        adjustPosition((byte)0, (byte)-4);
+      }
+      // Frames 0..3 are the walking cycle. 4 is the standing pose used when movement stops.
+      this.frameIndex = ((byte)(this.frameIndex + 1));
+      if (this.frameIndex > 3) {
+        this.frameIndex = 0;
+      }
+      // A tile is crossed every second call. That is 16 px across and 8 px up or down per tile,
+      // since each call moves 8 and 4.
+      this.stepCounter = ((byte)(this.stepCounter + 1));
+      // Returns 0 only on the call that finishes a tile, and -1 on every other call.
+      if (this.stepCounter > 1)
+      {
+        b = 0;
+        this.stepCounter = 0;
+
+        switch (this.direction)
+        {
+        case 0: 
+          this.tileRow = ((short)(this.tileRow - 1));
+          // tileIndex is row-major, so one row is map.columns entries.
+          this.tileIndex = ((short)(this.tileIndex - World.currentMap.columns));
+          break;
+        case 1: 
+          this.tileColumn = ((short)(this.tileColumn + 1));
+          this.tileIndex = ((short)(this.tileIndex + 1));
+          break;
+        case 2: 
+          this.tileRow = ((short)(this.tileRow + 1));
+          this.tileIndex = ((short)(this.tileIndex + World.currentMap.columns));
+          break;
+        case 3: 
+          this.tileColumn = ((short)(this.tileColumn - 1));
+          this.tileIndex = ((short)(this.tileIndex - 1));
+        }
+        this.heightOffset = World.currentMap.heightAt(this.tileIndex);
+
+        if (!World.sceneLoaded) {
+          this.state = 0;
+          this.frameIndex = 4;
+        }
+        else
+        {
+          tryMove(paramMapData);
+        }
+        World.tryEnterCell(this.tileIndex, 1);
+      }
+    }
+    else
+    {
+      this.state = 0;
+      this.frameIndex = 4;
+      clearMoveFlag();
+    }
+    return b;
+  }
+
+  private void tryMove(MapData paramMapData)
+  {
+    // All flags are cleared first so that only the current direction can be marked blocked.
+    clearFlags();
+    if (!paramMapData.canMove(this.direction, this.tileIndex)) {
+      setFlag(this.direction);
+    }
+  }
+
+  public final void beginMove(MapData paramMapData)
+  {
+    tryMove(paramMapData);
+    World.sceneLoaded = true;
+    this.frameIndex = 0;
+    this.state = 1;
+  }
+
+  public static void clearMoveFlag() {
+    World.sceneLoaded = false;
+  }
+
+  private void strike(Actor paramActor)
+  {
+    updateBar(1);
+    this.state = 2;
+    this.frame = 0;
+    rollDamage(paramActor);
+
+    paramActor.hitType = 1;
+    paramActor.showDamage(this);
+  }
+
+  public final void beginChase(Actor paramActor)
+  {
+    // A skill starts only when MP is at least turn.speed. Otherwise the call does nothing.
+    if (this.turn.speed <= this.mp) {
+      this.busy = true;
+
+      updateBar(1);
+      this.state = 3;
+      this.phase = 0;
+      this.frame = 0;
+
+      this.target = paramActor;
+      this.turn.start(this, paramActor);
+    }
+  }
+
+  public final void showDamage(Actor paramActor) {
+    short s;
+    // An attacker on side 0 heals instead of hurting. Type 2 heals by the hero's turn amount,
+    // capped at maxHp. Type 6 fills HP completely. The shown number is the amount actually gained.
+    if (paramActor.side == 0) {
+      s = 0;
+      if (this.turn.type == 2) {
+        if (this.hp + World.hero.turn.amount < this.maxHp) {
+          this.hp = ((short)(this.hp + World.hero.turn.amount));
+          s = World.hero.turn.amount;
+        } else {
+          s = (short)(this.maxHp - this.hp);
+          this.hp = this.maxHp;
+        }
+      } else if (this.turn.type == 6) {
+        s = (short)(this.maxHp - this.hp);
+        this.hp = this.maxHp;
+      }
+      showMessage(
+        new StringBuffer().append("+").append(s)
+        .toString(), 10, 16711680, 16777215);
+      return;
+    }
+
+    applyDamage(paramActor, (byte)0);
+
+    this.damage = 0;
+    switch (this.hitType) {
+    case 1: 
+      if (!this.dodged) {
+        // Damage is the attacker's power minus defense plus the equipment bonus, with a floor of
+        // 1. Power 12 against 8 + 2 deals 2, and power 9 against 10 deals 1.
+        this.damage = paramActor.attackPower - (this.combatStats[1] + this.defenseBonus);
+        if (this.damage <= 0) this.damage = 1;
+        showMessage(
+          new StringBuffer().append("-").append(this.damage)
+          .toString(), 10, 16711680, 16777215);
+        this.hp = ((short)(this.hp - this.damage));
+      }
+      else
+      {
+        showMessage("闪避", 10, 16777215, 0);
+      }
+      break;
+    case 2: 
+      if (!this.dodged)
+      {
+        this.damage = GameData.skillCosts[this.skillId][1];
+        
+        this.hp = ((short)(this.hp - this.damage));
+        showMessage(
+          new StringBuffer().append("-").append(this.damage)
+          .toString(), 10, 16711680, 16777215);
+      }
+      else
+      {
+        showMessage("闪避", 10, 16777215,
+          16777215);
+      }
+      break;
+    }
+
+
+
+
+    updateBar(this.damage);
+  }
+
+  public final void draw(GameView gameView, Image image)
+  {
+    switch (this.state)
+    {
+    case 0: 
+      // Sprite cells are 24 px wide. The standing pose is column direction * 3 + 2.
+      gameView.drawClippedImage((this.posX - scrollX) + 2, this.posY - scrollY - 27 + this.heightOffset, 24, 40, 24 * (this.direction * 3 + 2), 0, image);
+      break;
+    case 1: 
+      gameView.drawClippedImage((this.posX - scrollX) + 2, this.posY - scrollY - 27 + this.heightOffset, 24, 40, 24 * GameData.animationFrames[this.direction][this.frameIndex], 0, image);
+    }
+  }
+
+  public final boolean addEffectTimes(int paramInt1, int paramInt2)
+  {
+    // Stops at the first refusal. Stacks added before it are kept.
+    for (int i = 0; i < paramInt2; i++) {
+      if (!addEffect((short)paramInt1)) return false;
+    }
+    return true;
+  }
+
+  /**
+   * Each row is { id, kind, amount, stacks }. A matching id gains a stack up to 10, and the call
+   * returns false when it is already at 10. A new id grows the array by one row. A negative id is
+   * rejected.
+   */
+  public final boolean addEffect(short paramShort)
+  {
+    boolean bool = false;
+    if (paramShort < 0) return bool;
+    int i;
+    if (this.effects != null) {
+      i = 1;
+      for (int j = 0; j < this.effectCount; j++) {
+        if (paramShort == this.effects[j][0]) {
+          i = 0;
+          if (this.effects[j][3] >= 10) {
+            bool = false;
+          } else {
+            bool = true;
+            this.effects[j][3] = ((short)(this.effects[j][3] + 1));
+          }
+          break;
+        }
+      }
+
+      if (i != 0)
+      {
+        this.effectCount = ((byte)(this.effectCount + 1));
+        short[][] sArray = new short[this.effectCount][4];
+        System.arraycopy(this.effects, 0, sArray, 0, this.effects.length);
+        sArray[(sArray.length - 1)][0] = paramShort;
+        sArray[(sArray.length - 1)][1] = GameData.medicineEffects[paramShort][0];
+        sArray[(sArray.length - 1)][2] = GameData.medicineEffects[paramShort][1];
+        sArray[(sArray.length - 1)][3] = 1;
+        this.effects = null;
+        this.effects = sArray;
+
+        bool = true;
+      }
+    }
+    else
+    {
+      this.effectCount = ((byte)(this.effectCount + 1));
+      this.effects = new short[1][4];
+      this.effects[0][0] = paramShort;
+      this.effects[0][1] = GameData.medicineEffects[this.effects[0][0]][0];
+      this.effects[0][2] = GameData.medicineEffects[this.effects[0][0]][1];
+      this.effects[0][3] = 1;
+      bool = true;
+    }
+
+    return bool;
+  }
+
+  public final void drawAction(GameView paramGameView, Image paramImage)
+  {
+    // animTick wraps within 0..120. State 4 changes frame every tick. State 5 changes every 3
+    // ticks, because animTick % 6 / 3 gives 0 or 1.
+    animTick = ((byte)(++animTick % 121));
+    switch (this.state) {
+    case 1: 
+      switch (this.moveType) {
+      case 1: 
+        // frame has already been advanced, so (frame - 1) / 2 maps ticks 1..12 to frames 0..5.
+        // Frame 0 gives -1 / 2, which Java truncates to 0.
+        paramGameView.drawClippedImage(this.x + frameOffsets[1][((this.frame - 1) / 2 * 2 + 0)], this.y + frameOffsets[1][((this.frame - 1) / 2 * 2 + 1)], frameTable[1][((this.frame - 1) / 2 * 4 + 2)], frameTable[1][((this.frame - 1) / 2 * 4 + 3)], frameTable[1][((this.frame - 1) / 2 * 4 + 0)], frameTable[1][((this.frame - 1) / 2 * 4 + 1)], paramImage);
+        break;
+      case 3: 
+        paramGameView.drawClippedImage(this.x, this.y, frameTable[3][(this.frame * 4 + 2)], frameTable[3][(this.frame * 4 + 3)], frameTable[3][(this.frame * 4 + 0)], frameTable[3][(this.frame * 4 + 1)], paramImage);
+      }
+
+      return;
+    case 2: 
+      switch (this.actionType) {
+      case 1: 
+      case 4: 
+      case 5: 
+      case 6: 
+      case 7: 
+      case 8: 
+      case 9: 
+      case 10: 
+        paramGameView.drawClippedImage(this.x + frameOffsets[this.actionType][((this.frame - 1) / 2 * 2 + 0)], this.y + frameOffsets[this.actionType][((this.frame - 1) / 2 * 2 + 1)], frameTable[this.actionType][((this.frame - 1) / 2 * 4 + 2)], frameTable[this.actionType][((this.frame - 1) / 2 * 4 + 3)], frameTable[this.actionType][((this.frame - 1) / 2 * 4 + 0)], frameTable[this.actionType][((this.frame - 1) / 2 * 4 + 1)], paramImage);
+      }
+
+      return;
+    case 3: 
+      paramGameView.drawClippedImage(this.x + frameOffsets[4][0], this.y + frameOffsets[4][1], frameTable[4][2], frameTable[4][3], frameTable[4][0], frameTable[4][1], paramImage);
+      // The camera follows the target only after the turn has started.
+      if (this.phase < 1) return;
+      camera.centerOn(this.target.x, this.target.y);
+      break;
+    case 4: 
+      paramGameView.drawClippedImage(this.x, this.y, frameTable[0][(animTick % 2 * 4 + 2)], frameTable[0][(animTick % 2 * 4 + 3)], frameTable[0][(animTick % 2 * 4 + 0)], frameTable[0][(animTick % 2 * 4 + 1)], paramImage);
+      return;
+    case 5: 
+      paramGameView.drawClippedImage(this.x, this.y, frameTable[0][(animTick % 6 / 3 * 4 + 2)], frameTable[0][(animTick % 6 / 3 * 4 + 3)], frameTable[0][(animTick % 6 / 3 * 4 + 0)], frameTable[0][(animTick % 6 / 3 * 4 + 1)], paramImage);
+    }
+  }
+
+  public final void setPosition(short paramShort, byte paramByte)
+  {
+    this.direction = paramByte;
+    this.tileIndex = paramShort;
+    // An index outside the map is only logged. The lookups below still run with it.
+    if (this.tileIndex >= World.currentMap.tiles.length) {
+      System.out.println("girl init position >= map.length");
+    }
+    this.posX = World.currentMap.pixelX(this.tileIndex);
+    this.posY = World.currentMap.pixelY(this.tileIndex, true);
+    this.heightOffset = World.currentMap.heightAt(this.tileIndex);
+    this.tileColumn = World.currentMap.columnOf(this.tileIndex);
+    this.tileRow = World.currentMap.rowOf(this.tileIndex);
+    // Centers the view on the hero, then clamps it so it never shows past the map edges. A map
+    // narrower than the view still ends with scrollX at 0.
+    scrollX = (short)(this.posX - 88);
+    if (scrollX < 0) {
+      scrollX = 0;
+    } else if (scrollX + 176 > World.currentMap.mapWidth)
+      scrollX = (short)(World.currentMap.mapWidth - 176);
+    scrollY = (short)(
+      this.posY + this.heightOffset - 102);
+    if (scrollY < 0) {
+      scrollY = 0; return;
+    }if (scrollY + 204 > World.currentMap.mapHeight)
+      scrollY = (short)(World.currentMap.mapHeight - 204);
+  }
+
+  /**
+   * itemCount is raised only here. addItemOnce adds the item but leaves itemCount unchanged. Both
+   * add nothing when an item of that type already exists.
+   */
+  public final boolean addItem(byte paramByte)
+  {
+    int j = 0;
+    int k = 0;
+    boolean bool = false;
+    int i = this.items.size();
+
+    for (j = 0; j < i; j++) {
+      Item localItem;
+      if ((localItem = (Item)this.items.elementAt(j)).type == paramByte)
+        k = 1;
+    }
+    if (k == 0) {
+      Item localItem;
+      localItem = new Item(paramByte);
+      this.items.addElement(localItem);
+      bool = true;
+      this.itemCount = ((byte)(this.itemCount + 1));
+    }
+    return bool;
+  }
+  public final boolean addItemOnce(byte paramByte) {
+    int i = 0;
+    boolean bool = false;
+    i = this.items.size();
+    int k = 0;
+    for (int j = 0; j < i; j++) {
+      Item localItem;
+      if ((localItem = (Item)this.items.elementAt(j)).type == paramByte)
+        k = 1;
+    }
+    if (k == 0) {
+      Item localItem;
+      localItem = new Item(paramByte);
+      this.items.addElement(localItem);
+      bool = true;
+    }
+    return bool;
+  }
+  public final Item getItem(int paramInt) {
+    return (Item)this.items.elementAt(paramInt);
+  }
+
+  public final void addSlotTimes(int paramInt1, int paramInt2)
+  {
+    for (int i = 0; i < paramInt2; i++) addSlot((short)paramInt1);
+  }
+
+  /**
+   * Inventory is grouped by the category in equipmentStats[id][0]. Each entry is { id, count },
+   * and a repeated id raises its count instead of adding a row. A negative id is ignored.
+   */
+  public final void addSlot(short paramShort)
+  {
+    if (paramShort < 0)
+      return;
+
+    short s1 = GameData.equipmentStats[paramShort][0];
+
+    Vector localVector = this.slots[s1];
+    int j = localVector.size();
+    int i = 0;
+    int k = 0;
+    while (k < j) {
+      short[] arrayOfShort;
+      if ((arrayOfShort = (short[])localVector.elementAt(k))[0] == paramShort) {
+        arrayOfShort[1] = ((short)(arrayOfShort[1] + 1));
+        localVector.setElementAt(arrayOfShort, k);
+        i = 1;
+      }
+      k++;
+    }
+    if (i == 0) { short[] arrayOfShort;
+      (arrayOfShort = new short[2])[0] = paramShort;
+      arrayOfShort[1] = 1;
+      localVector.addElement(arrayOfShort);
+    }
+  }
+
+  public final boolean replaceSlot(short paramShort, int paramInt)
+  {
+    short s1 = this.hp;
+    short s2 = this.mp;
+    short s3 = this.maxHp;
+    short s4 = this.maxMp;
+    short s5 = this.hpBonus;
+    short s6 = this.magicBonus;
+
+    // The old item id is kept and put back into the inventory once the new one is equipped. An id
+    // below zero means nothing was equipped.
+    short s7 = this.slotIndex[paramShort];
+    this.slotIndex[paramShort] = -1;
+
+    Vector localVector = this.slots[paramShort];
+    if (paramInt >= localVector.size()) return false;
+
+    short[] arrayOfShort = (short[])localVector.elementAt(paramInt);
+    this.slotIndex[paramShort] = arrayOfShort[0];
+    arrayOfShort[1] = ((short)(arrayOfShort[1] - 1));
+    if (arrayOfShort[1] <= 0) {
+      localVector.removeElementAt(paramInt);
+    }
+    this.hpBonus = sumBonus(2); this.magicBonus = sumBonus(3);
+    this.maxHp = ((short)(s3 - s5 + this.hpBonus));
+    this.maxMp = ((short)(s4 - s6 + this.magicBonus));
+    // Keeps the same fraction of HP after the maximum changes. For example, 50 of 100 with a new
+    // maximum of 120 gives 60. The multiply happens before the divide so the result is not
+    // truncated to 0.
+    this.hp = ((short)(this.maxHp * s1 / s3));
+    this.mp = ((short)(this.maxMp * s2 / s4));
+    this.attackBonus = sumBonus(0); this.defenseBonus = sumBonus(1);
+
+    if (s7 >= 0) addSlot(s7);
+    return true;
+  }
+
+  public final String[][] slotDescriptions(byte paramByte)
+  {
+    Vector localVector = this.slots[paramByte];
+    int i = localVector.size();
+    if (i == 0) return null;
+
+    String[][] arrayOfString = new String[i][2];
+
+    for (int j = 0; j < i; j++) {
+      short[] arrayOfShort = (short[])localVector.elementAt(j);
+      arrayOfString[j][0] = new StringBuffer().append(GameData.equipmentNames[arrayOfShort[0]]).append("  ").append(arrayOfShort[1]).toString();
+      arrayOfString[j][1] = new StringBuffer().append("需要等级").append(GameData.equipmentStats[arrayOfShort[0]][1]).append("级").toString();
+      if (GameData.equipmentStats[arrayOfShort[0]][2] != 0) {
+        String[] row = arrayOfString[j]; row[1] = new StringBuffer().append(row[1]).append("，攻击加").append(GameData.equipmentStats[arrayOfShort[0]][2]).toString(); }
+      if (GameData.equipmentStats[arrayOfShort[0]][3] != 0) {
+        String[] row = arrayOfString[j]; row[1] = new StringBuffer().append(row[1]).append("，防御加").append(GameData.equipmentStats[arrayOfShort[0]][3]).toString(); }
+      if (GameData.equipmentStats[arrayOfShort[0]][4] != 0) {
+        String[] row = arrayOfString[j]; row[1] = new StringBuffer().append(row[1]).append("，生命加").append(GameData.equipmentStats[arrayOfShort[0]][4]).toString(); }
+      if (GameData.equipmentStats[arrayOfShort[0]][5] != 0) {
+        String[] row = arrayOfString[j]; row[1] = new StringBuffer().append(row[1]).append("，魔法加").append(GameData.equipmentStats[arrayOfShort[0]][5]).toString(); }
+    }
+    return arrayOfString;
+  }
+
+  /**
+   * n selects column 2 + n of equipmentStats: 0 is attack, 1 defense, 2 HP and 3 magic. Categories
+   * holding -1 are skipped.
+   */
+  private short sumBonus(int paramInt)
+  {
+    int i = 0;
+    for (int j = 0; j < this.slotIndex.length; j++) {
+      if (this.slotIndex[j] == -1) continue;
+      i += GameData.equipmentStats[this.slotIndex[j]][(2 + paramInt)];
+    }
+    return (short)i;
+  }
+
+  private void clearFlags() {
+    for (int i = 0; i < this.slotFlags.length; i++)
+      this.slotFlags[i] = 0;
+  }
+
+  private void setFlag(byte paramByte) {
+    this.slotFlags[paramByte] = 1;
+  }
+
+  public final void applyEffectsOf(int paramInt, int paramByte)
+  {
+    byte b = 0;
+    for (byte i = 0; i < this.effects.length; i = (byte)(i + 1))
+      if (this.effects[i][0] == paramInt) {
+        while (tickEffect(i)) {
+          byte used = b;
+          b = (byte)(used + 1);
+          if (used >= paramByte) return;
+          if (i >= this.effects.length)
+            return;
+        }return;
+      }
+  }
+
+  /**
+   * Kind 0 restores the hero's HP and kind 1 restores MP. An amount of -1 fills to the maximum.
+   * Returns true only when the last stack is used and the row is removed. The remaining rows are
+   * compacted in their order.
+   */
+  public final boolean tickEffect(byte paramByte)
+  {
+    if (this.effects[paramByte][3] > 0)
+    {
+      switch (this.effects[paramByte][1]) {
+      case 0: 
+        short s1 = World.hero.hp;
+        if (this.effects[paramByte][2] == -1)
+          World.hero.hp = World.hero.maxHp;
+        else {
+          World.hero.hp = ((short)(World.hero.hp + this.effects[paramByte][2]));
+          if (World.hero.hp > World.hero.maxHp) {
+            World.hero.hp = World.hero.maxHp;
+          }
+        }
+        int i = World.hero.hp - s1;
+        World.hero.showMessage(
+          new StringBuffer().append("+").append(i)
+          .toString(), 10, 16711680, 16777215);
+        break;
+      case 1: 
+        short s2 = World.hero.mp;
+        if (this.effects[paramByte][2] == -1)
+          World.hero.mp = World.hero.maxMp;
+        else {
+          World.hero.mp = ((short)(World.hero.mp + this.effects[paramByte][2]));
+          if (World.hero.mp > World.hero.maxMp) {
+            World.hero.mp = World.hero.maxMp;
+          }
+        }
+        int j = World.hero.mp - s2;
+        World.hero.showMessage(
+          new StringBuffer().append("+").append(j)
+          .toString(), 10, 255,
+          16777215);
+      }
+
+      this.effects[paramByte][3] = ((short)(this.effects[paramByte][3] - 1));
+      if (this.effects[paramByte][3] == 0) {
+        this.effectCount = ((byte)(this.effectCount - 1));
+        // The last row is gone, so effects becomes null rather than an empty array. addEffect
+        // treats null as having no rows.
+        if (this.effects.length - 1 <= 0) {
+          this.effects = null;
+          return true;
+        }
+        short[][] sArray = new short[this.effects.length - 1][4];
+        byte k = 0;
+        for (int m = 0; m < this.effects.length; m++) {
+          if (this.effects[m][3] != 0) {
+            sArray[k] = this.effects[m]; k = (byte)(k + 1);
+          }
+        }
+        this.effects = null;
+        this.effects = sArray;
+
+        return true;
+      }
+    }
+    return false;
+  }
+
+  public final void onKey(int paramInt)
+  {
+    if (this.busy) {
+      return;
+    }
+    switch (paramInt)
+    {
+    case -4: 
+      this.actionType = -1;
+      this.state = 1;
+      this.moveType = 1;
+      break;
+    case -3: 
+      this.actionType = -1;
+      this.state = 1;
+      this.moveType = 3;
+      break;
+    case -2: 
+      break;
+    case -1: 
+      startAction(0);
+      break;
+    // 53, 48 and 51 are the Canvas KEY_NUM5, KEY_NUM0 and KEY_NUM3 codes.
+    case 53: 
+      startActionType(5);
+      break;
+    case 48: 
+      // A medicine is used up only once the cooldown has passed, so a press during cooldown costs
+      // nothing.
+      if (this.moveTimer < this.moveDelay) {
+        return;
+      }
+      if (this.medicineCount <= 0) return;
+      this.medicineCount--;
+      startAction(2);
+      break;
+    case 51: 
+      startActionType(6);
+    }
+  }
+
+  private void startActionType(int paramInt)
+  {
+    if (this.moveTimer < this.moveDelay) {
+      return;
+    }
+    int i = 1;
+    switch (paramInt) {
+    // Types 1, 4 and 7 clear the hit flag and fall through to the break. 5, 6, 8, 9 and 10 keep it
+    // and test for a hit. Any other type returns with nothing changed.
+    case 1: 
+    case 4: 
+    case 7: 
+      i = 0;
+    case 5: 
+    case 6: 
+    case 8: 
+    case 9: 
+    case 10: 
+      break;
+    default: 
+      return;
+    }
+    // Each frame holds four shorts and is shown for two ticks. For example, type 1 has 24 shorts,
+    // which gives 6 frames and 12 ticks.
+    this.actionFrameCount = (frameTable[paramInt].length / 4 * 2);
+    this.frame = 0;
+    this.moveTimer = 0;
+    this.actionType = paramInt;
+
+    if (i != 0) {
+      byte hit;
+      if ((this.state != 2) && (this.state != 3)) {
+        // The hit box is the first frame of the action type: its offset and its width and height.
+        if ((hit = findOverlappingSprite(frameOffsets[this.actionType][0], frameOffsets[this.actionType][1], frameTable[this.actionType][2], frameTable[this.actionType][3])) >= 0) {
+          strike(Battle.roles[hit]);
+        }
+      }
+    }
+    this.state = 2;
+  }
+
+  /**
+   * Returns the first non-null role whose box overlaps the given box relative to this actor, or -1
+   * when there are none.
+   */
+  private byte findOverlappingSprite(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  {
+    if (Battle.roles == null) {
+      return -1;
+    }
+    for (byte b = 0; b < Battle.roles.length; b = (byte)(b + 1)) {
+      if ((Battle.roles[b] == null) || 
+        (!GameView.rectsOverlap(this.x + paramInt1, this.y + paramInt2, paramInt3, paramInt4, Battle.roles[b].x, Battle.roles[b].y, Battle.roles[b].width, Battle.roles[b].height)))
+        continue;
+      return b;
+    }
+
+    return -1;
+  }
+
+  public final void update() {
+    // Every tenth tick also calls updateBar(1).
+    this.moveTimer += 1;
+    if (this.moveTimer % 10 == 0) {
+      updateBar(1);
+    }
+    switch (this.state)
+    {
+    case 1: 
+      this.frame += 1;
+
+      switch (this.moveType)
+      {
+      case 1: 
+        this.frame %= 6;
+        switch (checkAdvance(1, this.stepX))
+        {
+        case -1: 
+          this.x = ((short)(this.x + this.stepX));
+          break;
+        case 0: 
+          this.state = 5; break;
+        case 1: 
+        }
+
+        break;
+      case 3: 
+        // frameTable[3] holds five frames, so frame wraps 0..4. The actor moves back only on
+        // frames 2 and later.
+        this.frame %= frameTable[3].length >> 2;
+        if (this.x > GameData.hitBoxOffsets[0] + this.stepX) {
+          if (this.frame >= 2)
+            this.x = ((short)(this.x - 2 * this.stepX));
+        }
+        else
+          this.state = 5;
+      }
+
+      break;
+    case 2: 
+      this.frame += 1;
+      switch (this.actionType)
+      {
+      case 1: 
+        switch (checkAdvance(1, this.stepX))
+        {
+        case -1: 
+          this.x = ((short)(this.x + this.stepX));
+        }
+      // Type 1 falls through here after its step.
+      case 4: 
+        break;
+      case 5: case 6: case 7:
+        break; case 9: case 10:
+        switch (checkAdvance(1, this.stepX))
+        {
+        case -1: 
+          this.x = ((short)(this.x + this.stepX));
+        }
+
+        break;
+      case 8: 
+        switch (checkAdvance(1, 4))
+        {
+        case -1: 
+          this.x += 4;
+        }
+
+        break;
+      default: 
+        System.out.println("undefine actionType in Girl.java");
+        return;
+      }
+
+      if (this.frame >= this.actionFrameCount) {
+        markReady();
+      }
+      advanceSequence();
+      break;
+    case 3: 
+      // Phase 0 shows the label. Phase -1 waits until no canvas effects remain and then starts the
+      // turn. Phase 1 waits for the turn to finish before freeing the actor.
+      switch (this.phase) {
+      case 0: 
+        Battle.drawLabel(this.x + frameOffsets[4][0] + this.width / 2, this.y + frameOffsets[4][1]);
+        this.phase = -1;
+        break;
+      case -1: 
+        if (!GameMain.canvas.hasEffects) {
+          this.phase = 1;
+          this.turn.start(this, this.target);
+        }
+        break;
+      case 1: 
+        if (this.turn.done) {
+          this.frame = 0;
+          this.state = 5;
+          this.busy = false;
+        }
+        break; }
+      this.frame += 1;
+      break;
+    case 4: 
+      this.frame += 1;
+      if (this.frame > 2) this.state = 5; break;
+    // The ready state clears busy on the first tick after a sequence or skill ends.
+    case 5: 
+      if (!this.busy) return;
+      this.busy = false;
+    }
+  }
+
+  /**
+   * True from the start of a skill until its turn has begun.
+   */
+  public final boolean isAwaitingHit()
+  {
+    if ((this.state == 3) && (this.phase < 1)) return true;
+    return false;
+  }
+
+  /**
+   * Returns 0 at the arena's right edge. Returns 1 when the leading edge reaches a third of the
+   * way into roles[0], after pushing it by the step. Returns -1 when the way is free.
+   */
+  private int checkAdvance(int paramInt1, int paramInt2)
+  {
+    switch (paramInt1) {
+    case 1: 
+      if (this.x + this.width + paramInt2 >= GameData.hitBoxOffsets[0] + GameData.hitBoxOffsets[2])
+        return 0;
+      if ((Battle.roles != null) && (Battle.roles[0] != null) && (this.x + this.width + paramInt2 >= Battle.roles[0].x + Battle.roles[0].width / 3))
+      {
+        Actor.pushBy(Battle.roles[0], paramInt2);
+        return 1;
+      }
+      break;
+    }
+
+    return -1;
+  }
+
+  public final void rollDamage(Actor paramActor)
+  {
+    int i;
+    // Chance in percent to double the attack: own stat 2 minus the target's, never below 5. Stats
+    // 20 against 12 give 8%, and 10 against 12 give 5%.
+    if ((i = this.baseStats[2] - paramActor.baseStats[2]) < 5) i = 5;
+
+    int j;
+    if (((j = GameView.randomRange(1, 100)) < 1) || (j > i)) {
+      this.attackPower = ((short)(this.combatStats[0] + this.attackBonus));
+    }
+    else
+    {
+      this.attackPower = ((short)((this.combatStats[0] + this.attackBonus) * 2));
+    }
+  }
+
+  public final void gainExp(int paramInt)
+  {
+    this.expGainedCount += paramInt;
+    this.exp += paramInt;
+    byte b = this.level;
+    // The loop allows several levels from one gain. Each level refills HP and MP.
+    while (this.expGainedCount > this.expToNextLevel) {
+      this.expGainedCount -= this.expToNextLevel;
+      this.expSpent += this.expToNextLevel;
+      this.level = ((byte)(this.level + 1));
+
+      growStat((byte)0);
+
+      growStat((byte)1);
+
+      growStat((byte)2);
+      super.resetStats();
+      this.maxHp = ((short)(this.maxHp + this.hpBonus));
+      this.maxMp = ((short)(this.maxMp + this.magicBonus));
+      this.hp = this.maxHp; this.mp = this.maxMp;
+    }
+
+    // Messages appear only for a positive gain on side 0. The second line shows old level -> new
+    // level.
+    if ((paramInt > 0) && (this.side == 0)) {
+      StringBuffer localStringBuffer;
+      (
+        localStringBuffer = new StringBuffer("")).append("获得经验：");
+      localStringBuffer.append(paramInt);
+  
+      Battle.messages.addElement(localStringBuffer.toString());
+      if (b < this.level) {
+        (localStringBuffer = new StringBuffer("")).append("升级:");
+        localStringBuffer.append(b);
+        localStringBuffer.append("->");
+        localStringBuffer.append(this.level);
+        Battle.messages.addElement(localStringBuffer.toString());
+      }
+    }
+  }
+}
