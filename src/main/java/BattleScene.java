@@ -24,7 +24,7 @@ public final class BattleScene extends GameFrameBase
 	public static short itemIndex = 0; // 物品索引
 	private short magicCooldown = 0;
 	private short itemCooldown = 0;
-	/** fightRole/m0-m3 图片在 imagePaths 中的起始索引 */
+	/** fightRole/m0-m3 图片在 itemList 中的起始索引 */
 	private int imageCount;
 	public boolean shaking = false;
 	/**
@@ -42,24 +42,24 @@ public final class BattleScene extends GameFrameBase
 		final String sceneBasePath = "/scene" + sceneNumber;
 		// Positions in this list match the canvas.images indices used below (0 bar, 1 scene
 		// background, 4 blood, 7 and 8 portraits, 10 ready), so entries must keep their order.
-		imagePaths.removeAllElements();
-		imagePaths.addElement("/fightBar.png");
-		imagePaths.addElement(sceneBasePath + "/fb.png");
-		imagePaths.addElement("/arrow.png");
-		imagePaths.addElement("/hero_att.png");
-		imagePaths.addElement("/blood.png");
-		imagePaths.addElement("/hited.png");
+		itemList.removeAllElements();
+		itemList.addElement("/fightBar.png");
+		itemList.addElement(sceneBasePath + "/fb.png");
+		itemList.addElement("/arrow.png");
+		itemList.addElement("/hero_att.png");
+		itemList.addElement("/blood.png");
+		itemList.addElement("/hited.png");
 		// This holds position 6 so the entries after it keep their indices.
-		imagePaths.addElement(""); // blank
-		imagePaths.addElement("/monstHead.png");
-		imagePaths.addElement("/head.png");
-		imagePaths.addElement("/number.png");
-		imagePaths.addElement("/fightRole/ready.png");
+		itemList.addElement(""); // blank
+		itemList.addElement("/monstHead.png");
+		itemList.addElement("/head.png");
+		itemList.addElement("/number.png");
+		itemList.addElement("/fightRole/ready.png");
 		// This is taken before m0-m3 are appended, so those four sit at imageCount to
 		// imageCount+3.
-		imageCount = imagePaths.size();
+		imageCount = itemList.size();
 		for(int i = 0; i < 4; i++)
-			imagePaths.addElement("/fightRole/m" + i + ".png");
+			itemList.addElement("/fightRole/m" + i + ".png");
 		// 刷新图片
 		if (roles != null)
 			addRoleIcon(roles[0].roleIndex);
@@ -69,17 +69,17 @@ public final class BattleScene extends GameFrameBase
 	{
 		// One blank slot is reserved for each enemy image so that iconIndex + roleBaseIndex is
 		// always in range. Only the icon for roles[0] gets a real path.
-		roleBaseIndex = imagePaths.size();
+		roleBaseIndex = itemList.size();
 		for(int i = 0; i < GameData.enemyImagePaths.length; i++)
-			imagePaths.addElement("");
+			itemList.addElement("");
 		final byte iconIndex = GameData.tileIndices[roleIndex][0];
-		imagePaths.setElementAt(GameData.enemyImagePaths[iconIndex], iconIndex + roleBaseIndex);
+		itemList.setElementAt(GameData.enemyImagePaths[iconIndex], iconIndex + roleBaseIndex);
 	}
 
 	public BattleScene()
 	{
-		textBuffer = new StringBuffer();
-		imagePaths = new Vector();
+		messageText = new StringBuffer();
+		itemList = new Vector();
 	}
 
 	public final void onKeyPressed(final int keyCode)
@@ -123,7 +123,7 @@ public final class BattleScene extends GameFrameBase
 		// The screen shakes only while the hero is in state 3 with a selected item that is not
 		// ready. Otherwise the current offsets return to 0.
 		shaking = false;
-		if (hero.actorState == 3 && hero.selectedItem != null && !hero.selectedItem.ready)
+		if (hero.state == 3 && hero.turn != null && !hero.turn.done)
 			shaking = true;
 		else
 			this.shakeOffsets[2] = this.shakeOffsets[3] = 0;
@@ -245,14 +245,14 @@ public final class BattleScene extends GameFrameBase
 					for(int i = 0; i < roles.length; i++)
 					{
 						if (roles[i].tip.length() > 0)
-							roles[i].drawTip(canvas, roles[i].posX + 15, roles[i].posY - 1);
+							roles[i].drawTip(canvas, roles[i].x + 15, roles[i].y - 1);
 					}
 					if (hero.tip.length() > 0)
-						hero.drawTip(canvas, hero.posX + 15, hero.posY - 1);
+						hero.drawTip(canvas, hero.x + 15, hero.y - 1);
 				}
 				else
 				{
-					canvas.gameData.close();
+					canvas.gameData.clearEvent();
 					setState((byte) 14);
 				}
 
@@ -318,15 +318,15 @@ public final class BattleScene extends GameFrameBase
 			case 14:
 				// Only -1 and 1 are handled. Any other answer keeps state 14 and asks again on the
 				// next tick.
-				switch(canvas.gameData.ask(canvas, dialogStyle(), "是否发送加血短信"))
+				switch(canvas.gameData.askSendSms(canvas, takeKey(), "是否发送加血短信"))
 				{
 					case -1:
-						canvas.gameData.close();
+						canvas.gameData.clearEvent();
 						hero.hp = hero.maxHp;
 						setState((byte) 3);
 						break;
 					case 1:
-						canvas.gameData.close();
+						canvas.gameData.clearEvent();
 						flag = true;
 						totalPower = 0;
 						// With retry enabled, the fight is abandoned and play returns to
@@ -357,7 +357,7 @@ public final class BattleScene extends GameFrameBase
 
 	public final void drawSelectedItem(final int x, final int y)
 	{
-		hero.selectedItem.draw(canvas, x, y, canvas.images[imageCount + hero.selectedItem.imageIndex]);
+		hero.turn.draw(canvas, x, y, canvas.images[imageCount + hero.turn.imageIndex]);
 	}
 
 	public final void onKeyReleased(final int keyCode)
@@ -365,8 +365,8 @@ public final class BattleScene extends GameFrameBase
 		switch(state)
 		{
 			case 3:
-				if (hero.actorState == 1)
-					hero.actorState = 5;
+				if (hero.state == 1)
+					hero.state = 5;
 				break;
 		}
 	}
@@ -375,14 +375,14 @@ public final class BattleScene extends GameFrameBase
 	{
 		this.hero = GameScene.hero;
 		// 重设标识
-		this.hero.actorState = 5;
+		this.hero.state = 5;
 		Actor.currentIndex = -1;
 		this.hero.moved = false;
 
 		// roles must be set before this call.
 		for(int i = 0; i < roles.length; i++)
 		{
-			roles[i].actorState = 5;
+			roles[i].state = 5;
 			Actor.currentIndex = -1;
 			roles[i].moved = false;
 		}
@@ -410,8 +410,8 @@ public final class BattleScene extends GameFrameBase
 
 	private void exitToScene(final byte idx)
 	{
-		this.hero.actorState = 0;
-		GameScene.tickCounter = 0;
+		this.hero.state = 0;
+		GameScene.ssSceneTimer_byn = 0;
 		GameScene.loadCursorStyle();
 
 		roles = null;
@@ -473,10 +473,10 @@ public final class BattleScene extends GameFrameBase
 			canvas.drawClippedImage(18, 5, pe, 6, px, py + 14, canvas.images[4]);
 		}
 
-		for(int livsIndex = 0; livsIndex < hero.lives; livsIndex++)
+		for(int livsIndex = 0; livsIndex < hero.medicineCount; livsIndex++)
 			canvas.drawClippedImage(26 + (livsIndex * 5), screenHeight - 5, 4, 4, 59, 15, canvas.images[4]);
 
-		int difference = 45 * hero.exp / hero.maxExp;
+		int difference = 45 * hero.expGainedCount / hero.expToNextLevel;
 		graphics.setColor(0xFF6600);
 		graphics.drawLine(42, screenHeight - 5, difference + 42, screenHeight - 5);
 		graphics.drawLine(42, screenHeight - 3, difference + 42, screenHeight - 3);
@@ -496,7 +496,7 @@ public final class BattleScene extends GameFrameBase
 				{
 					// Past the screen centre, or with the background fully scrolled, the actor
 					// moves itself instead of the view.
-					if((actor.posX > 88) || scrollOffset2 == scrollLimits[1])
+					if((actor.x > 88) || scrollOffset2 == scrollLimits[1])
 					{
 						actor.drag(dx);
 						return;
@@ -529,7 +529,7 @@ public final class BattleScene extends GameFrameBase
 					{
 						// The actor moves directly when it is left of centre, when the scroll is
 						// at its lower bound, or when the hero is already at x 0.
-						if((actor.posX < 88) || scrollOffset2 == scrollLimits[0] || hero.posX == 0)
+						if((actor.x < 88) || scrollOffset2 == scrollLimits[0] || hero.x == 0)
 						{
 							actor.drag(dx);
 							return;
@@ -541,8 +541,8 @@ public final class BattleScene extends GameFrameBase
 							hero.drag(Math.abs(scrollOffset2 - scrollLimits[0]));
 							scrollOffset2 = scrollLimits[0];
 						}
-						if (hero.posX < 0)
-							hero.posX = 0;
+						if (hero.x < 0)
+							hero.x = 0;
 					}
 				}
 				break;
@@ -562,10 +562,10 @@ public final class BattleScene extends GameFrameBase
 			// 累计敌人的生命值
 			totalPower += roles[i].maxHp;
 			// 武器同理
-			if (roles[i].weapon != null)
+			if (roles[i].turn != null)
 			{
 				totalPower += roles[i].power;
-				totalPower += roles[i].weapon.attack;
+				totalPower += roles[i].turn.amount;
 			}
 		}
 	}
@@ -581,7 +581,7 @@ public final class BattleScene extends GameFrameBase
 				// No hit effect is added while canvas.hasEffects is set.
 				if (canvas.hasEffects)
 					continue;
-				canvas.addEffect(3, roles[i].posX + (roles[i].width >> 1), roles[i].posY + (roles[i].height >> 1), 3, "", canvas.images[5]);
+				canvas.addEffect(3, roles[i].x + (roles[i].width >> 1), roles[i].y + (roles[i].height >> 1), 3, "", canvas.images[5]);
 			}
 		}
 		hero.drawAction(canvas, canvas.images[3]);
@@ -714,9 +714,9 @@ public final class BattleScene extends GameFrameBase
 			showMessage("魔法值不足", 10, 0xFFFFFF, 0);
 			return;
 		}
-		hero.selectedItem = hero.getItem(magicIndex);
+		hero.turn = hero.getItem(magicIndex);
 		// Other kinds set selectedItem but start no chase and no cooldown.
-		switch (hero.selectedItem.kind)
+		switch (hero.turn.kind)
 		{
 			case 1:
 			{

@@ -97,7 +97,7 @@ public final class EventScript {
 		this.endingCode[1]=((byte)code1);
 		this.endingCode[2]=((byte)code2);
 	}
-	public final boolean checkConditions(Scene scene)
+	public final boolean checkConditions(SceneManager scene)
 	{
 		// A script with no condition array always passes.
 		if (this.conditions == null) {
@@ -125,7 +125,7 @@ public final class EventScript {
 		this.messageCursor=0;
 		this.phase=0;
 	}
-	public final void update(Scene scene, Game game)
+	public final void update(SceneManager scene, GameScene game)
 	{
 		switch (this.phase)
 		{
@@ -135,7 +135,7 @@ public final class EventScript {
 				switch (this.events[i][0] - 3000)
 				{
 				case 0: 
-					Game.triggerEvent(this.events[i][1]);
+					GameScene.drawMarker(this.events[i][1]);
 				}
 			}
 			// With no break, phase 0 falls into phase 1, so the first message shows in the same
@@ -147,7 +147,7 @@ public final class EventScript {
 				// Null entries are skipped without using up a call.
 				if (this.messages[this.messageCursor] != null)
 				{
-					game.showMessage(this.messages[this.messageCursor], this.messageTypes[this.messageCursor], false);
+					game.showText(this.messages[this.messageCursor], this.messageTypes[this.messageCursor], false);
 					this.messageCursor=((byte)(this.messageCursor + 1));
 					return;
 				}
@@ -167,12 +167,12 @@ public final class EventScript {
 						case 1: 
 							if (this.events[j][1] > 0)
 							{
-								game.showMessage(new StringBuffer("得到").append(GameData.items[(this.events[j][0] - 1000)][0]).append("&X").append(this.events[j][1]).toString(), -1, true);
-								Game.player.addItem(this.events[j][0] - 1000, this.events[j][1]);
+								game.showText(new StringBuffer("得到").append(GameData.medicineTable[(this.events[j][0] - 1000)][0]).append("&X").append(this.events[j][1]).toString(), -1, true);
+								GameScene.hero.addEffectTimes(this.events[j][0] - 1000, this.events[j][1]);
 							}
 							else if (this.events[j][1] < 0)
 							{
-								Game.player.removeItem(this.events[j][0] - 1000, -this.events[j][1]);
+								GameScene.hero.applyEffectsOf(this.events[j][0] - 1000, -this.events[j][1]);
 							}
 							// A zero count still counts as a reward and makes the call return.
 							bool=true;
@@ -180,8 +180,8 @@ public final class EventScript {
 						case 2: 
 							if (this.events[j][1] > 0)
 							{
-								game.showMessage(new StringBuffer("得到").append(GameData.equipmentNames[(this.events[j][0] - 2000)]).append("&X").append(this.events[j][1]).toString(), -1, true);
-								Game.player.addEquipment(this.events[j][0] - 2000, this.events[j][1]);
+								game.showText(new StringBuffer("得到").append(GameData.equipmentNames[(this.events[j][0] - 2000)]).append("&X").append(this.events[j][1]).toString(), -1, true);
+								GameScene.hero.addSlotTimes(this.events[j][0] - 2000, this.events[j][1]);
 								bool=true;
 							}
 							break;
@@ -198,7 +198,7 @@ public final class EventScript {
 			}
 			if (this.endingCode[0] >= 0)
 			{
-				game.showEnding(this.endingCode[0], true);
+				game.startBattle(this.endingCode[0], true);
 				game.setState((byte)5);
 			}
 			// This moves phase 1 to phase 2.
@@ -218,10 +218,10 @@ public final class EventScript {
 				{
 				case 1: 
 					if (this.events[k][0] - 1000 == 999) {
-						if ((this.events[k][1] >= 0) && (this.events[k][1] < GameData.skills.length))
+						if ((this.events[k][1] >= 0) && (this.events[k][1] < GameData.skillTable.length))
 						{
-							if (Game.player.learnSkill((byte)this.events[k][1])) {
-								game.showTip(new StringBuffer("学会").append(GameData.skills[this.events[k][1]][0]).toString(), 10, 16776960, 16777215);
+							if (GameScene.hero.addItem((byte)this.events[k][1])) {
+								game.showMessage(new StringBuffer("学会").append(GameData.skillTable[this.events[k][1]][0]).toString(), 10, 16776960, 16777215);
 							}
 						}
 						else {
@@ -231,19 +231,19 @@ public final class EventScript {
 
 
 							{
-								game.showTip("生命完全恢复", 10, 16776960, 16777215);
-								Game.player.hp = Game.player.maxHp;
+								game.showMessage("生命完全恢复", 10, 16776960, 16777215);
+								GameScene.hero.hp = GameScene.hero.maxHp;
 							}
 							break;
 							case 89: 
 
-								game.showTip("魔法完全恢复", 10, 16776960, 16777215);
-								Game.player.mp = Game.player.maxMp;
+								game.showMessage("魔法完全恢复", 10, 16776960, 16777215);
+								GameScene.hero.mp = GameScene.hero.maxMp;
 								break;
 							case 90: 
 
 
-								game.refreshScreen();
+								game.restartScene();
 								scene.refresh();
 							}
 						}
@@ -254,7 +254,7 @@ public final class EventScript {
 					switch (this.events[k][0] - 4000)
 					{
 					case 0: 
-						Game.triggerAction((byte)this.events[k][1]);
+						GameScene.setCursorStyle((byte)this.events[k][1]);
 						break;
 					}
 					
@@ -296,9 +296,9 @@ public final class EventScript {
 			case 0: 
 				if (this.actionTarget >= 0) {
 					if (this.actionTarget == Constants.PLAYER_ID) {
-						game.movePlayer(this.actionX, this.actionY);
+						game.moveHeroDirection(this.actionX, this.actionY);
 					} else {
-						game.moveActor(this.actionTarget, this.actionX, this.actionY);
+						game.setEvent(this.actionTarget, this.actionX, this.actionY);
 					}
 				}
 				break;
@@ -306,18 +306,18 @@ public final class EventScript {
 				// Camera targets are limited to 0 to 3, while action type 2 passes its target
 				// unchecked.
 				if ((this.actionTarget >= 0) && (this.actionTarget <= 3)) {
-					game.moveCamera(this.actionTarget, this.actionX, this.actionY);
+					game.setPendingAction(this.actionTarget, this.actionX, this.actionY);
 				}
 				break;
 			case 2: 
 
-				Game.performAction(this.actionTarget, (int)this.actionX, (int)this.actionY);
+				GameScene.placeHero(this.actionTarget, (int)this.actionX, (int)this.actionY);
 			}
 			scene.refresh();
 			if (this.targetId >= 0) {
 				for (int i=0; i<scene.entityCount; i++) {
 					// Only the first entity with a matching id is selected.
-					if (scene.entities[i].id == this.targetId)
+					if (scene.entities[i].seqId == this.targetId)
 					{
 						scene.select(i);
 						break;

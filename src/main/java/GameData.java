@@ -201,4 +201,6 @@ public final class GameData {
             {{0, 0, 105, 90},{0, 0, 105, 90},{0, 0, 105, 90},{0, 0, 105, 90},{0, 0, 105, 90},{0, 0, 105, 90},{0, 0, 105, 90},{0, 0, 105, 90},{0, 0, 105, 90}}
     };
     public static short[] startingStats = {10,4,2,4};
+    /** The .npp table of the loaded map, filled by GameScene.loadSceneData. */
+    public static short[][] extraTable;
 }

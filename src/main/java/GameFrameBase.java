@@ -31,7 +31,7 @@ public abstract class GameFrameBase {
 	private int messageFlashColor = 0;
 	public short posX;
 	public boolean flag;
-	public String[][] menuItems;
+	public String[][] labels;
 	public byte selectedIndex = 0;
 	public byte scrollOffset = 0;
 	public short clipY = -1;

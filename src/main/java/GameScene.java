@@ -13,8 +13,8 @@ public final class GameScene extends GameFrameBase {
 	public static byte ssTimerLimit_byn = -1;
 	public static SceneManager scene = null;
 	public static MapData mapData = null;
-	public static byte bySceneMonster_byn;
-	public static Girl playerData = null;
+	public static byte enemyCount;
+	public static Girl hero = null;
 	public static boolean ifCharMove = false;
 	private int baseIndex;
 	private int tileIndex;
@@ -30,7 +30,7 @@ public final class GameScene extends GameFrameBase {
 	private short get_event_start_y;
 	public boolean got_event = false;
 	// events that no longer ask for the pass SMS
-	public static boolean isShowed[] = {
+	public static boolean visitedFlags[] = {
 	true, true, true, false, true, false, true, true,
 	true, true, true, true, true, true, true, true,
 	true, true, true, false, true, true, true, true,
@@ -144,11 +144,11 @@ public final class GameScene extends GameFrameBase {
 		if (dir < 0 || dir > 3) {
 			return;
 		}
-		canvas.addEffect(dir + 5, 8 + playerData.posX
-				- Girl.scrollX + 2, -15 + playerData.posY
+		canvas.addEffect(dir + 5, 8 + hero.posX
+				- Girl.scrollX + 2, -15 + hero.posY
 				- Girl.scrollY - 27
-				- mapData.offsetY(playerData.tileIndex)
-				+ mapData.offsetX(playerData.tileIndex), 20, "",
+				- mapData.offsetY(hero.tileIndex)
+				+ mapData.offsetX(hero.tileIndex), 20, "",
 				canvas.images[5]);
 	}
 
@@ -166,7 +166,7 @@ public final class GameScene extends GameFrameBase {
 		int oldMap=MapData.currentMapId();
 		enterScene(sceneId);
 		short idx = (short) (y * mapData.columns + x);
-		playerData.setPosition(idx, playerData.direction);
+		hero.setPosition(idx, hero.direction);
 		if(oldMap!=MapData.currentMapId())
 			canvas.controller.switchScene(this, canvas.gameData,
 					(byte) 0);
@@ -210,7 +210,7 @@ public final class GameScene extends GameFrameBase {
 					}
 					break;
 				}
-				switch (playerData.updateMovement(mapData)) {
+				switch (hero.updateMovement(mapData)) {
 				case 0:
 					checkEncounter();
 					break;
@@ -251,12 +251,12 @@ public final class GameScene extends GameFrameBase {
 			updateSprites(true);
 			drawHud();
 			// Stops on reaching the target tile in param4, or when the move flag has been cleared.
-			if(playerData.tileIndex==param4||!ifCharMove){
+			if(hero.tileIndex==param4||!ifCharMove){
 				Girl.clearMoveFlag();
-				playerData.moveTimer = 0;
+				hero.moveTimer = 0;
 				setState((byte) 0);
 			}
-			playerData.updateMovement(mapData);
+			hero.updateMovement(mapData);
 			break;
 		case 9:
 			updateSprites(true);
@@ -329,8 +329,8 @@ public final class GameScene extends GameFrameBase {
 	 * (3,2), the target (3,5) gives param4 53 and direction 2.
 	 */
 	public final void moveHeroDirection(int x, int y) {
-		int cx = playerData.tileIndex % mapData.columns;
-		int cy = playerData.tileIndex / mapData.columns;
+		int cx = hero.tileIndex % mapData.columns;
+		int cy = hero.tileIndex / mapData.columns;
 		if (cx == x && cy == y) {
 			return;
 		}
@@ -350,13 +350,13 @@ public final class GameScene extends GameFrameBase {
 		}
 		if (diagDir != -1) {
 			setState((byte) 8);
-			playerData.direction = (byte) diagDir;
-			playerData.beginMove(mapData);
+			hero.direction = (byte) diagDir;
+			hero.beginMove(mapData);
 		}
 	}
 
 	public static void placeHero(byte dir, int x, int y) {
-		playerData
+		hero
 				.setPosition((short) (x + y * mapData.columns), dir);
 	}
 
@@ -374,7 +374,7 @@ public final class GameScene extends GameFrameBase {
 	 */
 	private void prepareEvent(int evt_id_byn) {
 		got_event = false;
-		if (!isShowed[evt_id_byn]) {
+		if (!visitedFlags[evt_id_byn]) {
 			got_event = true;
 			lvSmsEvtState_inn = 0;
 			smsSender = null;
@@ -386,7 +386,7 @@ public final class GameScene extends GameFrameBase {
 	 * Saved straight away so the unlock survives a restart.
 	 */
 	private static void markVisited(int eventId) {
-		isShowed[eventId] = true;
+		visitedFlags[eventId] = true;
 		canvas.menu.saveSettings();
 	}
 
@@ -410,7 +410,7 @@ public final class GameScene extends GameFrameBase {
 			case -1:
 				smsSender = null;
 				smsSender = new SmsSender();
-				smsSender.send();
+				smsSender.startSending();
 				lvSmsEvtState_inn = 1;
 				CountDown_inn = 0;
 				break;
@@ -432,7 +432,7 @@ public final class GameScene extends GameFrameBase {
 				msg1 += ".";
 			graphics.drawString(msg1, 88, 102, 33);
 			// Any status other than 0 (failed) or 2 (sent) keeps waiting.
-			switch (SmsSender.status()) {
+			switch (SmsSender.getSendState()) {
 			case 0:
 				CountDown_inn = 0;
 				sp_str_SmsMsg = "发送失败!\n"
@@ -482,7 +482,7 @@ public final class GameScene extends GameFrameBase {
 		}
 		mapData = null;
 		mapData = new MapData(lv_int, this);
-		playerData.moveTimer = 0;
+		hero.moveTimer = 0;
 		resetTimer();
 	}
 
@@ -528,33 +528,33 @@ public final class GameScene extends GameFrameBase {
 		}
 		switch (key) {
 		case -4:
-			if (playerData.moveTimer == 0) {
-				playerData.direction = 1;
-				playerData.beginMove(mapData);
+			if (hero.moveTimer == 0) {
+				hero.direction = 1;
+				hero.beginMove(mapData);
 			}
 			break;
 		case -3:
-			if (playerData.moveTimer == 0) {
-				playerData.direction = 3;
-				playerData.beginMove(mapData);
+			if (hero.moveTimer == 0) {
+				hero.direction = 3;
+				hero.beginMove(mapData);
 			}
 			break;
 		case -1:
-			if (playerData.moveTimer == 0) {
-				playerData.direction = 0;
-				playerData.beginMove(mapData);
+			if (hero.moveTimer == 0) {
+				hero.direction = 0;
+				hero.beginMove(mapData);
 			}
 			break;
 		case -2:
-			if (playerData.moveTimer == 0) {
-				playerData.direction = 2;
-				playerData.beginMove(mapData);
+			if (hero.moveTimer == 0) {
+				hero.direction = 2;
+				hero.beginMove(mapData);
 			}
 			break;
 		case -7:
 			return;
 		case -6:
-			canvas.menu.enterScene(state, (byte) 1, playerData);
+			canvas.menu.enterScene(state, (byte) 1, hero);
 			canvas.controller.switchScene(this, canvas.menu,
 					true);
 			return;
@@ -562,20 +562,20 @@ public final class GameScene extends GameFrameBase {
 		// Key '5' acts on the tile the hero faces, using the same direction offsets as
 		// moveHeroDirection.
 		case 53:
-			if (playerData.moveTimer == 0) {
+			if (hero.moveTimer == 0) {
 				int index = 0;
-				switch (playerData.direction) {
+				switch (hero.direction) {
 				case 1:
-					index = playerData.tileIndex + 1;
+					index = hero.tileIndex + 1;
 					break;
 				case 3:
-					index = playerData.tileIndex - 1;
+					index = hero.tileIndex - 1;
 					break;
 				case 0:
-					index = playerData.tileIndex - mapData.columns;
+					index = hero.tileIndex - mapData.columns;
 					break;
 				case 2:
-					index = playerData.tileIndex + mapData.columns;
+					index = hero.tileIndex + mapData.columns;
 					break;
 				}
 				tryEnterCell(index, 0);
@@ -607,8 +607,8 @@ public final class GameScene extends GameFrameBase {
 	 */
 	private void updateSprites(boolean b) {
 		int pos = 0;
-		int cx = mapData.frontSprite(playerData.direction,
-				playerData.tileIndex, playerData.moveTimer);
+		int cx = mapData.frontSprite(hero.direction,
+				hero.tileIndex, hero.moveTimer);
 		int m = MapData.currentMapId();
 		for (short i = 0; i < mapData.objects.length; i++) {
 			if (mapData.isActive(i)) {
@@ -621,7 +621,7 @@ public final class GameScene extends GameFrameBase {
 					mapData.drawSprite(canvas, i, canvas.images[2]);
 				}
 				if (i == cx && b) {
-					playerData.draw(canvas,
+					hero.draw(canvas,
 							canvas.images[iconPublishCursor_byt[byCursorShape_byn]]);
 				}
 			}
@@ -691,7 +691,7 @@ public final class GameScene extends GameFrameBase {
 	}
 
 	/**
-	 * Always builds one enemy. Its kind is forced to 1, so it stands at menuPositions[1], raised
+	 * Always builds one enemy. Its slot is forced to 1, so it stands at menuPositions[1], raised
 	 * by its own height.
 	 */
 	public final void startBattle(int monster_id_byn, boolean ifBig) {
@@ -699,19 +699,19 @@ public final class GameScene extends GameFrameBase {
 			showMessage("遇到" + GameData.monsterNames[monster_id_byn], 10,
 					0xFFFFFF, 0x000000);
 		BattleScene.defaultScene = 0;
-		playerData.startX = 1;
-		playerData.startY = 105;
+		hero.startX = 1;
+		hero.startY = 105;
 		frameCounter = 0;
-		GameScene.bySceneMonster_byn = 1;
-		BattleScene.roles = new Enemy[bySceneMonster_byn];
+		GameScene.enemyCount = 1;
+		BattleScene.roles = new Enemy[enemyCount];
 		for (int i = 0; i < BattleScene.roles.length; i++) {
 			BattleScene.roles[i] = new Enemy(canvas.battle);
 			BattleScene.roles[i].setType((byte) monster_id_byn);
-			BattleScene.roles[i].kind = (byte) i;
-			if (bySceneMonster_byn == 1)
-				BattleScene.roles[i].kind = (byte) 1;
-			BattleScene.roles[i].startX = GameData.menuPositions[BattleScene.roles[i].kind][0];
-			BattleScene.roles[i].startY = (short) (GameData.menuPositions[BattleScene.roles[i].kind][1] - BattleScene.roles[i].height);
+			BattleScene.roles[i].slot = (byte) i;
+			if (enemyCount == 1)
+				BattleScene.roles[i].slot = (byte) 1;
+			BattleScene.roles[i].startX = GameData.menuPositions[BattleScene.roles[i].slot][0];
+			BattleScene.roles[i].startY = (short) (GameData.menuPositions[BattleScene.roles[i].slot][1] - BattleScene.roles[i].height);
 		}
 		BattleScene.retryEnabled = BattleScene.roles[0].actorId;
 	}

@@ -43,7 +43,7 @@ public final class GameView extends Canvas implements Runnable {
     	counters [i++] = 0;  	
   }
 
-  public static int rand( int min, int max ){
+  public static int randomRange( int min, int max ){
     int j=random.nextInt();
     if ( j<0 ) j = -j;
     return (j % (max + 1 - min)) + min;
@@ -89,7 +89,7 @@ public final class GameView extends Canvas implements Runnable {
     controller = new SceneController();
     controller.attachCanvas( this );
     menu.startIntro();                
-    controller.switchScreen( null, menu, false );                
+    controller.switchScene( null, menu, false );                
 
     // calculate the row count
     rowCount = java.lang.Math.max(screenWidth, screenHeight) / 16 + 1;               
@@ -196,7 +196,7 @@ public final class GameView extends Canvas implements Runnable {
     // Leaving the battle screen while hidden hands its state to the menu, except when state is 14.
     if (screen == battle && battle.state != 14) {    
       menu.enterScene(battle.state, (byte) 0, battle.hero);
-      controller.switchScreen(screen, menu, false);
+      controller.switchScene(screen, menu, false);
     }
     
   }
@@ -422,23 +422,23 @@ public final class GameView extends Canvas implements Runnable {
     drawNumber(""+hero.mp + "/" + hero.maxMp, 116, 90, white);
     
     drawClippedImage(10, 102, 36, 13, 0, 52, text);
-    drawNumber(""+ hero.exp + "/" + (hero.expNeeded + hero.expBonus), 40, 105, white);    
+    drawNumber(""+ hero.exp + "/" + (hero.expToNextLevel + hero.expSpent), 40, 105, white);    
     
     drawClippedImage(10, 125, 36, 13, 0, 65, text);
-    String str = hero.baseStats[0] + "";
+    String str = hero.combatStats[0] + "";
     if ( hero.attackBonus > 0 ) str += "+"+ hero.attackBonus;
     drawNumber(str, 40, 128, white);     
     drawClippedImage(10, 140, 36, 13, 0, 78, text);
-    str = hero.baseStats[1] +"";
+    str = hero.combatStats[1] +"";
     if ( hero.defenseBonus > 0 ) str += "+"+ hero.defenseBonus;
     drawNumber(str, 40, 143, white);        
       
     drawClippedImage(80, 125, 36, 13, 0, 91, text);
-    drawNumber("" + hero.stats[0], 111, 128, white);           
+    drawNumber("" + hero.baseStats[0], 111, 128, white);           
     drawClippedImage(80, 140, 36, 13, 0, 104, text);
-    drawNumber("" + hero.stats[1], 111, 143, white);                
+    drawNumber("" + hero.baseStats[1], 111, 143, white);                
     drawClippedImage(80, 155, 36, 13, 0, 117,text);
-    drawNumber("" + hero.stats[2], 111, 158, white);                    
+    drawNumber("" + hero.baseStats[2], 111, 158, white);                    
   }
 
   public final void drawBox(int y, int height) {
@@ -617,7 +617,7 @@ public final class GameView extends Canvas implements Runnable {
             case 1:
             {
               // streak line in a randomly picked light color
-              g.setColor((new int[] {0xFFFFFF, 0xF8EEFF, 0xEEFFFC, 0xFFFBE7, 0xFFE7E7})[rand(0, 4)]);
+              g.setColor((new int[] {0xFFFFFF, 0xF8EEFF, 0xEEFFFC, 0xFFFBE7, 0xFFE7E7})[randomRange(0, 4)]);
               // For type 1, duration is used as the line length, not as a lifetime.
               g.drawLine(effectX[i], effectY[i], effectX[i] + effectDuration[i], effectY[i]);
               break;

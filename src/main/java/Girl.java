@@ -105,7 +105,7 @@ public final class Girl
     switch (this.currentAction)
     {
     case 2: 
-      Battle.drawLabel(this.x + frameOffsets[4][0] + this.width / 2, this.y + frameOffsets[4][1]);
+      BattleScene.addReadyEffect(this.x + frameOffsets[4][0] + this.width / 2, this.y + frameOffsets[4][1]);
     }
   }
 
@@ -148,7 +148,7 @@ public final class Girl
 
   public Girl()
   {
-    this.textBuffer = new StringBuffer();
+    this.tip = new StringBuffer();
     this.side = 0;
     this.speed = GameData.spawnRates[3];
     if (GameData.orderIndices != null)
@@ -227,21 +227,21 @@ public final class Girl
       break;
     case 1: 
       this.posX = ((short)(this.posX + paramByte2));
-      if ((this.posX - scrollX >= 88) && (scrollX + 176 < World.currentMap.mapWidth)) {
-        if (scrollX + 4 <= World.currentMap.mapWidth - 176)
+      if ((this.posX - scrollX >= 88) && (scrollX + 176 < GameScene.mapData.mapWidth)) {
+        if (scrollX + 4 <= GameScene.mapData.mapWidth - 176)
           scrollX = ((short)(scrollX + paramByte2));
         else
-          scrollX = ((short)(World.currentMap.mapWidth - 176));
+          scrollX = ((short)(GameScene.mapData.mapWidth - 176));
       }
       break;
     case 2: 
       this.posY = ((short)(this.posY + paramByte2));
-      if ((this.posY + this.heightOffset - scrollY >= 102) && (scrollY + 204 < World.currentMap.mapHeight)) {
-        if (scrollY + 4 <= World.currentMap.mapHeight - 204) {
+      if ((this.posY + this.heightOffset - scrollY >= 102) && (scrollY + 204 < GameScene.mapData.mapHeight)) {
+        if (scrollY + 4 <= GameScene.mapData.mapHeight - 204) {
           scrollY = ((short)(scrollY + paramByte2));
         }
         else
-          scrollY = ((short)(World.currentMap.mapHeight - 204));
+          scrollY = ((short)(GameScene.mapData.mapHeight - 204));
       }
       break;
     case 3: 
@@ -302,7 +302,7 @@ public final class Girl
         case 0: 
           this.tileRow = ((short)(this.tileRow - 1));
           // tileIndex is row-major, so one row is map.columns entries.
-          this.tileIndex = ((short)(this.tileIndex - World.currentMap.columns));
+          this.tileIndex = ((short)(this.tileIndex - GameScene.mapData.columns));
           break;
         case 1: 
           this.tileColumn = ((short)(this.tileColumn + 1));
@@ -310,15 +310,15 @@ public final class Girl
           break;
         case 2: 
           this.tileRow = ((short)(this.tileRow + 1));
-          this.tileIndex = ((short)(this.tileIndex + World.currentMap.columns));
+          this.tileIndex = ((short)(this.tileIndex + GameScene.mapData.columns));
           break;
         case 3: 
           this.tileColumn = ((short)(this.tileColumn - 1));
           this.tileIndex = ((short)(this.tileIndex - 1));
         }
-        this.heightOffset = World.currentMap.heightAt(this.tileIndex);
+        this.heightOffset = GameScene.mapData.heightAt(this.tileIndex);
 
-        if (!World.sceneLoaded) {
+        if (!GameScene.ifCharMove) {
           this.state = 0;
           this.frameIndex = 4;
         }
@@ -326,7 +326,7 @@ public final class Girl
         {
           tryMove(paramMapData);
         }
-        World.tryEnterCell(this.tileIndex, 1);
+        GameScene.tryEnterCell(this.tileIndex, 1);
       }
     }
     else
@@ -350,13 +350,13 @@ public final class Girl
   public final void beginMove(MapData paramMapData)
   {
     tryMove(paramMapData);
-    World.sceneLoaded = true;
+    GameScene.ifCharMove = true;
     this.frameIndex = 0;
     this.state = 1;
   }
 
   public static void clearMoveFlag() {
-    World.sceneLoaded = false;
+    GameScene.ifCharMove = false;
   }
 
   private void strike(Actor paramActor)
@@ -372,8 +372,8 @@ public final class Girl
 
   public final void beginChase(Actor paramActor)
   {
-    // A skill starts only when MP is at least turn.speed. Otherwise the call does nothing.
-    if (this.turn.speed <= this.mp) {
+    // A skill starts only when MP is at least turn.cost. Otherwise the call does nothing.
+    if (this.turn.cost <= this.mp) {
       this.busy = true;
 
       updateBar(1);
@@ -392,15 +392,15 @@ public final class Girl
     // capped at maxHp. Type 6 fills HP completely. The shown number is the amount actually gained.
     if (paramActor.side == 0) {
       s = 0;
-      if (this.turn.type == 2) {
-        if (this.hp + World.hero.turn.amount < this.maxHp) {
-          this.hp = ((short)(this.hp + World.hero.turn.amount));
-          s = World.hero.turn.amount;
+      if (this.turn.kind == 2) {
+        if (this.hp + GameScene.hero.turn.amount < this.maxHp) {
+          this.hp = ((short)(this.hp + GameScene.hero.turn.amount));
+          s = GameScene.hero.turn.amount;
         } else {
           s = (short)(this.maxHp - this.hp);
           this.hp = this.maxHp;
         }
-      } else if (this.turn.type == 6) {
+      } else if (this.turn.kind == 6) {
         s = (short)(this.maxHp - this.hp);
         this.hp = this.maxHp;
       }
@@ -564,9 +564,9 @@ public final class Girl
       return;
     case 3: 
       paramGameView.drawClippedImage(this.x + frameOffsets[4][0], this.y + frameOffsets[4][1], frameTable[4][2], frameTable[4][3], frameTable[4][0], frameTable[4][1], paramImage);
-      // The camera follows the target only after the turn has started.
+      // The skill is drawn on its target only after the turn has started.
       if (this.phase < 1) return;
-      camera.centerOn(this.target.x, this.target.y);
+      this.owner.drawSelectedItem(this.target.x, this.target.y);
       break;
     case 4: 
       paramGameView.drawClippedImage(this.x, this.y, frameTable[0][(animTick % 2 * 4 + 2)], frameTable[0][(animTick % 2 * 4 + 3)], frameTable[0][(animTick % 2 * 4 + 0)], frameTable[0][(animTick % 2 * 4 + 1)], paramImage);
@@ -581,27 +581,27 @@ public final class Girl
     this.direction = paramByte;
     this.tileIndex = paramShort;
     // An index outside the map is only logged. The lookups below still run with it.
-    if (this.tileIndex >= World.currentMap.tiles.length) {
+    if (this.tileIndex >= GameScene.mapData.tiles.length) {
       System.out.println("girl init position >= map.length");
     }
-    this.posX = World.currentMap.pixelX(this.tileIndex);
-    this.posY = World.currentMap.pixelY(this.tileIndex, true);
-    this.heightOffset = World.currentMap.heightAt(this.tileIndex);
-    this.tileColumn = World.currentMap.columnOf(this.tileIndex);
-    this.tileRow = World.currentMap.rowOf(this.tileIndex);
+    this.posX = GameScene.mapData.pixelX(this.tileIndex);
+    this.posY = GameScene.mapData.pixelY(this.tileIndex, true);
+    this.heightOffset = GameScene.mapData.heightAt(this.tileIndex);
+    this.tileColumn = GameScene.mapData.columnOf(this.tileIndex);
+    this.tileRow = GameScene.mapData.rowOf(this.tileIndex);
     // Centers the view on the hero, then clamps it so it never shows past the map edges. A map
     // narrower than the view still ends with scrollX at 0.
     scrollX = (short)(this.posX - 88);
     if (scrollX < 0) {
       scrollX = 0;
-    } else if (scrollX + 176 > World.currentMap.mapWidth)
-      scrollX = (short)(World.currentMap.mapWidth - 176);
+    } else if (scrollX + 176 > GameScene.mapData.mapWidth)
+      scrollX = (short)(GameScene.mapData.mapWidth - 176);
     scrollY = (short)(
       this.posY + this.heightOffset - 102);
     if (scrollY < 0) {
       scrollY = 0; return;
-    }if (scrollY + 204 > World.currentMap.mapHeight)
-      scrollY = (short)(World.currentMap.mapHeight - 204);
+    }if (scrollY + 204 > GameScene.mapData.mapHeight)
+      scrollY = (short)(GameScene.mapData.mapHeight - 204);
   }
 
   /**
@@ -617,7 +617,7 @@ public final class Girl
 
     for (j = 0; j < i; j++) {
       Item localItem;
-      if ((localItem = (Item)this.items.elementAt(j)).type == paramByte)
+      if ((localItem = (Item)this.items.elementAt(j)).id == paramByte)
         k = 1;
     }
     if (k == 0) {
@@ -636,7 +636,7 @@ public final class Girl
     int k = 0;
     for (int j = 0; j < i; j++) {
       Item localItem;
-      if ((localItem = (Item)this.items.elementAt(j)).type == paramByte)
+      if ((localItem = (Item)this.items.elementAt(j)).id == paramByte)
         k = 1;
     }
     if (k == 0) {
@@ -797,32 +797,32 @@ public final class Girl
     {
       switch (this.effects[paramByte][1]) {
       case 0: 
-        short s1 = World.hero.hp;
+        short s1 = GameScene.hero.hp;
         if (this.effects[paramByte][2] == -1)
-          World.hero.hp = World.hero.maxHp;
+          GameScene.hero.hp = GameScene.hero.maxHp;
         else {
-          World.hero.hp = ((short)(World.hero.hp + this.effects[paramByte][2]));
-          if (World.hero.hp > World.hero.maxHp) {
-            World.hero.hp = World.hero.maxHp;
+          GameScene.hero.hp = ((short)(GameScene.hero.hp + this.effects[paramByte][2]));
+          if (GameScene.hero.hp > GameScene.hero.maxHp) {
+            GameScene.hero.hp = GameScene.hero.maxHp;
           }
         }
-        int i = World.hero.hp - s1;
-        World.hero.showMessage(
+        int i = GameScene.hero.hp - s1;
+        GameScene.hero.showMessage(
           new StringBuffer().append("+").append(i)
           .toString(), 10, 16711680, 16777215);
         break;
       case 1: 
-        short s2 = World.hero.mp;
+        short s2 = GameScene.hero.mp;
         if (this.effects[paramByte][2] == -1)
-          World.hero.mp = World.hero.maxMp;
+          GameScene.hero.mp = GameScene.hero.maxMp;
         else {
-          World.hero.mp = ((short)(World.hero.mp + this.effects[paramByte][2]));
-          if (World.hero.mp > World.hero.maxMp) {
-            World.hero.mp = World.hero.maxMp;
+          GameScene.hero.mp = ((short)(GameScene.hero.mp + this.effects[paramByte][2]));
+          if (GameScene.hero.mp > GameScene.hero.maxMp) {
+            GameScene.hero.mp = GameScene.hero.maxMp;
           }
         }
-        int j = World.hero.mp - s2;
-        World.hero.showMessage(
+        int j = GameScene.hero.mp - s2;
+        GameScene.hero.showMessage(
           new StringBuffer().append("+").append(j)
           .toString(), 10, 255,
           16777215);
@@ -928,7 +928,7 @@ public final class Girl
       if ((this.state != 2) && (this.state != 3)) {
         // The hit box is the first frame of the action type: its offset and its width and height.
         if ((hit = findOverlappingSprite(frameOffsets[this.actionType][0], frameOffsets[this.actionType][1], frameTable[this.actionType][2], frameTable[this.actionType][3])) >= 0) {
-          strike(Battle.roles[hit]);
+          strike(BattleScene.roles[hit]);
         }
       }
     }
@@ -941,12 +941,12 @@ public final class Girl
    */
   private byte findOverlappingSprite(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
   {
-    if (Battle.roles == null) {
+    if (BattleScene.roles == null) {
       return -1;
     }
-    for (byte b = 0; b < Battle.roles.length; b = (byte)(b + 1)) {
-      if ((Battle.roles[b] == null) || 
-        (!GameView.rectsOverlap(this.x + paramInt1, this.y + paramInt2, paramInt3, paramInt4, Battle.roles[b].x, Battle.roles[b].y, Battle.roles[b].width, Battle.roles[b].height)))
+    for (byte b = 0; b < BattleScene.roles.length; b = (byte)(b + 1)) {
+      if ((BattleScene.roles[b] == null) || 
+        (!GameView.rectsOverlap(this.x + paramInt1, this.y + paramInt2, paramInt3, paramInt4, BattleScene.roles[b].x, BattleScene.roles[b].y, BattleScene.roles[b].width, BattleScene.roles[b].height)))
         continue;
       return b;
     }
@@ -1038,11 +1038,11 @@ public final class Girl
       // turn. Phase 1 waits for the turn to finish before freeing the actor.
       switch (this.phase) {
       case 0: 
-        Battle.drawLabel(this.x + frameOffsets[4][0] + this.width / 2, this.y + frameOffsets[4][1]);
+        BattleScene.addReadyEffect(this.x + frameOffsets[4][0] + this.width / 2, this.y + frameOffsets[4][1]);
         this.phase = -1;
         break;
       case -1: 
-        if (!GameMain.canvas.hasEffects) {
+        if (!GameFrameBase.canvas.hasEffects) {
           this.phase = 1;
           this.turn.start(this, this.target);
         }
@@ -1085,9 +1085,9 @@ public final class Girl
     case 1: 
       if (this.x + this.width + paramInt2 >= GameData.hitBoxOffsets[0] + GameData.hitBoxOffsets[2])
         return 0;
-      if ((Battle.roles != null) && (Battle.roles[0] != null) && (this.x + this.width + paramInt2 >= Battle.roles[0].x + Battle.roles[0].width / 3))
+      if ((BattleScene.roles != null) && (BattleScene.roles[0] != null) && (this.x + this.width + paramInt2 >= BattleScene.roles[0].x + BattleScene.roles[0].width / 3))
       {
-        Actor.pushBy(Battle.roles[0], paramInt2);
+        Actor.pushBy(BattleScene.roles[0], paramInt2);
         return 1;
       }
       break;
@@ -1143,13 +1143,13 @@ public final class Girl
         localStringBuffer = new StringBuffer("")).append("获得经验：");
       localStringBuffer.append(paramInt);
   
-      Battle.messages.addElement(localStringBuffer.toString());
+      BattleScene.messages.addElement(localStringBuffer.toString());
       if (b < this.level) {
         (localStringBuffer = new StringBuffer("")).append("升级:");
         localStringBuffer.append(b);
         localStringBuffer.append("->");
         localStringBuffer.append(this.level);
-        Battle.messages.addElement(localStringBuffer.toString());
+        BattleScene.messages.addElement(localStringBuffer.toString());
       }
     }
   }

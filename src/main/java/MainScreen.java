@@ -62,19 +62,19 @@ public final class MainScreen extends GameFrameBase {
       case 1:
          if(this.playOpening()) {
             this.startMainMenu((byte) 0);
-            canvas.controller.switchTo(this, canvas.menu, true);
+            canvas.controller.switchScene(this, canvas.menu, true);
          }
          break;
       case 2:
          this.drawMainMenu();
          break;
       case 3:
-         if(GameFrameBase.menu.showMenu(graphics, GameData.storyText, "帮助", this.takeKey(), "", "返回") > 0) {
+         if(GameFrameBase.menu.choose(graphics, GameData.storyText, "帮助", this.takeKey(), "", "返回") > 0) {
             this.startMainMenu(this.returnState);
          }
          break;
       case 4:
-         if(GameFrameBase.menu.showMenu(graphics, GameData.publisherInfo, "关于", this.takeKey(), "", "返回") > 0) {
+         if(GameFrameBase.menu.choose(graphics, GameData.publisherInfo, "关于", this.takeKey(), "", "返回") > 0) {
             this.startMainMenu(this.returnState);
          }
          break;
@@ -410,7 +410,7 @@ public final class MainScreen extends GameFrameBase {
             canvas.graphics.setColor(0);
             canvas.graphics.fillRect(0, 0, 176, 204);
             this.startMainMenu((byte)0);
-            canvas.controller.switchTo(this, (GameFrameBase)this, (byte)2, true);
+            canvas.controller.switchScene(this, (GameFrameBase)this, (byte)2, true);
             return;
          case 2:
             if(GameFrameBase.toggleMusic()) {
@@ -447,12 +447,12 @@ public final class MainScreen extends GameFrameBase {
    private void exitToScreen() {
       switch(this.mode) {
       case 0:
-         canvas.battle.setScene(canvas.battle.currentScene);
-         canvas.controller.switchTo(this, (GameFrameBase)canvas.battle, this.lastState, true);
+         canvas.battle.loadScene(canvas.battle.sceneNumber);
+         canvas.controller.switchScene(this, (GameFrameBase)canvas.battle, this.lastState, true);
          break;
       case 1:
-         canvas.gameData.reset();
-         canvas.controller.switchTo(this, (GameFrameBase)canvas.gameData, this.lastState, true);
+         canvas.gameData.resetTimer();
+         canvas.controller.switchScene(this, (GameFrameBase)canvas.gameData, this.lastState, true);
       }
 
       this.itemFlags = (byte[][])null;
@@ -468,10 +468,10 @@ public final class MainScreen extends GameFrameBase {
       case -6:
       case 53:
          if(this.hero.effectCount > 0 && (this.hero.effects[this.selectedIndex][1] == 0 && this.hero.hp < this.hero.maxHp || this.hero.effects[this.selectedIndex][1] == 1 && this.hero.mp < this.hero.maxMp)) {
-            // When gainExp returns true and the used entry was past the new end, the cursor moves
+            // When tickEffect returns true and the used entry was past the new end, the cursor moves
             // to the new last entry. That is -1 if none remain, and drawItemMenu then shows the
             // empty message.
-            if(this.hero.gainExp(this.selectedIndex) && this.selectedIndex >= this.hero.effectCount) {
+            if(this.hero.tickEffect(this.selectedIndex) && this.selectedIndex >= this.hero.effectCount) {
                this.selectedIndex = (byte)(this.hero.effectCount - 1);
             }
 
@@ -581,7 +581,7 @@ public final class MainScreen extends GameFrameBase {
          if(this.slotFlags[this.saveSlot] > -1) {
             this.loadSlot((int)this.saveSlot);
             this.saveSlot = 0;
-            canvas.controller.switchTo(this, (GameFrameBase)canvas.gameData, (byte)0);
+            canvas.controller.switchScene(this, (GameFrameBase)canvas.gameData, (byte)0);
          }
          break;
       case -2:
@@ -688,10 +688,10 @@ public final class MainScreen extends GameFrameBase {
          // 101 to 169 (135 - 34 = 101), exactly the band phase 4 draws fixed.
          canvas.graphics.fillRect(0, 135 - this.frameCounter, 176, this.frameCounter * 2);
          // Effects start at x from -176 to 0, left of the screen, within the band's current rows.
-         canvas.addEffect(1, -176 + GameView.randomRange(0, 176), GameView.randomRange(135 - this.frameCounter, 135 + this.frameCounter), GameView.randomRange(20, 30), "", (short[])null);
-         canvas.addEffect(1, -176 + GameView.randomRange(0, 176), GameView.randomRange(135 - this.frameCounter, 135 + this.frameCounter), GameView.randomRange(20, 30), "", (short[])null);
-         canvas.addEffect(1, -176 + GameView.randomRange(0, 176), GameView.randomRange(135 - this.frameCounter, 135 + this.frameCounter), GameView.randomRange(20, 30), "", (short[])null);
-         canvas.addEffect(1, -176 + GameView.randomRange(0, 176), GameView.randomRange(135 - this.frameCounter, 135 + this.frameCounter), GameView.randomRange(20, 30), "", (short[])null);
+         canvas.addEffect(1, -176 + GameView.randomRange(0, 176), GameView.randomRange(135 - this.frameCounter, 135 + this.frameCounter), GameView.randomRange(20, 30), "", null);
+         canvas.addEffect(1, -176 + GameView.randomRange(0, 176), GameView.randomRange(135 - this.frameCounter, 135 + this.frameCounter), GameView.randomRange(20, 30), "", null);
+         canvas.addEffect(1, -176 + GameView.randomRange(0, 176), GameView.randomRange(135 - this.frameCounter, 135 + this.frameCounter), GameView.randomRange(20, 30), "", null);
+         canvas.addEffect(1, -176 + GameView.randomRange(0, 176), GameView.randomRange(135 - this.frameCounter, 135 + this.frameCounter), GameView.randomRange(20, 30), "", null);
          if(canvas.hasEffects) {
             canvas.updateAndDrawEffects();
          }
@@ -706,10 +706,10 @@ public final class MainScreen extends GameFrameBase {
          canvas.drawClippedImage(0, 0, 176, 208, 0, 0, canvas.images[2]);
          canvas.graphics.setColor(0);
          canvas.graphics.fillRect(0, 101, 176, 68);
-         canvas.addEffect(1, -176 + GameView.randomRange(0, 176), GameView.randomRange(101, 169), GameView.randomRange(20, 30), "", (short[])null);
-         canvas.addEffect(1, -176 + GameView.randomRange(0, 176), GameView.randomRange(101, 169), GameView.randomRange(20, 30), "", (short[])null);
-         canvas.addEffect(1, -176 + GameView.randomRange(0, 176), GameView.randomRange(101, 169), GameView.randomRange(20, 30), "", (short[])null);
-         canvas.addEffect(1, -176 + GameView.randomRange(0, 176), GameView.randomRange(101, 169), GameView.randomRange(20, 30), "", (short[])null);
+         canvas.addEffect(1, -176 + GameView.randomRange(0, 176), GameView.randomRange(101, 169), GameView.randomRange(20, 30), "", null);
+         canvas.addEffect(1, -176 + GameView.randomRange(0, 176), GameView.randomRange(101, 169), GameView.randomRange(20, 30), "", null);
+         canvas.addEffect(1, -176 + GameView.randomRange(0, 176), GameView.randomRange(101, 169), GameView.randomRange(20, 30), "", null);
+         canvas.addEffect(1, -176 + GameView.randomRange(0, 176), GameView.randomRange(101, 169), GameView.randomRange(20, 30), "", null);
          if(canvas.hasEffects) {
             canvas.updateAndDrawEffects();
          }
@@ -734,10 +734,10 @@ public final class MainScreen extends GameFrameBase {
          canvas.graphics.setColor(0);
          // Same growth around y 71, ending at 37 to 105, the band phase 6 draws fixed.
          canvas.graphics.fillRect(0, 71 - this.frameCounter, 176, this.frameCounter * 2);
-         canvas.addEffect(1, -176 + GameView.randomRange(0, 176), GameView.randomRange(71 - this.frameCounter, 71 + this.frameCounter), GameView.randomRange(20, 30), "", (short[])null);
-         canvas.addEffect(1, -176 + GameView.randomRange(0, 176), GameView.randomRange(71 - this.frameCounter, 71 + this.frameCounter), GameView.randomRange(20, 30), "", (short[])null);
-         canvas.addEffect(1, -176 + GameView.randomRange(0, 176), GameView.randomRange(71 - this.frameCounter, 71 + this.frameCounter), GameView.randomRange(20, 30), "", (short[])null);
-         canvas.addEffect(1, -176 + GameView.randomRange(0, 176), GameView.randomRange(71 - this.frameCounter, 71 + this.frameCounter), GameView.randomRange(20, 30), "", (short[])null);
+         canvas.addEffect(1, -176 + GameView.randomRange(0, 176), GameView.randomRange(71 - this.frameCounter, 71 + this.frameCounter), GameView.randomRange(20, 30), "", null);
+         canvas.addEffect(1, -176 + GameView.randomRange(0, 176), GameView.randomRange(71 - this.frameCounter, 71 + this.frameCounter), GameView.randomRange(20, 30), "", null);
+         canvas.addEffect(1, -176 + GameView.randomRange(0, 176), GameView.randomRange(71 - this.frameCounter, 71 + this.frameCounter), GameView.randomRange(20, 30), "", null);
+         canvas.addEffect(1, -176 + GameView.randomRange(0, 176), GameView.randomRange(71 - this.frameCounter, 71 + this.frameCounter), GameView.randomRange(20, 30), "", null);
          if(canvas.hasEffects) {
             canvas.updateAndDrawEffects();
          }
@@ -752,10 +752,10 @@ public final class MainScreen extends GameFrameBase {
          canvas.drawClippedImage(0, 0, 176, 208, 0, 0, canvas.images[2]);
          canvas.graphics.setColor(0);
          canvas.graphics.fillRect(0, 37, 176, 68);
-         canvas.addEffect(1, -176 + GameView.randomRange(0, 176), GameView.randomRange(37, 105), GameView.randomRange(20, 30), "", (short[])null);
-         canvas.addEffect(1, -176 + GameView.randomRange(0, 176), GameView.randomRange(37, 105), GameView.randomRange(20, 30), "", (short[])null);
-         canvas.addEffect(1, -176 + GameView.randomRange(0, 176), GameView.randomRange(37, 105), GameView.randomRange(20, 30), "", (short[])null);
-         canvas.addEffect(1, -176 + GameView.randomRange(0, 176), GameView.randomRange(37, 105), GameView.randomRange(20, 30), "", (short[])null);
+         canvas.addEffect(1, -176 + GameView.randomRange(0, 176), GameView.randomRange(37, 105), GameView.randomRange(20, 30), "", null);
+         canvas.addEffect(1, -176 + GameView.randomRange(0, 176), GameView.randomRange(37, 105), GameView.randomRange(20, 30), "", null);
+         canvas.addEffect(1, -176 + GameView.randomRange(0, 176), GameView.randomRange(37, 105), GameView.randomRange(20, 30), "", null);
+         canvas.addEffect(1, -176 + GameView.randomRange(0, 176), GameView.randomRange(37, 105), GameView.randomRange(20, 30), "", null);
          if(canvas.hasEffects) {
             canvas.updateAndDrawEffects();
          }
@@ -965,7 +965,7 @@ public final class MainScreen extends GameFrameBase {
          try {
             byte mapId = in.readByte();
             this.slotScores[slot] = in.readInt() - 1;
-            GameScene.cursorStyle = in.readByte();
+            GameScene.byCursorShape_byn = in.readByte();
             GameScene.hero.tileIndex = in.readShort();
             GameScene.hero.direction = in.readByte();
             GameScene.hero.hp = in.readShort();
@@ -974,27 +974,27 @@ public final class MainScreen extends GameFrameBase {
             GameScene.hero.maxMp = in.readShort();
 
             int i;
-            for(i = 0; i < GameScene.sceneData.values.length; ++i) {
-               GameScene.sceneData.setFlag(i, in.readByte());
+            for(i = 0; i < GameScene.scene.flags.length; ++i) {
+               GameScene.scene.setFlag(i, in.readByte());
             }
 
-            canvas.gameData.load(mapId);
+            canvas.gameData.enterScene(mapId);
             // The hero is placed only after the map for mapId has been loaded by the line above.
             GameScene.hero.setPosition(GameScene.hero.tileIndex, GameScene.hero.direction);
 
             for(i = 0; i < 3; ++i) {
-               GameScene.hero.stats[i] = in.readInt();
+               GameScene.hero.baseStats[i] = in.readInt();
             }
 
-            GameScene.hero.coins = in.readShort();
-            GameScene.hero.tokens = in.readShort();
+            GameScene.hero.medicineCount = in.readShort();
+            GameScene.hero.gauge = in.readShort();
             GameScene.hero.level = in.readByte();
-            GameScene.hero.gold = in.readInt();
+            GameScene.hero.expSpent = in.readInt();
             GameScene.hero.exp = in.readInt();
-            GameScene.hero.score = in.readInt();
-            GameScene.hero.steps = in.readInt();
-            GameScene.hero.offset[0] = in.readShort();
-            GameScene.hero.offset[1] = in.readShort();
+            GameScene.hero.expToNextLevel = in.readInt();
+            GameScene.hero.expGainedCount = in.readInt();
+            GameScene.hero.combatStats[0] = in.readShort();
+            GameScene.hero.combatStats[1] = in.readShort();
             GameScene.hero.attackBonus = in.readShort();
             GameScene.hero.defenseBonus = in.readShort();
             GameScene.hero.hpBonus = in.readShort();
@@ -1151,7 +1151,7 @@ public final class MainScreen extends GameFrameBase {
          // as the counter for the next save.
          this.slotScores[slot] = this.recordSeq;
          out.writeInt(++this.recordSeq);
-         out.writeByte(GameScene.cursorStyle);
+         out.writeByte(GameScene.byCursorShape_byn);
          out.writeShort(GameScene.hero.tileIndex);
          out.writeByte(GameScene.hero.direction);
          out.writeShort(GameScene.hero.hp);
@@ -1160,23 +1160,23 @@ public final class MainScreen extends GameFrameBase {
          out.writeShort(GameScene.hero.maxMp);
 
          int i;
-         for(i = 0; i < GameScene.sceneData.values.length; ++i) {
-            out.writeByte(GameScene.sceneData.getFlag(i));
+         for(i = 0; i < GameScene.scene.flags.length; ++i) {
+            out.writeByte(GameScene.scene.getFlag(i));
          }
 
          for(i = 0; i < 3; ++i) {
-            out.writeInt(GameScene.hero.stats[i]);
+            out.writeInt(GameScene.hero.baseStats[i]);
          }
 
-         out.writeShort(GameScene.hero.coins);
-         out.writeShort(GameScene.hero.tokens);
+         out.writeShort(GameScene.hero.medicineCount);
+         out.writeShort(GameScene.hero.gauge);
          out.writeByte(GameScene.hero.level);
-         out.writeInt(GameScene.hero.gold);
+         out.writeInt(GameScene.hero.expSpent);
          out.writeInt(GameScene.hero.exp);
-         out.writeInt(GameScene.hero.score);
-         out.writeInt(GameScene.hero.steps);
-         out.writeShort(GameScene.hero.offset[0]);
-         out.writeShort(GameScene.hero.offset[1]);
+         out.writeInt(GameScene.hero.expToNextLevel);
+         out.writeInt(GameScene.hero.expGainedCount);
+         out.writeShort(GameScene.hero.combatStats[0]);
+         out.writeShort(GameScene.hero.combatStats[1]);
          out.writeShort(GameScene.hero.attackBonus);
          out.writeShort(GameScene.hero.defenseBonus);
          out.writeShort(GameScene.hero.hpBonus);
@@ -1268,12 +1268,12 @@ public final class MainScreen extends GameFrameBase {
          switch(this.returnState) {
          case 0:
             this.loadSettings();
-            GameScene.sceneData.reset();
+            GameScene.scene.reset();
             GameScene.hero = new Girl();
-            canvas.gameData.load(0);
+            canvas.gameData.enterScene(0);
             GameScene.hero.setPosition((short)230, (byte)3);
             GameScene.setCursorStyle((byte)0);
-            canvas.controller.switchTo(this, (GameFrameBase)canvas.gameData, (byte)0);
+            canvas.controller.switchScene(this, (GameFrameBase)canvas.gameData, (byte)0);
             break;
          case 1:
             this.saveSlot = 0;
