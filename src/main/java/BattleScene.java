@@ -411,6 +411,8 @@ public final class BattleScene extends GameFrameBase
 	private void exitToScene(final byte idx)
 	{
 		this.hero.state = 0;
+		// The map walks only while moveTimer is 0, as GameScene.enterScene leaves it.
+		this.hero.moveTimer = 0;
 		GameScene.ssSceneTimer_byn = 0;
 		GameScene.loadCursorStyle();
 

@@ -110,8 +110,15 @@ public final class Enemy extends Actor {
 		showMessage("-" + damage, 10, 0xFF0000, 0xFFFFFF);
 	}
 
-	/** Frames: 0 and 1 standing, 2 and 3 walking, 4 acting, 5 hit. */
+	/**
+	 * Frames: 0 and 1 standing, 2 and 3 walking, 4 acting, 5 hit. The first draw after the battle
+	 * attaches (which clears moved) puts the enemy at its start.
+	 */
 	public final void draw(GameView view, Image img) {
+		if (!moved) {
+			resetStatus();
+			moved = true;
+		}
 		if (hp <= 0)
 			return;
 		int f = frame / 4 % 2;

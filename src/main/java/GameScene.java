@@ -250,10 +250,12 @@ public final class GameScene extends GameFrameBase {
 		case 8:
 			updateSprites(true);
 			drawHud();
-			// Stops on reaching the target tile in param4, or when the move flag has been cleared.
+			// Stops on reaching the target tile in param4, or when the move flag has been cleared;
+			// the hero stands, so the call below does not start another step.
 			if(hero.tileIndex==param4||!ifCharMove){
 				Girl.clearMoveFlag();
 				hero.moveTimer = 0;
+				hero.state = 0;
 				setState((byte) 0);
 			}
 			hero.updateMovement(mapData);

@@ -774,13 +774,14 @@ public final class Girl
   public final void applyEffectsOf(int paramInt, int paramByte)
   {
     byte b = 0;
-    for (byte i = 0; i < this.effects.length; i = (byte)(i + 1))
+    // effects is null once the last row is used up, as tickEffect leaves it.
+    for (byte i = 0; this.effects != null && i < this.effects.length; i = (byte)(i + 1))
       if (this.effects[i][0] == paramInt) {
         while (tickEffect(i)) {
           byte used = b;
           b = (byte)(used + 1);
           if (used >= paramByte) return;
-          if (i >= this.effects.length)
+          if (this.effects == null || i >= this.effects.length)
             return;
         }return;
       }

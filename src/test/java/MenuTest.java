@@ -1,0 +1,58 @@
+import static org.junit.Assert.*;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** The logos, the opening, the main menu and its entries. */
+public class MenuTest {
+	private Phone phone;
+
+	@Before
+	public void start() throws Exception {
+		phone = new Phone();
+	}
+
+	@After
+	public void stop() throws Exception {
+		phone.stop();
+	}
+
+	@Test
+	public void logosThenOpeningThenMainMenu() {
+		phone.frames(62);
+		assertSame(phone.view.menu, phone.view.screen);
+		assertEquals(1, phone.view.menu.state);
+		phone.key(-6);
+		phone.until(phone.view.menu);
+		assertEquals(2, phone.view.menu.state);
+	}
+
+	@Test
+	public void helpAndAboutOpenAndClose() {
+		phone.toMainMenu();
+		phone.key(-4);
+		phone.key(-4);
+		phone.key(53);
+		assertEquals(3, phone.view.menu.state);
+		phone.key(-7);
+		assertEquals(2, phone.view.menu.state);
+		phone.key(-4);
+		phone.key(53);
+		assertEquals(4, phone.view.menu.state);
+		phone.key(-7);
+		assertEquals(2, phone.view.menu.state);
+	}
+
+	@Test
+	public void exitEndsTheMidlet() throws Exception {
+		phone.toMainMenu();
+		phone.key(-3);
+		phone.key(-6);
+		assertTrue(phone.view.exitRequested);
+		phone.letGo();
+		for (int i = 0; i < 100 && !phone.ended(); i++)
+			Thread.sleep(20);
+		assertTrue(phone.ended());
+	}
+}
