@@ -45,6 +45,15 @@ public class MenuTest {
 	}
 
 	@Test
+	public void newGameStartsOnLevelZeroTile230() {
+		phone.newGame();
+		assertEquals(0, MapData.version);
+		assertEquals(230, GameScene.hero.tileIndex);
+		assertEquals(3, GameScene.hero.direction);
+		assertEquals("村庄", GameScene.mapData.mapName);
+	}
+
+	@Test
 	public void exitEndsTheMidlet() throws Exception {
 		phone.toMainMenu();
 		phone.key(-3);
