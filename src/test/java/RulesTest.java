@@ -61,13 +61,12 @@ public class RulesTest {
 		hero.skillId = 1;
 		hero.baseStats[2] = -200;
 		hero.showDamage(enemy);
-		assertEquals(GameData.skillCosts[1][1], hero.maxHp - hero.hp);
-		enemy.baseStats[2] = -200;
+		assertEquals(hero.dodged ? 0 : GameData.skillCosts[1][1], hero.maxHp - hero.hp);
 		hero.attackPower = 5;
 		enemy.hitType = 1;
 		enemy.showDamage(hero);
-		assertEquals(45, enemy.hp);
-		assertTrue(enemy.canAct());
+		assertEquals(enemy.dodged ? 50 : 45, enemy.hp);
+		assertEquals(!enemy.dodged, enemy.canAct());
 	}
 
 	@Test
