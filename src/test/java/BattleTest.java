@@ -1,37 +1,24 @@
 import static org.junit.Assert.*;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 /** A random encounter on level 1 and the fight that follows. */
-public class BattleTest {
-	private Phone phone;
+public class BattleTest extends Play {
 	private Girl hero;
 
 	@Before
 	public void start() throws Exception {
-		phone = new Phone();
 		phone.newGame();
 		for (int i = 0; i < 5; i++)
-			step(-4);
+			phone.step(-4);
 		for (int i = 0; i < 20 && GameScene.ifInEvt_bln; i++)
 			phone.frames(1);
 		for (int i = 0; i < 25 && phone.view.gameData.state == 0; i++) {
-			step(-4);
-			step(-3);
+			phone.step(-4);
+			phone.step(-3);
 		}
 		hero = GameScene.hero;
-	}
-
-	@After
-	public void stop() throws Exception {
-		phone.stop();
-	}
-
-	private void step(int key) {
-		phone.key(key);
-		phone.frames(2);
 	}
 
 	/** Through the wipe into the fight. */
@@ -77,7 +64,7 @@ public class BattleTest {
 		phone.key(53);
 		assertSame(phone.view.gameData, phone.view.screen);
 		assertEquals(tile, hero.tileIndex);
-		step(-1);
+		phone.step(-1);
 		assertEquals(tile - 16, hero.tileIndex);
 	}
 

@@ -1,27 +1,14 @@
 import static org.junit.Assert.*;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 /** The event scripts of levels 0, 1 and 3, run as a player meets them. */
-public class EventTest {
-	private Phone phone;
+public class EventTest extends Play {
 
 	@Before
 	public void start() throws Exception {
-		phone = new Phone();
 		phone.newGame();
-	}
-
-	@After
-	public void stop() throws Exception {
-		phone.stop();
-	}
-
-	private void step(int key) {
-		phone.key(key);
-		phone.frames(2);
 	}
 
 	/** Plays frames, turning the dialog pages, until no event runs. */
@@ -55,9 +42,9 @@ public class EventTest {
 		assertEquals(0, hero.state);
 		hero.hp = 1;
 		hero.mp = 1;
-		step(-3);
-		step(-3);
-		step(-3);
+		phone.step(-3);
+		phone.step(-3);
+		phone.step(-3);
 		phone.key(53);
 		finishEvent();
 		assertEquals(hero.maxHp, hero.hp);
@@ -68,7 +55,7 @@ public class EventTest {
 	@Test
 	public void theGateLeadsToLevelOne() {
 		for (int i = 0; i < 5; i++)
-			step(-4);
+			phone.step(-4);
 		finishEvent();
 		assertEquals(1, MapData.version);
 		assertEquals("野外", GameScene.mapData.mapName);
@@ -78,14 +65,14 @@ public class EventTest {
 
 	private void toLevelOne() {
 		for (int i = 0; i < 5; i++)
-			step(-4);
+			phone.step(-4);
 		finishEvent();
 	}
 
 	/** Puts the hero on a tile facing right, then steps right. */
 	private void stepOnto(int tile) {
 		GameScene.hero.setPosition((short) (tile - 1), (byte) 1);
-		step(-4);
+		phone.step(-4);
 	}
 
 	@Test
@@ -96,8 +83,8 @@ public class EventTest {
 		assertEquals(2, ((short[]) GameScene.hero.slots[0].elementAt(1))[0]);
 		assertEquals(1, GameScene.scene.getFlag(2));
 		assertFalse(GameScene.mapData.isActive(2));
-		step(-3);
-		step(-4);
+		phone.step(-3);
+		phone.step(-4);
 		assertFalse(GameScene.ifInEvt_bln);
 		assertEquals(2, GameScene.hero.slots[0].size());
 	}
@@ -131,7 +118,7 @@ public class EventTest {
 		assertEquals(1, GameScene.scene.getFlag(3));
 		assertEquals(9 * 16 + 9, GameScene.hero.tileIndex);
 		assertEquals(2, GameScene.hero.direction);
-		step(-2);
+		phone.step(-2);
 		assertEquals(10 * 16 + 9, GameScene.hero.tileIndex);
 	}
 
@@ -151,7 +138,7 @@ public class EventTest {
 		assertEquals(1, MapData.version);
 		assertEquals(238, GameScene.hero.tileIndex);
 		assertFalse(GameScene.visitedFlags[3]);
-		step(-1);
+		phone.step(-1);
 		assertEquals(222, GameScene.hero.tileIndex);
 	}
 

@@ -2,23 +2,15 @@ import static org.junit.Assert.*;
 
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 /** The in-game menu on the map: equipment, saving, and loading from the main menu. */
-public class GameMenuTest {
-	private Phone phone;
+public class GameMenuTest extends Play {
 
 	@Before
 	public void start() throws Exception {
-		phone = new Phone();
 		phone.newGame();
-	}
-
-	@After
-	public void stop() throws Exception {
-		phone.stop();
 	}
 
 	private void openMenu() {

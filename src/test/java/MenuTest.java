@@ -1,22 +1,9 @@
 import static org.junit.Assert.*;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** The logos, the opening, the main menu and its entries. */
-public class MenuTest {
-	private Phone phone;
-
-	@Before
-	public void start() throws Exception {
-		phone = new Phone();
-	}
-
-	@After
-	public void stop() throws Exception {
-		phone.stop();
-	}
+public class MenuTest extends Play {
 
 	@Test
 	public void logosThenOpeningThenMainMenu() {

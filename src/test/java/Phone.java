@@ -89,6 +89,12 @@ public final class Phone implements EmulatorContext {
 		frames(1);
 	}
 
+	/** One step of the hero on the map: a key pressed and released, and the two frames of a tile. */
+	public void step(int code) {
+		key(code);
+		frames(2);
+	}
+
 	/** Plays frames until the screen is shown, at most 600. */
 	public void until(GameFrameBase target) {
 		for (int i = 0; i < 600 && view.screen != target; i++)
