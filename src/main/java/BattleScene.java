@@ -717,7 +717,7 @@ public final class BattleScene extends GameFrameBase
 			return;
 		}
 		hero.turn = hero.getItem(magicIndex);
-		// Other kinds set selectedItem but start no chase and no cooldown.
+		// Other kinds set turn but start no chase and no cooldown.
 		switch (hero.turn.kind)
 		{
 			case 1:

@@ -940,7 +940,7 @@ public final class MainScreen extends GameFrameBase {
 
    /**
     * Reads record slot+1 into a fresh GameScene.hero in exactly the order saveGame wrote it. The
-    * first byte is the map index passed to gameData.load.
+    * first byte is the map index passed to canvas.gameData.enterScene.
     */
    private boolean loadSlot(int slot) {
       byte[] record;
