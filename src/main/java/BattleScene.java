@@ -684,7 +684,9 @@ public final class BattleScene extends GameFrameBase
 					showMessage("时间不到", 10, 0xFFFFFF, 0);
 					return;
 				}
-				if (itemIndex < 0)
+				// The bag can shrink or empty outside the fight (the menu), so an index past it does
+				// nothing too.
+				if (itemIndex < 0 || itemIndex >= hero.effectCount)
 					return;
 				// 使用或装备物品
 				hero.tickEffect((byte) itemIndex);

@@ -243,6 +243,8 @@ public abstract class GameFrameBase {
 
 	public final void playMidi(String name) {
 		try {
+			// A player made before is closed first, so that its music ends and its resources go.
+			if (player != null) player.close();
 			InputStream is = getClass().getResourceAsStream(name);
 			player = Manager.createPlayer(is, "audio/midi");
 			player.realize();

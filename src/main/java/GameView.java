@@ -157,7 +157,7 @@ public final class GameView extends Canvas implements Runnable {
 
     data = new byte[len];
 
-    datainputstream.read(data, 0, len);
+    datainputstream.readFully(data, 0, len);
 
     // Only the first min(10, len) bytes are decremented; the break just stops the scan early.
     for (i = 0; i < data.length; i++) {

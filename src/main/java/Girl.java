@@ -382,7 +382,6 @@ public final class Girl
       this.frame = 0;
 
       this.target = paramActor;
-      this.turn.start(this, paramActor);
     }
   }
 
@@ -702,7 +701,7 @@ public final class Girl
     this.slotIndex[paramShort] = -1;
 
     Vector localVector = this.slots[paramShort];
-    if (paramInt >= localVector.size()) return false;
+    if (paramInt >= localVector.size()) { this.slotIndex[paramShort] = s7; return false; }
 
     short[] arrayOfShort = (short[])localVector.elementAt(paramInt);
     this.slotIndex[paramShort] = arrayOfShort[0];
@@ -777,11 +776,12 @@ public final class Girl
     // effects is null once the last row is used up, as tickEffect leaves it.
     for (byte i = 0; this.effects != null && i < this.effects.length; i = (byte)(i + 1))
       if (this.effects[i][0] == paramInt) {
-        while (tickEffect(i)) {
+        // tickEffect is true once the row is used up and removed, so the loop ends there.
+        while (!tickEffect(i)) {
           byte used = b;
           b = (byte)(used + 1);
-          if (used >= paramByte) return;
-          if (this.effects == null || i >= this.effects.length)
+          if (b >= paramByte) return;
+          if (i >= this.effects.length)
             return;
         }return;
       }

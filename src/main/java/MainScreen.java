@@ -959,6 +959,8 @@ public final class MainScreen extends GameFrameBase {
       ByteArrayInputStream buffer = new ByteArrayInputStream(record);
       DataInputStream in = new DataInputStream(buffer);
       GameScene.hero = new Girl();
+      // As for a new game, no script runs on and the scripts are read anew; the flags come next.
+      GameScene.scene.reset();
 
       boolean loaded;
       readData: {
@@ -1053,8 +1055,7 @@ public final class MainScreen extends GameFrameBase {
          break;
       case -6:
       case 53:
-         this.saveGame((int)this.saveSlotIndex);
-         this.showMessage("保存记录成功", 10, 16777215, 0);
+         this.showMessage(this.saveGame((int)this.saveSlotIndex) ? "保存记录成功" : "保存记录失败", 10, 16777215, 0);
          // Re-read so the list shows the slot just written with its new number.
          this.loadRecords();
       case -5:
@@ -1138,8 +1139,9 @@ public final class MainScreen extends GameFrameBase {
     * Writes the hero into save record slot+1. The field order and widths here are the save format.
     * loadSlot reads the same fields in the same order, so any change must be made in both places.
     * Otherwise every later field of existing saves is read out of step.
+    * Returns false when the record could not be written.
     */
-   private void saveGame(int slot) {
+   private boolean saveGame(int slot) {
       byte[] slotData = (byte[])null;
       ByteArrayOutputStream buffer = new ByteArrayOutputStream();
       DataOutputStream out = new DataOutputStream(buffer);
@@ -1243,7 +1245,9 @@ public final class MainScreen extends GameFrameBase {
          store.closeRecordStore();
       } catch (Exception ex) {
          // Writing failed; the stored records are left as they were
+         return false;
       }
+      return true;
    }
 
    /**

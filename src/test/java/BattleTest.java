@@ -106,6 +106,12 @@ public class BattleTest extends Play {
 		assertEquals(50 + GameData.medicineEffects[0][1], hero.hp);
 		assertEquals(0, hero.effectCount);
 		assertNull(hero.effects);
+		hero.addEffect((short) 0);
+		phone.frames(50);
+		phone.key(57);
+		hero.tickEffect((byte) 0);
+		phone.key(35);
+		assertNull(hero.effects);
 	}
 
 	@Test

@@ -2,6 +2,8 @@ import static org.junit.Assert.*;
 
 import java.util.Arrays;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -47,11 +49,8 @@ public class GameMenuTest extends Play {
 	}
 
 	@Test
-	public void saveThenLoadGivesTheSameHeroLevelTileAndFlags() {
+	public void saveThenLoadGivesTheSameHeroLevelTileAndFlags() throws Exception {
 		Girl hero = GameScene.hero;
-		phone.key(53);
-		for (int i = 0; i < 60 && (GameScene.ifInEvt_bln || phone.view.gameData.state != 0); i++)
-			phone.key(phone.view.gameData.state == 4 ? 53 : 0);
 		hero.gainExp(70);
 		hero.hp = 33;
 		hero.medicineCount = 2;
@@ -61,14 +60,21 @@ public class GameMenuTest extends Play {
 		phone.key(-3);
 		phone.key(53);
 		assertEquals(8, phone.view.menu.state);
+		RecordStore.deleteRecordStore("LM_KongCheng_RMS_GR");
+		phone.key(53);
+		assertEquals("保存记录失败", phone.view.menu.messageText.toString());
 		phone.key(53);
 		assertEquals("保存记录成功", phone.view.menu.messageText.toString());
 		phone.key(-7);
+		phone.key(-7);
+		phone.until(phone.view.gameData);
+		talkToTheElder();
+		openMenu();
+		phone.key(-3);
 		phone.key(-2);
 		phone.key(53);
 		phone.until(phone.view.menu);
 		assertEquals(2, phone.view.menu.state);
-		GameScene.scene.reset();
 		phone.key(-4);
 		phone.key(53);
 		assertEquals(5, phone.view.menu.state);
@@ -76,8 +82,17 @@ public class GameMenuTest extends Play {
 		assertSame(phone.view.gameData, phone.view.screen);
 		assertNotSame(hero, GameScene.hero);
 		assertEquals(before, describe(GameScene.hero));
-		assertEquals(1, GameScene.scene.getFlag(1));
+		assertEquals(0, GameScene.scene.getFlag(1));
 		assertEquals(0, MapData.version);
+		talkToTheElder();
+		assertEquals(4, GameScene.hero.effects[0][3]);
+	}
+
+	private void talkToTheElder() {
+		phone.key(53);
+		for (int i = 0; i < 60 && (GameScene.ifInEvt_bln || phone.view.gameData.state != 0); i++)
+			phone.key(phone.view.gameData.state == 4 ? 53 : 0);
+		assertEquals(1, GameScene.scene.getFlag(1));
 	}
 
 	private static String describe(Girl h) {

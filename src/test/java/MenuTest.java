@@ -1,15 +1,24 @@
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
+
+import javax.microedition.media.Player;
+
 import org.junit.Test;
 
 /** The logos, the opening, the main menu and its entries. */
 public class MenuTest extends Play {
 
 	@Test
-	public void logosThenOpeningThenMainMenu() {
+	public void logosThenOpeningThenMainMenu() throws Exception {
 		phone.frames(62);
 		assertSame(phone.view.menu, phone.view.screen);
 		assertEquals(1, phone.view.menu.state);
+		Field field = GameFrameBase.class.getDeclaredField("player");
+		field.setAccessible(true);
+		Player music = (Player) field.get(null);
+		phone.view.menu.playMidi("/scene.mid");
+		assertEquals(Player.CLOSED, music.getState());
 		phone.key(-6);
 		phone.until(phone.view.menu);
 		assertEquals(2, phone.view.menu.state);

@@ -102,6 +102,14 @@ public class RulesTest {
 		assertFalse(hero.addEffect((short) -1));
 		hero.applyEffectsOf(0, 1);
 		assertEquals(9, hero.effects[0][3]);
+		hero.addEffect((short) 5);
+		hero.applyEffectsOf(0, 2);
+		assertEquals(7, hero.effects[0][3]);
+		hero.applyEffectsOf(0, 9);
+		assertEquals(1, hero.effectCount);
+		assertEquals(1, hero.effects[0][3]);
+		hero.applyEffectsOf(5, 1);
+		assertNull(hero.effects);
 	}
 
 	@Test
@@ -111,8 +119,7 @@ public class RulesTest {
 		assertEquals(2, hero.slots[0].size());
 		assertEquals(2, ((short[]) hero.slots[0].elementAt(1))[1]);
 		assertFalse(hero.replaceSlot((short) 0, 5));
-		assertEquals(-1, hero.slotIndex[0]);
-		hero.slotIndex[0] = 0;
+		assertEquals(0, hero.slotIndex[0]);
 		assertTrue(hero.replaceSlot((short) 0, 1));
 		assertEquals(1, hero.slotIndex[0]);
 		assertEquals(1, ((short[]) hero.slots[0].elementAt(1))[1]);
