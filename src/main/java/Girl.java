@@ -778,11 +778,8 @@ public final class Girl
       if (this.effects[i][0] == paramInt) {
         // tickEffect is true once the row is used up and removed, so the loop ends there.
         while (!tickEffect(i)) {
-          byte used = b;
-          b = (byte)(used + 1);
+          b = (byte)(b + 1);
           if (b >= paramByte) return;
-          if (i >= this.effects.length)
-            return;
         }return;
       }
   }
