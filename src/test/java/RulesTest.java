@@ -41,6 +41,8 @@ public class RulesTest {
 	public void damageHasAFloorOfOneAndADodgeChanceOfAtLeastFivePercent() {
 		Enemy enemy = flowerDemon();
 		enemy.attackPower = 1;
+		// No agility over the enemy's, so the chance is the floor of five percent.
+		hero.baseStats[2] = 0;
 		int dodges = 0;
 		for (int i = 0; i < 400; i++) {
 			short hp = hero.hp;
