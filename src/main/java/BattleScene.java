@@ -413,8 +413,8 @@ public final class BattleScene extends GameFrameBase
 		this.hero.state = 0;
 		// The map walks only while moveTimer is 0, as GameScene.enterScene leaves it.
 		this.hero.moveTimer = 0;
-		GameScene.ssSceneTimer_byn = 0;
-		GameScene.loadCursorStyle();
+		GameScene.encounterSteps = 0;
+		GameScene.pickEncounterLimit();
 
 		roles = null;
 		focusActor = null;

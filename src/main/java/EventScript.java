@@ -243,7 +243,7 @@ public final class EventScript {
 							case 90: 
 
 
-								game.restartScene();
+								game.startCredits();
 								scene.refresh();
 							}
 						}
@@ -254,7 +254,7 @@ public final class EventScript {
 					switch (this.events[k][0] - 4000)
 					{
 					case 0: 
-						GameScene.setCursorStyle((byte)this.events[k][1]);
+						GameScene.setHeroLook((byte)this.events[k][1]);
 						break;
 					}
 					
@@ -306,7 +306,7 @@ public final class EventScript {
 				// Camera targets are limited to 0 to 3, while action type 2 passes its target
 				// unchecked.
 				if ((this.actionTarget >= 0) && (this.actionTarget <= 3)) {
-					game.setPendingAction(this.actionTarget, this.actionX, this.actionY);
+					game.startScroll(this.actionTarget, this.actionX, this.actionY);
 				}
 				break;
 			case 2: 

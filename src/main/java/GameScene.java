@@ -9,21 +9,21 @@ import javax.microedition.lcdui.Image;
  */
 public final class GameScene extends GameFrameBase {
 
-	public static byte ssSceneTimer_byn = 0;
-	public static byte ssTimerLimit_byn = -1;
+	public static byte encounterSteps = 0;
+	public static byte encounterLimit = -1;
 	public static SceneManager scene = null;
 	public static MapData mapData = null;
 	public static byte enemyCount;
 	public static Girl hero = null;
-	public static boolean ifCharMove = false;
-	private int baseIndex;
-	private int tileIndex;
-	private int eventIndex;
+	public static boolean heroWalking = false;
+	private int bImageStart;
+	private int lfImageStart;
+	private int braeImageStart;
 	public static boolean ifInEvt_bln = false;
-	private byte param1;
-	private short param2;
-	private short param3;
-	private short param4;
+	private byte scrollDirection;
+	private short scrollStep;
+	private short scrollRemaining;
+	private short targetTile;
 	private boolean has_event = false;
 	private byte get_event_id_byn;
 	private short get_event_start_x;
@@ -39,8 +39,8 @@ public final class GameScene extends GameFrameBase {
 	public SmsSender smsSender = null;
 	public int CountDown_inn = 0;
 	public String sp_str_SmsMsg = null;
-	public byte[] iconPublishCursor_byt = { 1, 4 };
-	public static byte byCursorShape_byn = 0;
+	public byte[] heroImages = { 1, 4 };
+	public static byte heroLook = 0;
 	private int spriteTotal = 0;
 
 	public GameScene() {
@@ -53,8 +53,8 @@ public final class GameScene extends GameFrameBase {
 	/**
 	 * Builds the image paths in a fixed order. Indices 0 to 5 are the fixed images that code
 	 * elsewhere reads as images[0], [2], [3] and [5], with hero images at [1] and [4]. After them
-	 * come the map's b, lf and brae images. For example, with 3 b images, baseIndex is 6 and
-	 * tileIndex is 9.
+	 * come the map's b, lf and brae images. For example, with 3 b images, bImageStart is 6 and
+	 * lfImageStart is 9.
 	 */
 	private void loadImageList() {
 		if (mapData == null) {
@@ -68,19 +68,19 @@ public final class GameScene extends GameFrameBase {
 		itemList.addElement("/statusBar.png");
 		itemList.addElement("/hero1.png");
 		itemList.addElement("/symbol.png");
-		baseIndex = itemList.size();
+		bImageStart = itemList.size();
 		for (int i = 0; i < mapData.countImages(0); i++) {
 			itemList.addElement(new StringBuffer("/scene")
 					.append(MapData.currentMapId()).append("/b").append(i)
 					.append(".png").toString());
 		}
-		tileIndex = itemList.size();
+		lfImageStart = itemList.size();
 		for (int i = 0; i < mapData.countImages(1); i++) {
 			itemList.addElement(new StringBuffer("/scene")
 					.append(MapData.currentMapId()).append("/lf").append(i)
 					.append(".png").toString());
 		}
-		eventIndex = itemList.size();
+		braeImageStart = itemList.size();
 		for (int i = 0; i < mapData.countImages(2); i++) {
 			itemList.addElement(new StringBuffer("/scene")
 					.append(MapData.currentMapId()).append("/brae").append(i)
@@ -130,10 +130,10 @@ public final class GameScene extends GameFrameBase {
 	 * used up. For amount 2 and remaining 5, it moves 8, 8, then 4 px, and then returns to state
 	 * 0.
 	 */
-	public final void setPendingAction(byte type, short amount, short remaining) {
-		param1 = type;
-		param2 = amount;
-		param3 = remaining;
+	public final void startScroll(byte type, short amount, short remaining) {
+		scrollDirection = type;
+		scrollStep = amount;
+		scrollRemaining = remaining;
 		setState((byte) 9);
 	}
 
@@ -152,7 +152,7 @@ public final class GameScene extends GameFrameBase {
 				canvas.images[5]);
 	}
 
-	public final void restartScene() {
+	public final void startCredits() {
 		subState = 0;
 		frameCounter = 0;
 		setState((byte) 11);
@@ -250,9 +250,9 @@ public final class GameScene extends GameFrameBase {
 		case 8:
 			updateSprites(true);
 			drawHud();
-			// Stops on reaching the target tile in param4, or when the move flag has been cleared;
+			// Stops on reaching targetTile, or when the move flag has been cleared;
 			// the hero stands, so the call below does not start another step.
-			if(hero.tileIndex==param4||!ifCharMove){
+			if(hero.tileIndex==targetTile||!heroWalking){
 				Girl.clearMoveFlag();
 				hero.moveTimer = 0;
 				hero.state = 0;
@@ -263,30 +263,26 @@ public final class GameScene extends GameFrameBase {
 		case 9:
 			updateSprites(true);
 			drawHud();
-			switch (param1) {
+			switch (scrollDirection) {
 			case 0:
 			case 1:
 			case 2:
 			case 3:
-				if (param3 - param2 > 0) {
-					Girl.scrollY += param2 * GameData.moveDy[param1] * 4
-							* 1;
-					Girl.scrollX += param2 * GameData.moveDx[param1] * 4
-							* 1;
-					param3 -= param2;
+				if (scrollRemaining - scrollStep > 0) {
+					Girl.scrollY += scrollStep * GameData.moveDy[scrollDirection] * 4;
+					Girl.scrollX += scrollStep * GameData.moveDx[scrollDirection] * 4;
+					scrollRemaining -= scrollStep;
 					break;
 				}
-				Girl.scrollY += param3 * GameData.moveDy[param1] * 4
-						* 1;
-				Girl.scrollX += param3 * GameData.moveDx[param1] * 4
-						* 1;
-				param3 = 0;
+				Girl.scrollY += scrollRemaining * GameData.moveDy[scrollDirection] * 4;
+				Girl.scrollX += scrollRemaining * GameData.moveDx[scrollDirection] * 4;
+				scrollRemaining = 0;
 				setState((byte) 0);
 				break;
 			}
 			break;
 		case 11:
-			handleShop();
+			handleCredits();
 			break;
 		}
 		// Effects are drawn last so they sit above everything else in the frame.
@@ -298,7 +294,7 @@ public final class GameScene extends GameFrameBase {
 	public final void onKeyReleased(int k) {
 		switch (state) {
 		case 0:
-			handleSoftKey(k);
+			handleKeyRelease(k);
 			break;
 		}
 	}
@@ -309,15 +305,15 @@ public final class GameScene extends GameFrameBase {
 		menu = canvas.sprites;
 		screenWidth = canvas.screenWidth;
 		screenHeight = canvas.screenHeight;
-		loadCursorStyle();
+		pickEncounterLimit();
 	}
 
 	/**
 	 * Picks the number of steps before a random encounter. The byte cast wraps any value above
 	 * 127.
 	 */
-	public static void loadCursorStyle() {
-		ssTimerLimit_byn = (byte) GameView.randomRange(
+	public static void pickEncounterLimit() {
+		encounterLimit = (byte) GameView.randomRange(
 				mapData.encounterMin, mapData.encounterMax);
 	}
 
@@ -328,7 +324,7 @@ public final class GameScene extends GameFrameBase {
 	/**
 	 * Only straight lines are accepted; the same tile or a diagonal target is ignored. Directions
 	 * are 0 up, 1 right, 2 down, 3 left. For example, with 10 columns and the hero on tile 23 at
-	 * (3,2), the target (3,5) gives param4 53 and direction 2.
+	 * (3,2), the target (3,5) gives targetTile 53 and direction 2.
 	 */
 	public final void moveHeroDirection(int x, int y) {
 		int cx = hero.tileIndex % mapData.columns;
@@ -339,20 +335,20 @@ public final class GameScene extends GameFrameBase {
 		if (cx != x && cy != y) {
 			return;
 		}
-		param4=(short)(y*mapData.columns+x);
-		int diagDir = -1;
+		targetTile=(short)(y*mapData.columns+x);
+		int dir = -1;
 		if (cx < x) {
-			diagDir = 1;
+			dir = 1;
 		} else if (cx > x) {
-			diagDir = 3;
+			dir = 3;
 		} else if (cy < y) {
-			diagDir = 2;
+			dir = 2;
 		} else if (cy > y) {
-			diagDir = 0;
+			dir = 0;
 		}
-		if (diagDir != -1) {
+		if (dir != -1) {
 			setState((byte) 8);
-			hero.direction = (byte) diagDir;
+			hero.direction = (byte) dir;
 			hero.beginMove(mapData);
 		}
 	}
@@ -476,14 +472,13 @@ public final class GameScene extends GameFrameBase {
 	 * The .npp table is reloaded only when the map id changes, because several levels can share
 	 * one map id. MapData and the image list are always rebuilt.
 	 */
-	public final void enterScene(int lv_int){
+	public final void enterScene(int level){
 		if(mapData == null)
-			loadSceneData(MapData.mapIDTable[lv_int]);
-		else if (MapData.currentMapId() != MapData.mapIDTable[lv_int]) {
-			loadSceneData(MapData.mapIDTable[lv_int]);
+			loadSceneData(MapData.mapIDTable[level]);
+		else if (MapData.currentMapId() != MapData.mapIDTable[level]) {
+			loadSceneData(MapData.mapIDTable[level]);
 		}
-		mapData = null;
-		mapData = new MapData(lv_int, this);
+		mapData = new MapData(level, this);
 		hero.moveTimer = 0;
 		resetTimer();
 	}
@@ -498,23 +493,22 @@ public final class GameScene extends GameFrameBase {
 	{
 		GameData.extraTable = null;
 		try {
-			DataInputStream fff = new DataInputStream(getClass()
+			DataInputStream in = new DataInputStream(getClass()
 					.getResourceAsStream("/scene" + mapId + ".npp"));
-			GameData.extraTable = new short[fff.readInt()][8];
-			int i=0;
+			GameData.extraTable = new short[in.readInt()][8];
 			for (short k = 0; k < GameData.extraTable.length; k++) {
-			int N=fff.readInt();
-			fff.skipBytes(N);
-			GameData.extraTable[k][7] = fff.readShort();
-			GameData.extraTable[k][5] = fff.readShort();
-			GameData.extraTable[k][6] = fff.readShort();
-			GameData.extraTable[k][0] = fff.readShort();
-			GameData.extraTable[k][1] = fff.readShort();
-			GameData.extraTable[k][2] = fff.readShort();
-			GameData.extraTable[k][3] = fff.readShort();
-			GameData.extraTable[k][4] = fff.readByte();
+			int length=in.readInt();
+			in.skipBytes(length);
+			GameData.extraTable[k][7] = in.readShort();
+			GameData.extraTable[k][5] = in.readShort();
+			GameData.extraTable[k][6] = in.readShort();
+			GameData.extraTable[k][0] = in.readShort();
+			GameData.extraTable[k][1] = in.readShort();
+			GameData.extraTable[k][2] = in.readShort();
+			GameData.extraTable[k][3] = in.readShort();
+			GameData.extraTable[k][4] = in.readByte();
 			}
-			fff.close();
+			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -588,7 +582,7 @@ public final class GameScene extends GameFrameBase {
 	/**
 	 * Releasing an arrow key stops the hero.
 	 */
-	private static void handleSoftKey(int key) {
+	private static void handleKeyRelease(int key) {
 		switch (key) {
 		case -4:
 		case -3:
@@ -599,39 +593,39 @@ public final class GameScene extends GameFrameBase {
 		}
 	}
 
-	public static void setCursorStyle(byte style) {
-		byCursorShape_byn = style;
+	public static void setHeroLook(byte look) {
+		heroLook = look;
 	}
 
 	/**
 	 * Objects are drawn in array order. The hero is drawn just after object cx so that later
 	 * objects can cover it.
 	 */
-	private void updateSprites(boolean b) {
+	private void updateSprites(boolean drawHero) {
 		int pos = 0;
 		int cx = mapData.frontSprite(hero.direction,
 				hero.tileIndex, hero.moveTimer);
 		int m = MapData.currentMapId();
 		for (short i = 0; i < mapData.objects.length; i++) {
 			if (mapData.isActive(i)) {
-				Image p = canvas.images[mapData.objects[i][0] + baseIndex];
+				Image p = canvas.images[mapData.objects[i][0] + bImageStart];
 				Image dx = canvas.images[mapData.layerTable[m][mapData.objects[i][0]][0]
-						+ eventIndex];
+						+ braeImageStart];
 				Image dy = canvas.images[mapData.layerTable[m][mapData.objects[i][0]][1]
-						+ eventIndex];
+						+ braeImageStart];
 				if (mapData.animateSprite(canvas, p, dx, dy, i)) {
 					mapData.drawSprite(canvas, i, canvas.images[2]);
 				}
-				if (i == cx && b) {
+				if (i == cx && drawHero) {
 					hero.draw(canvas,
-							canvas.images[iconPublishCursor_byt[byCursorShape_byn]]);
+							canvas.images[heroImages[heroLook]]);
 				}
 			}
 			if ((pos = mapData.spriteLink(i)) >= 0) {
 				// Links outside the .npp table are skipped.
 				if(pos<GameData.extraTable.length)
 				mapData.drawSprite(canvas, i, pos,
-						canvas.images[GameData.extraTable[pos][4] + tileIndex]);
+						canvas.images[GameData.extraTable[pos][4] + lfImageStart]);
 			}
 		}
 	}
@@ -640,15 +634,14 @@ public final class GameScene extends GameFrameBase {
 	public final boolean scanSprites(int p, int total, boolean flag) {
 		if (mapData == null)
 			return false;
-		int i = p;
 		int sum = 0;
-		if (i <= 0)
+		if (p <= 0)
 			spriteTotal = 0;
 		else
 			sum = spriteTotal * p / total;
 		if (flag) {
 			for (short j = 0; j < mapData.objects.length; j++) {
-				if (i <= 0) {
+				if (p <= 0) {
 					if (mapData.scanSprite(canvas, j, false, 0))
 						spriteTotal++;
 				} else if (sum > 0) {
@@ -661,7 +654,7 @@ public final class GameScene extends GameFrameBase {
 		}
 		// Walks down to index 1, so object 0 is not visited in this direction.
 		for (int l = mapData.objects.length - 1; l > 0; l--) {
-			if (i <= 0) {
+			if (p <= 0) {
 				if (mapData.scanSprite(canvas, l, true, 0))
 					spriteTotal++;
 			} else if (sum > 0) {
@@ -685,10 +678,10 @@ public final class GameScene extends GameFrameBase {
 
 	private void checkEncounter() {
 		// The step counter is a byte and is reset only once a battle starts.
-		if (mapData.encounterEnabled && ++ssSceneTimer_byn >= ssTimerLimit_byn) {
+		if (mapData.encounterEnabled && ++encounterSteps >= encounterLimit) {
 			startBattle(mapData.encounterId, false);
 			setState((byte) 5);
-			ssSceneTimer_byn = 0;
+			encounterSteps = 0;
 		}
 	}
 
@@ -696,9 +689,9 @@ public final class GameScene extends GameFrameBase {
 	 * Always builds one enemy. Its slot is forced to 1, so it stands at menuPositions[1], raised
 	 * by its own height.
 	 */
-	public final void startBattle(int monster_id_byn, boolean ifBig) {
-		if (!ifBig)
-			showMessage("遇到" + GameData.monsterNames[monster_id_byn], 10,
+	public final void startBattle(int monster, boolean boss) {
+		if (!boss)
+			showMessage("遇到" + GameData.monsterNames[monster], 10,
 					0xFFFFFF, 0x000000);
 		BattleScene.defaultScene = 0;
 		hero.startX = 1;
@@ -708,7 +701,7 @@ public final class GameScene extends GameFrameBase {
 		BattleScene.roles = new Enemy[enemyCount];
 		for (int i = 0; i < BattleScene.roles.length; i++) {
 			BattleScene.roles[i] = new Enemy(canvas.battle);
-			BattleScene.roles[i].setType((byte) monster_id_byn);
+			BattleScene.roles[i].setType((byte) monster);
 			BattleScene.roles[i].slot = (byte) i;
 			if (enemyCount == 1)
 				BattleScene.roles[i].slot = (byte) 1;
@@ -718,7 +711,7 @@ public final class GameScene extends GameFrameBase {
 		BattleScene.retryEnabled = BattleScene.roles[0].actorId;
 	}
 
-	private void handleShop() {
+	private void handleCredits() {
 		switch (subState) {
 		case 0:
 			// Only the second option (return) leads on; any key on the next screen returns to the

@@ -318,7 +318,7 @@ public final class Girl
         }
         this.heightOffset = GameScene.mapData.heightAt(this.tileIndex);
 
-        if (!GameScene.ifCharMove) {
+        if (!GameScene.heroWalking) {
           this.state = 0;
           this.frameIndex = 4;
         }
@@ -350,13 +350,13 @@ public final class Girl
   public final void beginMove(MapData paramMapData)
   {
     tryMove(paramMapData);
-    GameScene.ifCharMove = true;
+    GameScene.heroWalking = true;
     this.frameIndex = 0;
     this.state = 1;
   }
 
   public static void clearMoveFlag() {
-    GameScene.ifCharMove = false;
+    GameScene.heroWalking = false;
   }
 
   private void strike(Actor paramActor)

@@ -967,7 +967,7 @@ public final class MainScreen extends GameFrameBase {
          try {
             byte mapId = in.readByte();
             this.slotScores[slot] = in.readInt() - 1;
-            GameScene.byCursorShape_byn = in.readByte();
+            GameScene.heroLook = in.readByte();
             GameScene.hero.tileIndex = in.readShort();
             GameScene.hero.direction = in.readByte();
             GameScene.hero.hp = in.readShort();
@@ -1153,7 +1153,7 @@ public final class MainScreen extends GameFrameBase {
          // as the counter for the next save.
          this.slotScores[slot] = this.recordSeq;
          out.writeInt(++this.recordSeq);
-         out.writeByte(GameScene.byCursorShape_byn);
+         out.writeByte(GameScene.heroLook);
          out.writeShort(GameScene.hero.tileIndex);
          out.writeByte(GameScene.hero.direction);
          out.writeShort(GameScene.hero.hp);
@@ -1276,7 +1276,7 @@ public final class MainScreen extends GameFrameBase {
             GameScene.hero = new Girl();
             canvas.gameData.enterScene(0);
             GameScene.hero.setPosition((short)230, (byte)3);
-            GameScene.setCursorStyle((byte)0);
+            GameScene.setHeroLook((byte)0);
             canvas.controller.switchScene(this, (GameFrameBase)canvas.gameData, (byte)0);
             break;
          case 1:

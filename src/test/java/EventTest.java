@@ -164,7 +164,7 @@ public class EventTest extends Play {
 		phone.frames(1);
 		phone.key(53);
 		phone.frames(2);
-		assertEquals(1, GameScene.byCursorShape_byn);
+		assertEquals(1, GameScene.heroLook);
 		assertEquals(11, view().gameData.state);
 		phone.key(-7);
 		phone.key(53);
