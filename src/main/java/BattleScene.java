@@ -100,7 +100,7 @@ public final class BattleScene extends GameFrameBase
 				switch(keyCode)
 				{
 					case -6:
-						canvas.menu.enterScene(state, (byte) 0, hero);
+						canvas.menu.openGameMenu(state, (byte) 0, hero);
 						canvas.controller.switchScene(this, canvas.menu, true);
 						break;
 					case -9:

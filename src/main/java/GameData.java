@@ -70,11 +70,11 @@ public final class GameData {
      * any of them.
      */
     public static short[][] collisionBoxes = {{}, {0, 0, 24, 40, 2, -27, 2, -27}, {24, 0, 24, 40, 2, -27, 2, -27}, {48, 0, 24, 40, 2, -27, 2, -27}, {72, 0, 24, 40, 2, -27, 2, -27}, {96, 0, 33, 46, -2, -33, -2, -33}, {129, 0, 24, 40, 2, -27, 2, -27}, {0, 40, 28, 27, 1, -12, 1, -12}, {0, 67, 29, 35, 2, -21, 2, -21}, {29, 40, 28, 27, 1, -12, 1, -12}, {29, 67, 29, 35, 2, -21, 2, -21}, {59, 40, 28, 27, 1, -12, 1, -12}, {60, 67, 28, 35, 2, -21, 2, -21}, {86, 46, 35, 23, 7, -10, -12, -10}, {155, 0, 24, 40, 3, -28, 3, -28}, {155, 62, 24, 40, 4, -28, 4, -28}, {90, 72, 36, 22, 4, -6, -11, -6}, {122, 45, 36, 20, 4, -6, -11, -6}};
-    public static final byte[] pathSteps = {0, 4, 2, 1};
+    public static final byte[] battleMenuTabs = {0, 4, 2, 1};
     /**
-     * The same as pathSteps with a trailing 3.
+     * The same as battleMenuTabs with a trailing 3.
      */
-    public static final byte[] pathSequence = {0, 4, 2, 1, 3};
+    public static final byte[] mapMenuTabs = {0, 4, 2, 1, 3};
     /**
      * Has 28 entries, but the last one has an empty path and mapSettings has only 27 rows, so
      * index 27 must never be loaded as a map.

@@ -37,8 +37,8 @@ public abstract class GameFrameBase {
 	public short clipY = -1;
 	public short scrollY = -1;
 	public byte scrollDir = -1;
-	public byte unusedByte = 0;
-	public byte[][] itemFlags = null;
+	public byte currentTab = 0;
+	public byte[][] tabs = null;
 	public static boolean musicOn = true;
 	private static Player player;
 	
@@ -214,30 +214,30 @@ public abstract class GameFrameBase {
 		}
 	}
 
-	public final void selectItem(int idx) {
-		if (itemFlags == null) {
+	public final void selectTab(int idx) {
+		if (tabs == null) {
 			System.out
-					.println("s_byt_Menu == null in GameFrameBase.java");
+					.println("tabs == null in GameFrameBase.java");
 			return;
 		}
 		// Leaves exactly one entry selected, or none if idx is out of range.
-		for (int i = 0; i < itemFlags.length; i++) {
+		for (int i = 0; i < tabs.length; i++) {
 			if (i == idx)
-				itemFlags[i][1] = 1;
+				tabs[i][1] = 1;
 			else
-				itemFlags[i][1] = 0;
+				tabs[i][1] = 0;
 		}
 	}
 
 	public final void drawStatusIcons(GameView to, Image bar, Image icons) {
 		to.drawClippedImage(0, 0, bar.getWidth(), bar.getHeight(), 0, 0, bar);
-		for (int i = 0; i < itemFlags.length; i++) {
-			if (itemFlags[i][1] == 1)
+		for (int i = 0; i < tabs.length; i++) {
+			if (tabs[i][1] == 1)
 				to.drawClippedImage(6 + i * 30, 3, 26, 13,
-						itemFlags[i][0] * 26, 13, icons);
+						tabs[i][0] * 26, 13, icons);
 			else
 				to.drawClippedImage(6 + i * 30, 3, 26, 13,
-						itemFlags[i][0] * 26, 0, icons);
+						tabs[i][0] * 26, 0, icons);
 		}
 	}
 

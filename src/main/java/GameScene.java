@@ -550,7 +550,7 @@ public final class GameScene extends GameFrameBase {
 		case -7:
 			return;
 		case -6:
-			canvas.menu.enterScene(state, (byte) 1, hero);
+			canvas.menu.openGameMenu(state, (byte) 1, hero);
 			canvas.controller.switchScene(this, canvas.menu,
 					true);
 			return;

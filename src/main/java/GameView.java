@@ -195,7 +195,7 @@ public final class GameView extends Canvas implements Runnable {
 
     // Leaving the battle screen while hidden hands its state to the menu, except when state is 14.
     if (screen == battle && battle.state != 14) {    
-      menu.enterScene(battle.state, (byte) 0, battle.hero);
+      menu.openGameMenu(battle.state, (byte) 0, battle.hero);
       controller.switchScene(screen, menu, false);
     }
     

@@ -9,8 +9,8 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
 public final class MainScreen extends GameFrameBase {
-   private byte returnState = 0;
-   private byte saveSlot;
+   private byte menuCursor = 0;
+   private byte loadCursor;
    /**
     * Counter for the next save number, mirrored in record 4.
     */
@@ -18,13 +18,13 @@ public final class MainScreen extends GameFrameBase {
    /**
     * Save number shown for each slot, one less than the int stored in its record.
     */
-   private int[] slotScores = new int[3];
-   private byte lastIndex = 0;
-   private byte saveSlotIndex = 0;
+   private int[] saveNumbers = new int[3];
+   private byte equipSlot = 0;
+   private byte saveCursor = 0;
    /**
     * First byte of each save record: -1 for an empty slot, else a map index.
     */
-   private byte[] slotFlags = new byte[3];
+   private byte[] slotLevels = new byte[3];
    public String recordName = "demoUser_smsRec";
    private byte mode;
    private Girl hero;
@@ -70,17 +70,17 @@ public final class MainScreen extends GameFrameBase {
          break;
       case 3:
          if(GameFrameBase.menu.choose(graphics, GameData.storyText, "帮助", this.takeKey(), "", "返回") > 0) {
-            this.startMainMenu(this.returnState);
+            this.startMainMenu(this.menuCursor);
          }
          break;
       case 4:
          if(GameFrameBase.menu.choose(graphics, GameData.publisherInfo, "关于", this.takeKey(), "", "返回") > 0) {
-            this.startMainMenu(this.returnState);
+            this.startMainMenu(this.menuCursor);
          }
          break;
       case 5:
          if(this.handleLoadKey()) {
-            this.startMainMenu(this.returnState);
+            this.startMainMenu(this.menuCursor);
          }
          break;
       case 6:
@@ -92,7 +92,7 @@ public final class MainScreen extends GameFrameBase {
          this.handleEquipKey(this.takeKey());
          break;
       case 8:
-         this.drawSaveSlots("保存记录", (int)this.saveSlotIndex, "保存", "返回", graphics);
+         this.drawSaveSlots("保存记录", this.saveCursor, "保存", "返回", graphics);
          this.handleSaveMenuKey(this.takeKey());
       }
 
@@ -100,7 +100,7 @@ public final class MainScreen extends GameFrameBase {
       this.drawMessage(screenWidth >> 1, screenHeight / 5);
    }
 
-   private static void resetAll() {
+   private static void exitGame() {
       GameFrameBase.pauseMusic();
       GameFrameBase.releaseMusic();
       canvas.exitRequested = true;
@@ -122,13 +122,13 @@ public final class MainScreen extends GameFrameBase {
 
    private void drawItemMenu() {
       drawStatusIcons(canvas, canvas.images[2], canvas.images[1]);
-      switch(this.itemFlags[this.unusedByte][0]) {
+      switch(this.tabs[this.currentTab][0]) {
       case 0:
          canvas.drawHeroPanel(this.hero, canvas.images[4], canvas.images[3], canvas.images[0]);
          canvas.drawFooter("", "返回");
          break;
       case 1:
-         drawTabs(canvas.images[6], (byte)this.selectedIndex, this.labels);
+         drawTabs(canvas.images[6], this.selectedIndex, this.labels);
          canvas.drawFooter("浏览", "返回");
          break;
       case 2:
@@ -179,12 +179,12 @@ public final class MainScreen extends GameFrameBase {
    }
 
    /**
-    * unusedByte is the current tab, and itemFlags[tab][0] is its kind: 0 hero panel, 1 equipment
-    * slots, 2 medicines, 3 options, 4 magic. Confirm, up and down go to the handler for that kind.
-    * Left and right change tab with wrap-around.
+    * tabs[currentTab][0] is the kind of the current tab: 0 hero panel, 1 equipment slots, 2
+    * medicines, 3 options, 4 magic. Confirm, up and down go to the handler for that kind. Left and
+    * right change tab with wrap-around.
     */
    private void handleMenuKey(int key) {
-      byte previousTab = this.unusedByte;
+      byte previousTab = this.currentTab;
       switch(key) {
       case -7:
          this.exitToScreen();
@@ -193,7 +193,7 @@ public final class MainScreen extends GameFrameBase {
       case -2:
       case -1:
       case 53:
-         switch(this.itemFlags[this.unusedByte][0]) {
+         switch(this.tabs[this.currentTab][0]) {
          case 0:
             this.flag = true;
             this.posX = 0;
@@ -211,33 +211,33 @@ public final class MainScreen extends GameFrameBase {
             return;
          case 4:
             if(this.hero.itemCount > 0) {
-               this.handleSaveKey(key);
+               this.handleMagicKey(key);
             }
             return;
          default:
             return;
          }
       case -4:
-         ++this.unusedByte;
+         ++this.currentTab;
          // Example with five tabs: right from tab 4 gives 5 % 5 = 0.
-         this.unusedByte = (byte)(this.unusedByte % this.itemFlags.length);
-         this.selectItem(this.unusedByte);
+         this.currentTab = (byte)(this.currentTab % this.tabs.length);
+         this.selectTab(this.currentTab);
          break;
       case -3:
-         --this.unusedByte;
-         if(this.unusedByte < 0) {
-            this.unusedByte = (byte)(this.itemFlags.length - 1);
+         --this.currentTab;
+         if(this.currentTab < 0) {
+            this.currentTab = (byte)(this.tabs.length - 1);
          }
 
-         this.selectItem(this.unusedByte);
+         this.selectTab(this.currentTab);
       }
 
       // Lists are rebuilt only when the tab really changed. With a single tab, left or right
       // leaves it at 0 and keeps the current cursor.
-      if(this.unusedByte != previousTab) {
+      if(this.currentTab != previousTab) {
          this.scrollY = this.clipY;
          this.scrollDir = -1;
-         switch(this.itemFlags[this.unusedByte][0]) {
+         switch(this.tabs[this.currentTab][0]) {
          case 0:
             this.flag = true;
             this.posX = 0;
@@ -252,7 +252,6 @@ public final class MainScreen extends GameFrameBase {
             this.selectedIndex = 0;
             this.scrollOffset = 0;
             this.posX = 0;
-            this.labels = null;
             this.labels = new String[this.hero.effectCount][2];
 
             for(int i = 0; i < this.hero.effectCount; ++i) {
@@ -262,7 +261,6 @@ public final class MainScreen extends GameFrameBase {
             break;
          case 3:
             this.selectedIndex = 0;
-            this.labels = null;
             this.labels = new String[4][2];
 
             for(int i = 0; i < this.labels.length; ++i) {
@@ -286,7 +284,6 @@ public final class MainScreen extends GameFrameBase {
             this.scrollOffset = 0;
             this.flag = true;
             this.posX = 0;
-            this.labels = null;
             this.labels = new String[this.hero.itemCount][2];
 
             for(int i = 0; i < this.hero.itemCount; ++i) {
@@ -299,28 +296,28 @@ public final class MainScreen extends GameFrameBase {
    }
 
    /**
-    * Equipment list for slot lastIndex. Back restores the browse cursor to that slot and rebuilds
+    * Equipment list for slot equipSlot. Back restores the browse cursor to that slot and rebuilds
     * the slot names.
     */
    private void handleEquipKey(int key) {
       switch(key) {
       case -7:
-         this.selectedIndex = this.lastIndex;
+         this.selectedIndex = this.equipSlot;
          this.labels = GameView.buildItemNames(this.hero);
          this.setState((byte)6);
          break;
       case -6:
       case 53:
          Vector slotItems;
-         short[] entry = (short[])(slotItems = this.hero.slots[this.lastIndex]).elementAt((int)this.selectedIndex);
+         short[] entry = (short[])(slotItems = this.hero.slots[this.equipSlot]).elementAt(this.selectedIndex);
          // Column 1 of equipmentStats is the required level. Below it the swap is refused and the
          // list is left unchanged.
          if(this.hero.level < GameData.equipmentStats[entry[0]][1]) {
             this.showMessage("等级不够", 10, 16777215, 0);
          } else {
             // After a swap the slot list is rebuilt and the cursor returns to its top.
-            this.hero.replaceSlot((short)this.lastIndex, (int)this.selectedIndex);
-            this.labels = this.hero.slotDescriptions(this.lastIndex);
+            this.hero.replaceSlot(this.equipSlot, this.selectedIndex);
+            this.labels = this.hero.slotDescriptions(this.equipSlot);
             this.scrollOffset = 0;
             this.selectedIndex = 0;
             this.showMessage("装备成功", 10, 16777215, 0);
@@ -367,9 +364,9 @@ public final class MainScreen extends GameFrameBase {
       switch(key) {
       case -6:
       case 53:
-         // lastIndex remembers the browsed slot, so handleEquipKey knows which slot to change and
+         // equipSlot remembers the browsed slot, so handleEquipKey knows which slot to change and
          // where to return.
-         this.lastIndex = this.selectedIndex;
+         this.equipSlot = this.selectedIndex;
          this.labels = this.hero.slotDescriptions(this.selectedIndex);
          this.selectedIndex = 0;
          this.setState((byte)7);
@@ -403,14 +400,14 @@ public final class MainScreen extends GameFrameBase {
          case 0:
             // Re-reads the records so the save screen lists the latest saves.
             this.loadRecords();
-            this.saveSlotIndex = 0;
+            this.saveCursor = 0;
             this.setState((byte)8);
             return;
          case 1:
             canvas.graphics.setColor(0);
             canvas.graphics.fillRect(0, 0, 176, 204);
             this.startMainMenu((byte)0);
-            canvas.controller.switchScene(this, (GameFrameBase)this, (byte)2, true);
+            canvas.controller.switchScene(this, this, (byte)2, true);
             return;
          case 2:
             if(GameFrameBase.toggleMusic()) {
@@ -441,21 +438,21 @@ public final class MainScreen extends GameFrameBase {
 
    /**
     * Returns to canvas.battle (mode 0) or canvas.gameData (mode 1) with the state given to
-    * enterScene. It then drops the tab table, so drawItemMenu must not run again until enterScene
-    * rebuilds it.
+    * openGameMenu. It then drops the tab table, so drawItemMenu must not run again until
+    * openGameMenu rebuilds it.
     */
    private void exitToScreen() {
       switch(this.mode) {
       case 0:
          canvas.battle.loadScene(canvas.battle.sceneNumber);
-         canvas.controller.switchScene(this, (GameFrameBase)canvas.battle, this.lastState, true);
+         canvas.controller.switchScene(this, canvas.battle, this.lastState, true);
          break;
       case 1:
          canvas.gameData.resetTimer();
-         canvas.controller.switchScene(this, (GameFrameBase)canvas.gameData, this.lastState, true);
+         canvas.controller.switchScene(this, canvas.gameData, this.lastState, true);
       }
 
-      this.itemFlags = (byte[][])null;
+      this.tabs = null;
       System.gc();
    }
 
@@ -522,11 +519,11 @@ public final class MainScreen extends GameFrameBase {
    /**
     * Magic tab handler. Confirm stores the selected entry in BattleScene.magicIndex.
     */
-   private void handleSaveKey(int key) {
+   private void handleMagicKey(int key) {
       switch(key) {
       case -6:
       case 53:
-         BattleScene.magicIndex = (byte)this.selectedIndex;
+         BattleScene.magicIndex = this.selectedIndex;
          this.showMessage("保存成功", 10, 16777215, 0);
       case -5:
       case -4:
@@ -570,30 +567,30 @@ public final class MainScreen extends GameFrameBase {
     * is empty, and confirming it does nothing.
     */
    private boolean handleLoadKey() {
-      this.drawSaveSlots("读取记录", (int)this.saveSlot, "读取", "返回", graphics);
+      this.drawSaveSlots("读取记录", this.loadCursor, "读取", "返回", graphics);
       graphics.setColor(16776845);
       switch(this.takeKey()) {
       case -7:
-         this.saveSlot = 0;
+         this.loadCursor = 0;
          return true;
       case -6:
       case 53:
-         if(this.slotFlags[this.saveSlot] > -1) {
-            this.loadSlot((int)this.saveSlot);
-            this.saveSlot = 0;
-            canvas.controller.switchScene(this, (GameFrameBase)canvas.gameData, (byte)0);
+         if(this.slotLevels[this.loadCursor] > -1) {
+            this.loadSlot(this.loadCursor);
+            this.loadCursor = 0;
+            canvas.controller.switchScene(this, canvas.gameData, (byte)0);
          }
          break;
       case -2:
-         ++this.saveSlot;
-         if(this.saveSlot > 2) {
-            this.saveSlot = 0;
+         ++this.loadCursor;
+         if(this.loadCursor > 2) {
+            this.loadCursor = 0;
          }
          break;
       case -1:
-         --this.saveSlot;
-         if(this.saveSlot < 0) {
-            this.saveSlot = 2;
+         --this.loadCursor;
+         if(this.loadCursor < 0) {
+            this.loadCursor = 2;
          }
       }
 
@@ -718,9 +715,9 @@ public final class MainScreen extends GameFrameBase {
             if(this.frameCounter < 64) {
                // The icon slides in from x 183 by 3 per tick and stops at 119 once frameCounter
                // reaches 64 (183 - 64). The phase ends at 150.
-               canvas.drawIcon(183 - this.frameCounter, 105, (short)2, false, canvas.images[4]);
+               canvas.drawIcon(183 - this.frameCounter, 105, 2, false, canvas.images[4]);
             } else {
-               canvas.drawIcon(119, 105, (short)2, false, canvas.images[4]);
+               canvas.drawIcon(119, 105, 2, false, canvas.images[4]);
             }
          } else {
             this.subState = 5;
@@ -764,18 +761,18 @@ public final class MainScreen extends GameFrameBase {
             if(this.frameCounter < 64) {
                // The icon slides from x -64 to 0. From 150 to 200 it switches between frames 0 and
                // 1, then holds frame 1 until 350.
-               canvas.drawIcon(-64 + this.frameCounter, 41, (short)0, true, canvas.images[4]);
+               canvas.drawIcon(-64 + this.frameCounter, 41, 0, true, canvas.images[4]);
             } else {
-               canvas.drawIcon(0, 41, (short)0, true, canvas.images[4]);
+               canvas.drawIcon(0, 41, 0, true, canvas.images[4]);
             }
          } else if(this.frameCounter < 200) {
             if(this.frameCounter % 4 < 2) {
-               canvas.drawIcon(0, 41, (short)0, true, canvas.images[4]);
+               canvas.drawIcon(0, 41, 0, true, canvas.images[4]);
             } else {
-               canvas.drawIcon(0, 41, (short)1, true, canvas.images[4]);
+               canvas.drawIcon(0, 41, 1, true, canvas.images[4]);
             }
          } else if(this.frameCounter < 350) {
-            canvas.drawIcon(0, 41, (short)1, true, canvas.images[4]);
+            canvas.drawIcon(0, 41, 1, true, canvas.images[4]);
          } else {
             this.frameCounter = 0;
             this.subState = 0;
@@ -835,7 +832,7 @@ public final class MainScreen extends GameFrameBase {
       // menu choice.
       this.takeKey();
       this.frameCounter = 0;
-      this.returnState = selection;
+      this.menuCursor = selection;
       this.state = 2;
    }
 
@@ -855,12 +852,9 @@ public final class MainScreen extends GameFrameBase {
    private void loadRecords() {
       // Every slot starts empty, so any early return leaves the slots shown as dashes and refused
       // by handleLoadKey.
-      for(int i = 0; i < this.slotFlags.length; ++i) {
-         this.slotFlags[i] = -1;
+      for(int i = 0; i < this.slotLevels.length; ++i) {
+         this.slotLevels[i] = -1;
       }
-
-      Object placeholder = null;
-      Object spare = null;
 
       RecordStore store;
       try {
@@ -890,20 +884,18 @@ public final class MainScreen extends GameFrameBase {
       try {
          for(int slot = 0; slot < 3; ++slot) {
             byte[] record = store.getRecord(slot + 1);
-            this.slotFlags[slot] = record[0];
+            this.slotLevels[slot] = record[0];
             // A one-byte record is an empty slot and carries no save number.
             if(record.length != 1) {
-               this.slotScores[slot] = (record[1] << 24 | record[2] << 16 | record[3] << 8 | record[4] & 255) - 1;
+               this.saveNumbers[slot] = (record[1] << 24 | record[2] << 16 | record[3] << 8 | record[4] & 255) - 1;
             }
          }
 
-         byte marker = 0;
          byte[] seqRecord = store.getRecord(4);
          // Resumes numbering from the stored counter so the next save continues the sequence.
          this.recordSeq = seqRecord[0] << 24 | seqRecord[1] << 16 | seqRecord[2] << 8 | seqRecord[3] & 255;
          store.closeRecordStore();
       } catch (Exception ex) {
-         Exception cause = ex;
          ex.printStackTrace();
          return;
       }
@@ -928,10 +920,10 @@ public final class MainScreen extends GameFrameBase {
             g.setColor(16777215);
          }
 
-         if(this.slotFlags[i] == -1) {
+         if(this.slotLevels[i] == -1) {
             g.drawString("-----------", screenWidth >> 1, 44 + i * 20, 17);
          } else {
-            g.drawString(new StringBuffer(String.valueOf(this.slotScores[i])).append("  ").append(GameData.mapTable[this.slotFlags[i]][0]).toString(), (screenWidth >> 1) + 20, 44 + i * GameData.lineHeight, 24);
+            g.drawString(new StringBuffer(String.valueOf(this.saveNumbers[i])).append("  ").append(GameData.mapTable[this.slotLevels[i]][0]).toString(), (screenWidth >> 1) + 20, 44 + i * GameData.lineHeight, 24);
          }
       }
 
@@ -966,7 +958,7 @@ public final class MainScreen extends GameFrameBase {
       readData: {
          try {
             byte mapId = in.readByte();
-            this.slotScores[slot] = in.readInt() - 1;
+            this.saveNumbers[slot] = in.readInt() - 1;
             GameScene.heroLook = in.readByte();
             GameScene.hero.tileIndex = in.readShort();
             GameScene.hero.direction = in.readByte();
@@ -1055,7 +1047,7 @@ public final class MainScreen extends GameFrameBase {
          break;
       case -6:
       case 53:
-         this.showMessage(this.saveGame((int)this.saveSlotIndex) ? "保存记录成功" : "保存记录失败", 10, 16777215, 0);
+         this.showMessage(this.saveGame(this.saveCursor) ? "保存记录成功" : "保存记录失败", 10, 16777215, 0);
          // Re-read so the list shows the slot just written with its new number.
          this.loadRecords();
       case -5:
@@ -1063,15 +1055,15 @@ public final class MainScreen extends GameFrameBase {
       default:
          break;
       case -1:
-         --this.saveSlotIndex;
-         if(this.saveSlotIndex < 0) {
-            this.saveSlotIndex = 2;
+         --this.saveCursor;
+         if(this.saveCursor < 0) {
+            this.saveCursor = 2;
          }
          break;
       case -2:
-         ++this.saveSlotIndex;
-         if(this.saveSlotIndex > 2) {
-            this.saveSlotIndex = 0;
+         ++this.saveCursor;
+         if(this.saveCursor > 2) {
+            this.saveCursor = 0;
          }
       }
 
@@ -1105,7 +1097,6 @@ public final class MainScreen extends GameFrameBase {
          store.closeRecordStore();
          System.gc();
       } catch (Exception ex) {
-         Exception cause = ex;
          ex.printStackTrace();
       }
    }
@@ -1130,7 +1121,6 @@ public final class MainScreen extends GameFrameBase {
             store.closeRecordStore();
          }
       } catch (Exception ex) {
-         Exception cause = ex;
          ex.printStackTrace();
       }
    }
@@ -1142,16 +1132,16 @@ public final class MainScreen extends GameFrameBase {
     * Returns false when the record could not be written.
     */
    private boolean saveGame(int slot) {
-      byte[] slotData = (byte[])null;
+      byte[] slotData = null;
       ByteArrayOutputStream buffer = new ByteArrayOutputStream();
       DataOutputStream out = new DataOutputStream(buffer);
 
       try {
          out.writeByte(MapData.version);
          // The slot shows the current counter while the record stores the counter plus one, and
-         // loaders subtract one again. Example: recordSeq 5 gives slotScores 5, a stored 6, and 6
+         // loaders subtract one again. Example: recordSeq 5 gives saveNumbers 5, a stored 6, and 6
          // as the counter for the next save.
-         this.slotScores[slot] = this.recordSeq;
+         this.saveNumbers[slot] = this.recordSeq;
          out.writeInt(++this.recordSeq);
          out.writeByte(GameScene.heroLook);
          out.writeShort(GameScene.hero.tileIndex);
@@ -1227,7 +1217,6 @@ public final class MainScreen extends GameFrameBase {
          out.close();
          buffer.close();
       } catch (Exception ex) {
-         Exception cause = ex;
          ex.printStackTrace();
       }
 
@@ -1251,7 +1240,7 @@ public final class MainScreen extends GameFrameBase {
    }
 
    /**
-    * returnState is the main-menu cursor: 0 new game, 1 load, 2 help, 3 about, 4 music, 5 exit. It
+    * menuCursor is the main-menu cursor: 0 new game, 1 load, 2 help, 3 about, 4 music, 5 exit. It
     * is also the entry re-highlighted when help, about or load return.
     */
    private void drawMainMenu() {
@@ -1263,13 +1252,13 @@ public final class MainScreen extends GameFrameBase {
       // Cycles images 4, 5, 6 for two ticks each: counter 0-1 gives 4, 2-3 gives 5, 4-5 gives 6.
       canvas.drawClippedImage(0, 168, 176, 40, 0, 0, canvas.images[this.frameCounter % 6 / 2 + 4]);
       canvas.drawClippedImage(39, 142, 96, 20, 0, 0, canvas.images[3]);
-      // The menu labels are 16-pixel rows of one image, and the row at y = returnState * 16 is
+      // The menu labels are 16-pixel rows of one image, and the row at y = menuCursor * 16 is
       // drawn.
-      canvas.drawClippedImage(57, 144, 61, 16, 0, this.returnState * 16, canvas.images[2]);
+      canvas.drawClippedImage(57, 144, 61, 16, 0, this.menuCursor * 16, canvas.images[2]);
       switch(this.takeKey()) {
       case -6:
       case 53:
-         switch(this.returnState) {
+         switch(this.menuCursor) {
          case 0:
             this.loadSettings();
             GameScene.scene.reset();
@@ -1277,10 +1266,10 @@ public final class MainScreen extends GameFrameBase {
             canvas.gameData.enterScene(0);
             GameScene.hero.setPosition((short)230, (byte)3);
             GameScene.setHeroLook((byte)0);
-            canvas.controller.switchScene(this, (GameFrameBase)canvas.gameData, (byte)0);
+            canvas.controller.switchScene(this, canvas.gameData, (byte)0);
             break;
          case 1:
-            this.saveSlot = 0;
+            this.loadCursor = 0;
             this.loadRecords();
             this.state = 5;
             break;
@@ -1294,21 +1283,21 @@ public final class MainScreen extends GameFrameBase {
             GameFrameBase.toggleMusic();
             break;
          case 5:
-            resetAll();
+            exitGame();
          }
 
          return;
       case -4:
-         ++this.returnState;
-         if(this.returnState >= 6) {
-            this.returnState = 0;
+         ++this.menuCursor;
+         if(this.menuCursor >= 6) {
+            this.menuCursor = 0;
             return;
          }
          break;
       case -3:
-         --this.returnState;
-         if(this.returnState < 0) {
-            this.returnState = 5;
+         --this.menuCursor;
+         if(this.menuCursor < 0) {
+            this.menuCursor = 5;
          }
       case -5:
       case -2:
@@ -1319,32 +1308,32 @@ public final class MainScreen extends GameFrameBase {
    }
 
    /**
-    * Opens the in-game menu. The mode picks the tab list (pathSteps for 0, pathSequence for 1) and
-    * the screen exitToScreen returns to, and returnTo is handed back to that screen.
+    * Opens the in-game menu. The mode picks the tab list (battleMenuTabs for 0, mapMenuTabs for 1)
+    * and the screen exitToScreen returns to, and returnTo is handed back to that screen.
     */
-   public final void enterScene(byte returnTo, byte newMode, Girl player) {
+   public final void openGameMenu(byte returnTo, byte newMode, Girl player) {
       this.state = 6;
       this.lastState = returnTo;
       this.mode = newMode;
       this.hero = player;
       switch(this.mode) {
       case 0:
-         this.itemFlags = new byte[GameData.pathSteps.length][2];
+         this.tabs = new byte[GameData.battleMenuTabs.length][2];
 
-         for(int i = 0; i < this.itemFlags.length; ++i) {
-            this.itemFlags[i][0] = GameData.pathSteps[i];
+         for(int i = 0; i < this.tabs.length; ++i) {
+            this.tabs[i][0] = GameData.battleMenuTabs[i];
          }
          break;
       case 1:
-         this.itemFlags = new byte[GameData.pathSequence.length][2];
+         this.tabs = new byte[GameData.mapMenuTabs.length][2];
 
-         for(int i = 0; i < this.itemFlags.length; ++i) {
-            this.itemFlags[i][0] = GameData.pathSequence[i];
+         for(int i = 0; i < this.tabs.length; ++i) {
+            this.tabs[i][0] = GameData.mapMenuTabs[i];
          }
       }
 
-      this.unusedByte = 0;
-      this.selectItem(0);
+      this.currentTab = 0;
+      this.selectTab(0);
       this.itemList.removeAllElements();
       this.itemList.addElement("/number.png");
       this.itemList.addElement("/uititle.png");
