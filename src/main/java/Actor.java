@@ -48,7 +48,7 @@ public abstract class Actor {
 	public int moveDelay = 6;
 	public byte moveType;
 	/** Combo charges, and the gauge whose every spawnRates[4] points give one. */
-	public short medicineCount;
+	public short comboCharges;
 	public short gauge;
 	public Actor target;
 	public Item turn;
@@ -104,8 +104,8 @@ public abstract class Actor {
 		gauge += points;
 		while (gauge >= GameData.spawnRates[4]) {
 			gauge -= GameData.spawnRates[4];
-			if (medicineCount < 3)
-				medicineCount++;
+			if (comboCharges < 3)
+				comboCharges++;
 		}
 	}
 
@@ -113,7 +113,7 @@ public abstract class Actor {
 	 * Decides whether the hit of source is dodged: the chance in percent is own agility less the
 	 * source's, plus bonus, never below 5.
 	 */
-	public final void applyDamage(Actor source, byte bonus) {
+	public final void rollDodge(Actor source, byte bonus) {
 		int chance = baseStats[2] - source.baseStats[2] + bonus;
 		if (chance < 5)
 			chance = 5;

@@ -475,7 +475,7 @@ public final class BattleScene extends GameFrameBase
 			canvas.drawClippedImage(18, 5, pe, 6, px, py + 14, canvas.images[4]);
 		}
 
-		for(int livsIndex = 0; livsIndex < hero.medicineCount; livsIndex++)
+		for(int livsIndex = 0; livsIndex < hero.comboCharges; livsIndex++)
 			canvas.drawClippedImage(26 + (livsIndex * 5), screenHeight - 5, 4, 4, 59, 15, canvas.images[4]);
 
 		int difference = 45 * hero.expGainedCount / hero.expToNextLevel;

@@ -14,7 +14,7 @@ public final class Enemy extends Actor {
 	public byte roleIndex;
 	public short power;
 	public boolean allTarget = true;
-	public boolean actorId;
+	public boolean retryEnabled;
 	/** The position slot in GameData.menuPositions. */
 	public byte slot;
 	private short[] frames;
@@ -35,7 +35,7 @@ public final class Enemy extends Actor {
 		power = stats[1];
 		moveDelay = stats[2];
 		turn = new Item(stats[3]);
-		actorId = stats[4] >= 0;
+		retryEnabled = stats[4] >= 0;
 		frames = GameData.enemyHitboxes[GameData.tileIndices[monster][1]];
 		offsets = GameData.enemyDamageTable[GameData.tileIndices[monster][1]];
 		width = frames[2];
@@ -97,7 +97,7 @@ public final class Enemy extends Actor {
 	}
 
 	public final void showDamage(Actor source) {
-		applyDamage(source, (byte) 0);
+		rollDodge(source, (byte) 0);
 		if (dodged) {
 			showMessage("闪避", 10, 0xFFFFFF, 0);
 			return;

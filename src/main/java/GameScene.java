@@ -708,7 +708,7 @@ public final class GameScene extends GameFrameBase {
 			BattleScene.roles[i].startX = GameData.menuPositions[BattleScene.roles[i].slot][0];
 			BattleScene.roles[i].startY = (short) (GameData.menuPositions[BattleScene.roles[i].slot][1] - BattleScene.roles[i].height);
 		}
-		BattleScene.retryEnabled = BattleScene.roles[0].actorId;
+		BattleScene.retryEnabled = BattleScene.roles[0].retryEnabled;
 	}
 
 	private void handleCredits() {

@@ -56,7 +56,7 @@ public final class Girl
   private static byte animTick = 0;
   public byte effectCount;
   public short[][] effects;
-  public byte[] slotFlags = new byte[4];
+  public byte[] blocked = new byte[4];
   public byte direction;
   public byte frameIndex;
   public short tileIndex;
@@ -75,9 +75,9 @@ public final class Girl
   /**
    * Refused while busy, while the cooldown runs, or for an index outside actionSequence.
    */
-  private void startAction(int paramInt)
+  private void startAction(int sequence)
   {
-    if ((paramInt >= this.actionSequence.length) || (paramInt < 0)) {
+    if ((sequence >= this.actionSequence.length) || (sequence < 0)) {
       return;
     }
     if (this.busy) {
@@ -89,7 +89,7 @@ public final class Girl
     }
 
 
-    this.currentAction = paramInt;
+    this.currentAction = sequence;
     this.sequenceIndex = 0;
     this.busy = true;
     // Setting the timer to the full delay lets startActionType's own cooldown check pass at once,
@@ -211,44 +211,44 @@ public final class Girl
    * 204 px. It scrolls only while the hero is past its center (88, 102) and the map has room left,
    * and it is clamped to the map edges.
    */
-  private void adjustPosition(byte paramByte1, byte paramByte2)
+  private void adjustPosition(byte dir, byte step)
   {
-    switch (paramByte1)
+    switch (dir)
     {
     case 0: 
-      this.posY = ((short)(this.posY + paramByte2));
+      this.posY = ((short)(this.posY + step));
       if ((this.posY + this.heightOffset - scrollY <= 102) && (scrollY > 0)) {
-        if (scrollY + paramByte2 >= 0) {
-          scrollY = ((short)(scrollY + paramByte2));
+        if (scrollY + step >= 0) {
+          scrollY = ((short)(scrollY + step));
         }
         else
           scrollY = 0;
       }
       break;
     case 1: 
-      this.posX = ((short)(this.posX + paramByte2));
+      this.posX = ((short)(this.posX + step));
       if ((this.posX - scrollX >= 88) && (scrollX + 176 < GameScene.mapData.mapWidth)) {
         if (scrollX + 4 <= GameScene.mapData.mapWidth - 176)
-          scrollX = ((short)(scrollX + paramByte2));
+          scrollX = ((short)(scrollX + step));
         else
           scrollX = ((short)(GameScene.mapData.mapWidth - 176));
       }
       break;
     case 2: 
-      this.posY = ((short)(this.posY + paramByte2));
+      this.posY = ((short)(this.posY + step));
       if ((this.posY + this.heightOffset - scrollY >= 102) && (scrollY + 204 < GameScene.mapData.mapHeight)) {
         if (scrollY + 4 <= GameScene.mapData.mapHeight - 204) {
-          scrollY = ((short)(scrollY + paramByte2));
+          scrollY = ((short)(scrollY + step));
         }
         else
           scrollY = ((short)(GameScene.mapData.mapHeight - 204));
       }
       break;
     case 3: 
-      this.posX = ((short)(this.posX + paramByte2));
+      this.posX = ((short)(this.posX + step));
       if ((this.posX - scrollX <= 88) && (scrollX > 0)) {
-        if (scrollX + paramByte2 > 0)
-          scrollX = ((short)(scrollX + paramByte2));
+        if (scrollX + step > 0)
+          scrollX = ((short)(scrollX + step));
         else
           scrollX = 0;
       }
@@ -256,14 +256,14 @@ public final class Girl
     }
   }
 
-  public final byte updateMovement(MapData paramMapData)
+  public final byte updateMovement(MapData map)
   {
-    byte b = -1;
+    byte result = -1;
 
-    if (this.state != 1) return b;
-    // slotFlags holds one blocked flag per direction. tryMove sets it after each tile, so a
+    if (this.state != 1) return result;
+    // blocked holds one flag per direction. tryMove sets it after each tile, so a
     // blocked step stops before it is taken.
-    if (this.slotFlags[this.direction] == 0)
+    if (this.blocked[this.direction] == 0)
     {
       switch (this.direction)
       {
@@ -294,7 +294,7 @@ public final class Girl
       // Returns 0 only on the call that finishes a tile, and -1 on every other call.
       if (this.stepCounter > 1)
       {
-        b = 0;
+        result = 0;
         this.stepCounter = 0;
 
         switch (this.direction)
@@ -324,7 +324,7 @@ public final class Girl
         }
         else
         {
-          tryMove(paramMapData);
+          tryMove(map);
         }
         GameScene.tryEnterCell(this.tileIndex, 1);
       }
@@ -335,21 +335,21 @@ public final class Girl
       this.frameIndex = 4;
       clearMoveFlag();
     }
-    return b;
+    return result;
   }
 
-  private void tryMove(MapData paramMapData)
+  private void tryMove(MapData map)
   {
     // All flags are cleared first so that only the current direction can be marked blocked.
     clearFlags();
-    if (!paramMapData.canMove(this.direction, this.tileIndex)) {
+    if (!map.canMove(this.direction, this.tileIndex)) {
       setFlag(this.direction);
     }
   }
 
-  public final void beginMove(MapData paramMapData)
+  public final void beginMove(MapData map)
   {
-    tryMove(paramMapData);
+    tryMove(map);
     GameScene.heroWalking = true;
     this.frameIndex = 0;
     this.state = 1;
@@ -359,18 +359,18 @@ public final class Girl
     GameScene.heroWalking = false;
   }
 
-  private void strike(Actor paramActor)
+  private void strike(Actor enemy)
   {
     updateBar(1);
     this.state = 2;
     this.frame = 0;
-    rollDamage(paramActor);
+    rollDamage(enemy);
 
-    paramActor.hitType = 1;
-    paramActor.showDamage(this);
+    enemy.hitType = 1;
+    enemy.showDamage(this);
   }
 
-  public final void beginChase(Actor paramActor)
+  public final void beginChase(Actor actor)
   {
     // A skill starts only when MP is at least turn.cost. Otherwise the call does nothing.
     if (this.turn.cost <= this.mp) {
@@ -381,35 +381,35 @@ public final class Girl
       this.phase = 0;
       this.frame = 0;
 
-      this.target = paramActor;
+      this.target = actor;
     }
   }
 
-  public final void showDamage(Actor paramActor) {
-    short s;
+  public final void showDamage(Actor source) {
+    short gained;
     // An attacker on side 0 heals instead of hurting. Type 2 heals by the hero's turn amount,
     // capped at maxHp. Type 6 fills HP completely. The shown number is the amount actually gained.
-    if (paramActor.side == 0) {
-      s = 0;
+    if (source.side == 0) {
+      gained = 0;
       if (this.turn.kind == 2) {
         if (this.hp + GameScene.hero.turn.amount < this.maxHp) {
           this.hp = ((short)(this.hp + GameScene.hero.turn.amount));
-          s = GameScene.hero.turn.amount;
+          gained = GameScene.hero.turn.amount;
         } else {
-          s = (short)(this.maxHp - this.hp);
+          gained = (short)(this.maxHp - this.hp);
           this.hp = this.maxHp;
         }
       } else if (this.turn.kind == 6) {
-        s = (short)(this.maxHp - this.hp);
+        gained = (short)(this.maxHp - this.hp);
         this.hp = this.maxHp;
       }
       showMessage(
-        new StringBuffer().append("+").append(s)
+        new StringBuffer().append("+").append(gained)
         .toString(), 10, 16711680, 16777215);
       return;
     }
 
-    applyDamage(paramActor, (byte)0);
+    rollDodge(source, (byte)0);
 
     this.damage = 0;
     switch (this.hitType) {
@@ -417,7 +417,7 @@ public final class Girl
       if (!this.dodged) {
         // Damage is the attacker's power minus defense plus the equipment bonus, with a floor of
         // 1. Power 12 against 8 + 2 deals 2, and power 9 against 10 deals 1.
-        this.damage = paramActor.attackPower - (this.combatStats[1] + this.defenseBonus);
+        this.damage = source.attackPower - (this.combatStats[1] + this.defenseBonus);
         if (this.damage <= 0) this.damage = 1;
         showMessage(
           new StringBuffer().append("-").append(this.damage)
@@ -466,11 +466,11 @@ public final class Girl
     }
   }
 
-  public final boolean addEffectTimes(int paramInt1, int paramInt2)
+  public final boolean addEffectTimes(int id, int times)
   {
     // Stops at the first refusal. Stacks added before it are kept.
-    for (int i = 0; i < paramInt2; i++) {
-      if (!addEffect((short)paramInt1)) return false;
+    for (int i = 0; i < times; i++) {
+      if (!addEffect((short)id)) return false;
     }
     return true;
   }
@@ -480,56 +480,55 @@ public final class Girl
    * returns false when it is already at 10. A new id grows the array by one row. A negative id is
    * rejected.
    */
-  public final boolean addEffect(short paramShort)
+  public final boolean addEffect(short id)
   {
-    boolean bool = false;
-    if (paramShort < 0) return bool;
-    int i;
+    boolean added = false;
+    if (id < 0) return added;
+    int isNew;
     if (this.effects != null) {
-      i = 1;
+      isNew = 1;
       for (int j = 0; j < this.effectCount; j++) {
-        if (paramShort == this.effects[j][0]) {
-          i = 0;
+        if (id == this.effects[j][0]) {
+          isNew = 0;
           if (this.effects[j][3] >= 10) {
-            bool = false;
+            added = false;
           } else {
-            bool = true;
+            added = true;
             this.effects[j][3] = ((short)(this.effects[j][3] + 1));
           }
           break;
         }
       }
 
-      if (i != 0)
+      if (isNew != 0)
       {
         this.effectCount = ((byte)(this.effectCount + 1));
-        short[][] sArray = new short[this.effectCount][4];
-        System.arraycopy(this.effects, 0, sArray, 0, this.effects.length);
-        sArray[(sArray.length - 1)][0] = paramShort;
-        sArray[(sArray.length - 1)][1] = GameData.medicineEffects[paramShort][0];
-        sArray[(sArray.length - 1)][2] = GameData.medicineEffects[paramShort][1];
-        sArray[(sArray.length - 1)][3] = 1;
-        this.effects = null;
-        this.effects = sArray;
+        short[][] rows = new short[this.effectCount][4];
+        System.arraycopy(this.effects, 0, rows, 0, this.effects.length);
+        rows[(rows.length - 1)][0] = id;
+        rows[(rows.length - 1)][1] = GameData.medicineEffects[id][0];
+        rows[(rows.length - 1)][2] = GameData.medicineEffects[id][1];
+        rows[(rows.length - 1)][3] = 1;
+        this.effects = rows;
 
-        bool = true;
+        added = true;
       }
     }
     else
     {
       this.effectCount = ((byte)(this.effectCount + 1));
       this.effects = new short[1][4];
-      this.effects[0][0] = paramShort;
+      this.effects[0][0] = id;
       this.effects[0][1] = GameData.medicineEffects[this.effects[0][0]][0];
       this.effects[0][2] = GameData.medicineEffects[this.effects[0][0]][1];
       this.effects[0][3] = 1;
-      bool = true;
+      added = true;
     }
 
-    return bool;
+    return added;
   }
 
-  public final void drawAction(GameView paramGameView, Image paramImage)
+  public final void drawAction(GameView view, Image image)
   {
     // animTick wraps within 0..120. State 4 changes frame every tick. State 5 changes every 3
     // ticks, because animTick % 6 / 3 gives 0 or 1.
@@ -540,10 +539,10 @@ public final class Girl
       case 1: 
         // frame has already been advanced, so (frame - 1) / 2 maps ticks 1..12 to frames 0..5.
         // Frame 0 gives -1 / 2, which Java truncates to 0.
-        paramGameView.drawClippedImage(this.x + frameOffsets[1][((this.frame - 1) / 2 * 2 + 0)], this.y + frameOffsets[1][((this.frame - 1) / 2 * 2 + 1)], frameTable[1][((this.frame - 1) / 2 * 4 + 2)], frameTable[1][((this.frame - 1) / 2 * 4 + 3)], frameTable[1][((this.frame - 1) / 2 * 4 + 0)], frameTable[1][((this.frame - 1) / 2 * 4 + 1)], paramImage);
+        view.drawClippedImage(this.x + frameOffsets[1][((this.frame - 1) / 2 * 2 + 0)], this.y + frameOffsets[1][((this.frame - 1) / 2 * 2 + 1)], frameTable[1][((this.frame - 1) / 2 * 4 + 2)], frameTable[1][((this.frame - 1) / 2 * 4 + 3)], frameTable[1][((this.frame - 1) / 2 * 4 + 0)], frameTable[1][((this.frame - 1) / 2 * 4 + 1)], image);
         break;
       case 3: 
-        paramGameView.drawClippedImage(this.x, this.y, frameTable[3][(this.frame * 4 + 2)], frameTable[3][(this.frame * 4 + 3)], frameTable[3][(this.frame * 4 + 0)], frameTable[3][(this.frame * 4 + 1)], paramImage);
+        view.drawClippedImage(this.x, this.y, frameTable[3][(this.frame * 4 + 2)], frameTable[3][(this.frame * 4 + 3)], frameTable[3][(this.frame * 4 + 0)], frameTable[3][(this.frame * 4 + 1)], image);
       }
 
       return;
@@ -557,28 +556,28 @@ public final class Girl
       case 8: 
       case 9: 
       case 10: 
-        paramGameView.drawClippedImage(this.x + frameOffsets[this.actionType][((this.frame - 1) / 2 * 2 + 0)], this.y + frameOffsets[this.actionType][((this.frame - 1) / 2 * 2 + 1)], frameTable[this.actionType][((this.frame - 1) / 2 * 4 + 2)], frameTable[this.actionType][((this.frame - 1) / 2 * 4 + 3)], frameTable[this.actionType][((this.frame - 1) / 2 * 4 + 0)], frameTable[this.actionType][((this.frame - 1) / 2 * 4 + 1)], paramImage);
+        view.drawClippedImage(this.x + frameOffsets[this.actionType][((this.frame - 1) / 2 * 2 + 0)], this.y + frameOffsets[this.actionType][((this.frame - 1) / 2 * 2 + 1)], frameTable[this.actionType][((this.frame - 1) / 2 * 4 + 2)], frameTable[this.actionType][((this.frame - 1) / 2 * 4 + 3)], frameTable[this.actionType][((this.frame - 1) / 2 * 4 + 0)], frameTable[this.actionType][((this.frame - 1) / 2 * 4 + 1)], image);
       }
 
       return;
     case 3: 
-      paramGameView.drawClippedImage(this.x + frameOffsets[4][0], this.y + frameOffsets[4][1], frameTable[4][2], frameTable[4][3], frameTable[4][0], frameTable[4][1], paramImage);
+      view.drawClippedImage(this.x + frameOffsets[4][0], this.y + frameOffsets[4][1], frameTable[4][2], frameTable[4][3], frameTable[4][0], frameTable[4][1], image);
       // The skill is drawn on its target only after the turn has started.
       if (this.phase < 1) return;
       this.owner.drawSelectedItem(this.target.x, this.target.y);
       break;
     case 4: 
-      paramGameView.drawClippedImage(this.x, this.y, frameTable[0][(animTick % 2 * 4 + 2)], frameTable[0][(animTick % 2 * 4 + 3)], frameTable[0][(animTick % 2 * 4 + 0)], frameTable[0][(animTick % 2 * 4 + 1)], paramImage);
+      view.drawClippedImage(this.x, this.y, frameTable[0][(animTick % 2 * 4 + 2)], frameTable[0][(animTick % 2 * 4 + 3)], frameTable[0][(animTick % 2 * 4 + 0)], frameTable[0][(animTick % 2 * 4 + 1)], image);
       return;
     case 5: 
-      paramGameView.drawClippedImage(this.x, this.y, frameTable[0][(animTick % 6 / 3 * 4 + 2)], frameTable[0][(animTick % 6 / 3 * 4 + 3)], frameTable[0][(animTick % 6 / 3 * 4 + 0)], frameTable[0][(animTick % 6 / 3 * 4 + 1)], paramImage);
+      view.drawClippedImage(this.x, this.y, frameTable[0][(animTick % 6 / 3 * 4 + 2)], frameTable[0][(animTick % 6 / 3 * 4 + 3)], frameTable[0][(animTick % 6 / 3 * 4 + 0)], frameTable[0][(animTick % 6 / 3 * 4 + 1)], image);
     }
   }
 
-  public final void setPosition(short paramShort, byte paramByte)
+  public final void setPosition(short tile, byte dir)
   {
-    this.direction = paramByte;
-    this.tileIndex = paramShort;
+    this.direction = dir;
+    this.tileIndex = tile;
     // An index outside the map is only logged. The lookups below still run with it.
     if (this.tileIndex >= GameScene.mapData.tiles.length) {
       System.out.println("girl init position >= map.length");
@@ -607,179 +606,179 @@ public final class Girl
    * itemCount is raised only here. addItemOnce adds the item but leaves itemCount unchanged. Both
    * add nothing when an item of that type already exists.
    */
-  public final boolean addItem(byte paramByte)
+  public final boolean addItem(byte id)
   {
     int j = 0;
-    int k = 0;
-    boolean bool = false;
-    int i = this.items.size();
+    int found = 0;
+    boolean added = false;
+    int count = this.items.size();
 
-    for (j = 0; j < i; j++) {
-      Item localItem;
-      if ((localItem = (Item)this.items.elementAt(j)).id == paramByte)
-        k = 1;
+    for (j = 0; j < count; j++) {
+      Item item;
+      if ((item = (Item)this.items.elementAt(j)).id == id)
+        found = 1;
     }
-    if (k == 0) {
-      Item localItem;
-      localItem = new Item(paramByte);
-      this.items.addElement(localItem);
-      bool = true;
+    if (found == 0) {
+      Item item;
+      item = new Item(id);
+      this.items.addElement(item);
+      added = true;
       this.itemCount = ((byte)(this.itemCount + 1));
     }
-    return bool;
+    return added;
   }
-  public final boolean addItemOnce(byte paramByte) {
-    int i = 0;
-    boolean bool = false;
-    i = this.items.size();
-    int k = 0;
-    for (int j = 0; j < i; j++) {
-      Item localItem;
-      if ((localItem = (Item)this.items.elementAt(j)).id == paramByte)
-        k = 1;
+  public final boolean addItemOnce(byte id) {
+    int count = 0;
+    boolean added = false;
+    count = this.items.size();
+    int found = 0;
+    for (int j = 0; j < count; j++) {
+      Item item;
+      if ((item = (Item)this.items.elementAt(j)).id == id)
+        found = 1;
     }
-    if (k == 0) {
-      Item localItem;
-      localItem = new Item(paramByte);
-      this.items.addElement(localItem);
-      bool = true;
+    if (found == 0) {
+      Item item;
+      item = new Item(id);
+      this.items.addElement(item);
+      added = true;
     }
-    return bool;
+    return added;
   }
-  public final Item getItem(int paramInt) {
-    return (Item)this.items.elementAt(paramInt);
+  public final Item getItem(int index) {
+    return (Item)this.items.elementAt(index);
   }
 
-  public final void addSlotTimes(int paramInt1, int paramInt2)
+  public final void addSlotTimes(int id, int times)
   {
-    for (int i = 0; i < paramInt2; i++) addSlot((short)paramInt1);
+    for (int i = 0; i < times; i++) addSlot((short)id);
   }
 
   /**
    * Inventory is grouped by the category in equipmentStats[id][0]. Each entry is { id, count },
    * and a repeated id raises its count instead of adding a row. A negative id is ignored.
    */
-  public final void addSlot(short paramShort)
+  public final void addSlot(short id)
   {
-    if (paramShort < 0)
+    if (id < 0)
       return;
 
-    short s1 = GameData.equipmentStats[paramShort][0];
+    short category = GameData.equipmentStats[id][0];
 
-    Vector localVector = this.slots[s1];
-    int j = localVector.size();
-    int i = 0;
-    int k = 0;
-    while (k < j) {
-      short[] arrayOfShort;
-      if ((arrayOfShort = (short[])localVector.elementAt(k))[0] == paramShort) {
-        arrayOfShort[1] = ((short)(arrayOfShort[1] + 1));
-        localVector.setElementAt(arrayOfShort, k);
-        i = 1;
+    Vector list = this.slots[category];
+    int size = list.size();
+    int found = 0;
+    int index = 0;
+    while (index < size) {
+      short[] entry;
+      if ((entry = (short[])list.elementAt(index))[0] == id) {
+        entry[1] = ((short)(entry[1] + 1));
+        list.setElementAt(entry, index);
+        found = 1;
       }
-      k++;
+      index++;
     }
-    if (i == 0) { short[] arrayOfShort;
-      (arrayOfShort = new short[2])[0] = paramShort;
-      arrayOfShort[1] = 1;
-      localVector.addElement(arrayOfShort);
+    if (found == 0) { short[] entry;
+      (entry = new short[2])[0] = id;
+      entry[1] = 1;
+      list.addElement(entry);
     }
   }
 
-  public final boolean replaceSlot(short paramShort, int paramInt)
+  public final boolean replaceSlot(short category, int index)
   {
-    short s1 = this.hp;
-    short s2 = this.mp;
-    short s3 = this.maxHp;
-    short s4 = this.maxMp;
-    short s5 = this.hpBonus;
-    short s6 = this.magicBonus;
+    short oldHp = this.hp;
+    short oldMp = this.mp;
+    short oldMaxHp = this.maxHp;
+    short oldMaxMp = this.maxMp;
+    short oldHpBonus = this.hpBonus;
+    short oldMagicBonus = this.magicBonus;
 
     // The old item id is kept and put back into the inventory once the new one is equipped. An id
     // below zero means nothing was equipped.
-    short s7 = this.slotIndex[paramShort];
-    this.slotIndex[paramShort] = -1;
+    short oldId = this.slotIndex[category];
+    this.slotIndex[category] = -1;
 
-    Vector localVector = this.slots[paramShort];
-    if (paramInt >= localVector.size()) { this.slotIndex[paramShort] = s7; return false; }
+    Vector list = this.slots[category];
+    if (index >= list.size()) { this.slotIndex[category] = oldId; return false; }
 
-    short[] arrayOfShort = (short[])localVector.elementAt(paramInt);
-    this.slotIndex[paramShort] = arrayOfShort[0];
-    arrayOfShort[1] = ((short)(arrayOfShort[1] - 1));
-    if (arrayOfShort[1] <= 0) {
-      localVector.removeElementAt(paramInt);
+    short[] entry = (short[])list.elementAt(index);
+    this.slotIndex[category] = entry[0];
+    entry[1] = ((short)(entry[1] - 1));
+    if (entry[1] <= 0) {
+      list.removeElementAt(index);
     }
     this.hpBonus = sumBonus(2); this.magicBonus = sumBonus(3);
-    this.maxHp = ((short)(s3 - s5 + this.hpBonus));
-    this.maxMp = ((short)(s4 - s6 + this.magicBonus));
+    this.maxHp = ((short)(oldMaxHp - oldHpBonus + this.hpBonus));
+    this.maxMp = ((short)(oldMaxMp - oldMagicBonus + this.magicBonus));
     // Keeps the same fraction of HP after the maximum changes. For example, 50 of 100 with a new
     // maximum of 120 gives 60. The multiply happens before the divide so the result is not
     // truncated to 0.
-    this.hp = ((short)(this.maxHp * s1 / s3));
-    this.mp = ((short)(this.maxMp * s2 / s4));
+    this.hp = ((short)(this.maxHp * oldHp / oldMaxHp));
+    this.mp = ((short)(this.maxMp * oldMp / oldMaxMp));
     this.attackBonus = sumBonus(0); this.defenseBonus = sumBonus(1);
 
-    if (s7 >= 0) addSlot(s7);
+    if (oldId >= 0) addSlot(oldId);
     return true;
   }
 
-  public final String[][] slotDescriptions(byte paramByte)
+  public final String[][] slotDescriptions(byte category)
   {
-    Vector localVector = this.slots[paramByte];
-    int i = localVector.size();
-    if (i == 0) return null;
+    Vector list = this.slots[category];
+    int size = list.size();
+    if (size == 0) return null;
 
-    String[][] arrayOfString = new String[i][2];
+    String[][] lines = new String[size][2];
 
-    for (int j = 0; j < i; j++) {
-      short[] arrayOfShort = (short[])localVector.elementAt(j);
-      arrayOfString[j][0] = new StringBuffer().append(GameData.equipmentNames[arrayOfShort[0]]).append("  ").append(arrayOfShort[1]).toString();
-      arrayOfString[j][1] = new StringBuffer().append("需要等级").append(GameData.equipmentStats[arrayOfShort[0]][1]).append("级").toString();
-      if (GameData.equipmentStats[arrayOfShort[0]][2] != 0) {
-        String[] row = arrayOfString[j]; row[1] = new StringBuffer().append(row[1]).append("，攻击加").append(GameData.equipmentStats[arrayOfShort[0]][2]).toString(); }
-      if (GameData.equipmentStats[arrayOfShort[0]][3] != 0) {
-        String[] row = arrayOfString[j]; row[1] = new StringBuffer().append(row[1]).append("，防御加").append(GameData.equipmentStats[arrayOfShort[0]][3]).toString(); }
-      if (GameData.equipmentStats[arrayOfShort[0]][4] != 0) {
-        String[] row = arrayOfString[j]; row[1] = new StringBuffer().append(row[1]).append("，生命加").append(GameData.equipmentStats[arrayOfShort[0]][4]).toString(); }
-      if (GameData.equipmentStats[arrayOfShort[0]][5] != 0) {
-        String[] row = arrayOfString[j]; row[1] = new StringBuffer().append(row[1]).append("，魔法加").append(GameData.equipmentStats[arrayOfShort[0]][5]).toString(); }
+    for (int j = 0; j < size; j++) {
+      short[] entry = (short[])list.elementAt(j);
+      lines[j][0] = new StringBuffer().append(GameData.equipmentNames[entry[0]]).append("  ").append(entry[1]).toString();
+      lines[j][1] = new StringBuffer().append("需要等级").append(GameData.equipmentStats[entry[0]][1]).append("级").toString();
+      if (GameData.equipmentStats[entry[0]][2] != 0) {
+        String[] row = lines[j]; row[1] = new StringBuffer().append(row[1]).append("，攻击加").append(GameData.equipmentStats[entry[0]][2]).toString(); }
+      if (GameData.equipmentStats[entry[0]][3] != 0) {
+        String[] row = lines[j]; row[1] = new StringBuffer().append(row[1]).append("，防御加").append(GameData.equipmentStats[entry[0]][3]).toString(); }
+      if (GameData.equipmentStats[entry[0]][4] != 0) {
+        String[] row = lines[j]; row[1] = new StringBuffer().append(row[1]).append("，生命加").append(GameData.equipmentStats[entry[0]][4]).toString(); }
+      if (GameData.equipmentStats[entry[0]][5] != 0) {
+        String[] row = lines[j]; row[1] = new StringBuffer().append(row[1]).append("，魔法加").append(GameData.equipmentStats[entry[0]][5]).toString(); }
     }
-    return arrayOfString;
+    return lines;
   }
 
   /**
    * n selects column 2 + n of equipmentStats: 0 is attack, 1 defense, 2 HP and 3 magic. Categories
    * holding -1 are skipped.
    */
-  private short sumBonus(int paramInt)
+  private short sumBonus(int stat)
   {
-    int i = 0;
+    int sum = 0;
     for (int j = 0; j < this.slotIndex.length; j++) {
       if (this.slotIndex[j] == -1) continue;
-      i += GameData.equipmentStats[this.slotIndex[j]][(2 + paramInt)];
+      sum += GameData.equipmentStats[this.slotIndex[j]][(2 + stat)];
     }
-    return (short)i;
+    return (short)sum;
   }
 
   private void clearFlags() {
-    for (int i = 0; i < this.slotFlags.length; i++)
-      this.slotFlags[i] = 0;
+    for (int i = 0; i < this.blocked.length; i++)
+      this.blocked[i] = 0;
   }
 
-  private void setFlag(byte paramByte) {
-    this.slotFlags[paramByte] = 1;
+  private void setFlag(byte dir) {
+    this.blocked[dir] = 1;
   }
 
-  public final void applyEffectsOf(int paramInt, int paramByte)
+  public final void applyEffectsOf(int id, int times)
   {
-    byte b = 0;
+    byte used = 0;
     // effects is null once the last row is used up, as tickEffect leaves it.
     for (byte i = 0; this.effects != null && i < this.effects.length; i = (byte)(i + 1))
-      if (this.effects[i][0] == paramInt) {
+      if (this.effects[i][0] == id) {
         // tickEffect is true once the row is used up and removed, so the loop ends there.
         while (!tickEffect(i)) {
-          b = (byte)(b + 1);
-          if (b >= paramByte) return;
+          used = (byte)(used + 1);
+          if (used >= times) return;
         }return;
       }
   }
@@ -789,45 +788,45 @@ public final class Girl
    * Returns true only when the last stack is used and the row is removed. The remaining rows are
    * compacted in their order.
    */
-  public final boolean tickEffect(byte paramByte)
+  public final boolean tickEffect(byte index)
   {
-    if (this.effects[paramByte][3] > 0)
+    if (this.effects[index][3] > 0)
     {
-      switch (this.effects[paramByte][1]) {
+      switch (this.effects[index][1]) {
       case 0: 
-        short s1 = GameScene.hero.hp;
-        if (this.effects[paramByte][2] == -1)
+        short oldHp = GameScene.hero.hp;
+        if (this.effects[index][2] == -1)
           GameScene.hero.hp = GameScene.hero.maxHp;
         else {
-          GameScene.hero.hp = ((short)(GameScene.hero.hp + this.effects[paramByte][2]));
+          GameScene.hero.hp = ((short)(GameScene.hero.hp + this.effects[index][2]));
           if (GameScene.hero.hp > GameScene.hero.maxHp) {
             GameScene.hero.hp = GameScene.hero.maxHp;
           }
         }
-        int i = GameScene.hero.hp - s1;
+        int hpGained = GameScene.hero.hp - oldHp;
         GameScene.hero.showMessage(
-          new StringBuffer().append("+").append(i)
+          new StringBuffer().append("+").append(hpGained)
           .toString(), 10, 16711680, 16777215);
         break;
       case 1: 
-        short s2 = GameScene.hero.mp;
-        if (this.effects[paramByte][2] == -1)
+        short oldMp = GameScene.hero.mp;
+        if (this.effects[index][2] == -1)
           GameScene.hero.mp = GameScene.hero.maxMp;
         else {
-          GameScene.hero.mp = ((short)(GameScene.hero.mp + this.effects[paramByte][2]));
+          GameScene.hero.mp = ((short)(GameScene.hero.mp + this.effects[index][2]));
           if (GameScene.hero.mp > GameScene.hero.maxMp) {
             GameScene.hero.mp = GameScene.hero.maxMp;
           }
         }
-        int j = GameScene.hero.mp - s2;
+        int mpGained = GameScene.hero.mp - oldMp;
         GameScene.hero.showMessage(
-          new StringBuffer().append("+").append(j)
+          new StringBuffer().append("+").append(mpGained)
           .toString(), 10, 255,
           16777215);
       }
 
-      this.effects[paramByte][3] = ((short)(this.effects[paramByte][3] - 1));
-      if (this.effects[paramByte][3] == 0) {
+      this.effects[index][3] = ((short)(this.effects[index][3] - 1));
+      if (this.effects[index][3] == 0) {
         this.effectCount = ((byte)(this.effectCount - 1));
         // The last row is gone, so effects becomes null rather than an empty array. addEffect
         // treats null as having no rows.
@@ -835,15 +834,14 @@ public final class Girl
           this.effects = null;
           return true;
         }
-        short[][] sArray = new short[this.effects.length - 1][4];
-        byte k = 0;
+        short[][] rows = new short[this.effects.length - 1][4];
+        byte kept = 0;
         for (int m = 0; m < this.effects.length; m++) {
           if (this.effects[m][3] != 0) {
-            sArray[k] = this.effects[m]; k = (byte)(k + 1);
+            rows[kept] = this.effects[m]; kept = (byte)(kept + 1);
           }
         }
-        this.effects = null;
-        this.effects = sArray;
+        this.effects = rows;
 
         return true;
       }
@@ -851,12 +849,12 @@ public final class Girl
     return false;
   }
 
-  public final void onKey(int paramInt)
+  public final void onKey(int key)
   {
     if (this.busy) {
       return;
     }
-    switch (paramInt)
+    switch (key)
     {
     case -4: 
       this.actionType = -1;
@@ -878,13 +876,13 @@ public final class Girl
       startActionType(5);
       break;
     case 48: 
-      // A medicine is used up only once the cooldown has passed, so a press during cooldown costs
+      // A combo charge is spent only once the cooldown has passed, so a press during cooldown costs
       // nothing.
       if (this.moveTimer < this.moveDelay) {
         return;
       }
-      if (this.medicineCount <= 0) return;
-      this.medicineCount--;
+      if (this.comboCharges <= 0) return;
+      this.comboCharges--;
       startAction(2);
       break;
     case 51: 
@@ -892,19 +890,19 @@ public final class Girl
     }
   }
 
-  private void startActionType(int paramInt)
+  private void startActionType(int type)
   {
     if (this.moveTimer < this.moveDelay) {
       return;
     }
-    int i = 1;
-    switch (paramInt) {
+    int hitTest = 1;
+    switch (type) {
     // Types 1, 4 and 7 clear the hit flag and fall through to the break. 5, 6, 8, 9 and 10 keep it
     // and test for a hit. Any other type returns with nothing changed.
     case 1: 
     case 4: 
     case 7: 
-      i = 0;
+      hitTest = 0;
     case 5: 
     case 6: 
     case 8: 
@@ -916,12 +914,12 @@ public final class Girl
     }
     // Each frame holds four shorts and is shown for two ticks. For example, type 1 has 24 shorts,
     // which gives 6 frames and 12 ticks.
-    this.actionFrameCount = (frameTable[paramInt].length / 4 * 2);
+    this.actionFrameCount = (frameTable[type].length / 4 * 2);
     this.frame = 0;
     this.moveTimer = 0;
-    this.actionType = paramInt;
+    this.actionType = type;
 
-    if (i != 0) {
+    if (hitTest != 0) {
       byte hit;
       if ((this.state != 2) && (this.state != 3)) {
         // The hit box is the first frame of the action type: its offset and its width and height.
@@ -937,14 +935,14 @@ public final class Girl
    * Returns the first non-null role whose box overlaps the given box relative to this actor, or -1
    * when there are none.
    */
-  private byte findOverlappingSprite(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  private byte findOverlappingSprite(int dx, int dy, int w, int h)
   {
     if (BattleScene.roles == null) {
       return -1;
     }
     for (byte b = 0; b < BattleScene.roles.length; b = (byte)(b + 1)) {
       if ((BattleScene.roles[b] == null) || 
-        (!GameView.rectsOverlap(this.x + paramInt1, this.y + paramInt2, paramInt3, paramInt4, BattleScene.roles[b].x, BattleScene.roles[b].y, BattleScene.roles[b].width, BattleScene.roles[b].height)))
+        (!GameView.rectsOverlap(this.x + dx, this.y + dy, w, h, BattleScene.roles[b].x, BattleScene.roles[b].y, BattleScene.roles[b].width, BattleScene.roles[b].height)))
         continue;
       return b;
     }
@@ -1077,15 +1075,15 @@ public final class Girl
    * Returns 0 at the arena's right edge. Returns 1 when the leading edge reaches a third of the
    * way into roles[0], after pushing it by the step. Returns -1 when the way is free.
    */
-  private int checkAdvance(int paramInt1, int paramInt2)
+  private int checkAdvance(int direction, int step)
   {
-    switch (paramInt1) {
+    switch (direction) {
     case 1: 
-      if (this.x + this.width + paramInt2 >= GameData.hitBoxOffsets[0] + GameData.hitBoxOffsets[2])
+      if (this.x + this.width + step >= GameData.hitBoxOffsets[0] + GameData.hitBoxOffsets[2])
         return 0;
-      if ((BattleScene.roles != null) && (BattleScene.roles[0] != null) && (this.x + this.width + paramInt2 >= BattleScene.roles[0].x + BattleScene.roles[0].width / 3))
+      if ((BattleScene.roles != null) && (BattleScene.roles[0] != null) && (this.x + this.width + step >= BattleScene.roles[0].x + BattleScene.roles[0].width / 3))
       {
-        Actor.pushBy(BattleScene.roles[0], paramInt2);
+        Actor.pushBy(BattleScene.roles[0], step);
         return 1;
       }
       break;
@@ -1094,15 +1092,15 @@ public final class Girl
     return -1;
   }
 
-  public final void rollDamage(Actor paramActor)
+  public final void rollDamage(Actor target)
   {
-    int i;
+    int chance;
     // Chance in percent to double the attack: own stat 2 minus the target's, never below 5. Stats
     // 20 against 12 give 8%, and 10 against 12 give 5%.
-    if ((i = this.baseStats[2] - paramActor.baseStats[2]) < 5) i = 5;
+    if ((chance = this.baseStats[2] - target.baseStats[2]) < 5) chance = 5;
 
-    int j;
-    if (((j = GameView.randomRange(1, 100)) < 1) || (j > i)) {
+    int roll;
+    if (((roll = GameView.randomRange(1, 100)) < 1) || (roll > chance)) {
       this.attackPower = ((short)(this.combatStats[0] + this.attackBonus));
     }
     else
@@ -1111,11 +1109,11 @@ public final class Girl
     }
   }
 
-  public final void gainExp(int paramInt)
+  public final void gainExp(int amount)
   {
-    this.expGainedCount += paramInt;
-    this.exp += paramInt;
-    byte b = this.level;
+    this.expGainedCount += amount;
+    this.exp += amount;
+    byte oldLevel = this.level;
     // The loop allows several levels from one gain. Each level refills HP and MP.
     while (this.expGainedCount > this.expToNextLevel) {
       this.expGainedCount -= this.expToNextLevel;
@@ -1135,19 +1133,19 @@ public final class Girl
 
     // Messages appear only for a positive gain on side 0. The second line shows old level -> new
     // level.
-    if ((paramInt > 0) && (this.side == 0)) {
-      StringBuffer localStringBuffer;
+    if ((amount > 0) && (this.side == 0)) {
+      StringBuffer text;
       (
-        localStringBuffer = new StringBuffer("")).append("获得经验：");
-      localStringBuffer.append(paramInt);
+        text = new StringBuffer("")).append("获得经验：");
+      text.append(amount);
   
-      BattleScene.messages.addElement(localStringBuffer.toString());
-      if (b < this.level) {
-        (localStringBuffer = new StringBuffer("")).append("升级:");
-        localStringBuffer.append(b);
-        localStringBuffer.append("->");
-        localStringBuffer.append(this.level);
-        BattleScene.messages.addElement(localStringBuffer.toString());
+      BattleScene.messages.addElement(text.toString());
+      if (oldLevel < this.level) {
+        (text = new StringBuffer("")).append("升级:");
+        text.append(oldLevel);
+        text.append("->");
+        text.append(this.level);
+        BattleScene.messages.addElement(text.toString());
       }
     }
   }

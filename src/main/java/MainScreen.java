@@ -980,7 +980,7 @@ public final class MainScreen extends GameFrameBase {
                GameScene.hero.baseStats[i] = in.readInt();
             }
 
-            GameScene.hero.medicineCount = in.readShort();
+            GameScene.hero.comboCharges = in.readShort();
             GameScene.hero.gauge = in.readShort();
             GameScene.hero.level = in.readByte();
             GameScene.hero.expSpent = in.readInt();
@@ -1160,7 +1160,7 @@ public final class MainScreen extends GameFrameBase {
             out.writeInt(GameScene.hero.baseStats[i]);
          }
 
-         out.writeShort(GameScene.hero.medicineCount);
+         out.writeShort(GameScene.hero.comboCharges);
          out.writeShort(GameScene.hero.gauge);
          out.writeByte(GameScene.hero.level);
          out.writeInt(GameScene.hero.expSpent);

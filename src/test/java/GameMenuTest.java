@@ -53,7 +53,7 @@ public class GameMenuTest extends Play {
 		Girl hero = GameScene.hero;
 		hero.gainExp(70);
 		hero.hp = 33;
-		hero.medicineCount = 2;
+		hero.comboCharges = 2;
 		hero.gauge = 7;
 		String before = describe(hero);
 		openMenu();
@@ -101,7 +101,7 @@ public class GameMenuTest extends Play {
 				.append(h.maxHp).append(' ').append(h.maxMp).append(' ').append(h.level).append(' ').append(h.exp)
 				.append(' ').append(h.expSpent).append(' ').append(h.expToNextLevel).append(' ').append(h.expGainedCount)
 				.append(' ').append(Arrays.toString(h.baseStats)).append(Arrays.toString(h.combatStats))
-				.append(h.medicineCount).append(' ').append(h.gauge).append(' ').append(h.attackBonus).append(' ')
+				.append(h.comboCharges).append(' ').append(h.gauge).append(' ').append(h.attackBonus).append(' ')
 				.append(h.defenseBonus).append(' ').append(h.hpBonus).append(' ').append(h.magicBonus)
 				.append(Arrays.toString(h.slotIndex)).append(h.itemCount).append(' ').append(Arrays.deepToString(h.effects));
 		for (int i = 0; i < h.items.size(); i++)
