@@ -47,7 +47,7 @@ public abstract class Actor {
 	/** Ticks between two actions. */
 	public int moveDelay = 6;
 	public byte moveType;
-	/** Combo charges, and the gauge whose every spawnRates[4] points give one. */
+	/** Combo charges, and the gauge whose every actorSettings[4] points give one. */
 	public short comboCharges;
 	public short gauge;
 	public Actor target;
@@ -65,13 +65,13 @@ public abstract class Actor {
 
 	/**
 	 * Derives maxHp, maxMp, attack, defence and the exp of the next level from level and
-	 * baseStats, with the factors of GameData.startingStats and levelRequirements.
+	 * baseStats, with the factors of GameData.statFactors and levelRequirements.
 	 */
 	public final void resetStats() {
-		maxHp = (short) (baseStats[1] * GameData.startingStats[0] / 2);
-		maxMp = (short) (baseStats[2] * GameData.startingStats[1] / 2);
-		combatStats[0] = (short) (baseStats[0] * GameData.startingStats[2] / 2);
-		combatStats[1] = (short) (baseStats[1] * GameData.startingStats[3] / 8);
+		maxHp = (short) (baseStats[1] * GameData.statFactors[0] / 2);
+		maxMp = (short) (baseStats[2] * GameData.statFactors[1] / 2);
+		combatStats[0] = (short) (baseStats[0] * GameData.statFactors[2] / 2);
+		combatStats[1] = (short) (baseStats[1] * GameData.statFactors[3] / 8);
 		int last = GameData.levelRequirements.length - 1;
 		expToNextLevel = GameData.levelRequirements[level < last ? level : last] * 20 * (level + 1);
 	}
@@ -102,8 +102,8 @@ public abstract class Actor {
 
 	public final void updateBar(int points) {
 		gauge += points;
-		while (gauge >= GameData.spawnRates[4]) {
-			gauge -= GameData.spawnRates[4];
+		while (gauge >= GameData.actorSettings[4]) {
+			gauge -= GameData.actorSettings[4];
 			if (comboCharges < 3)
 				comboCharges++;
 		}

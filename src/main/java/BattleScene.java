@@ -72,7 +72,7 @@ public final class BattleScene extends GameFrameBase
 		roleBaseIndex = itemList.size();
 		for(int i = 0; i < GameData.enemyImagePaths.length; i++)
 			itemList.addElement("");
-		final byte iconIndex = GameData.tileIndices[roleIndex][0];
+		final byte iconIndex = GameData.enemyImageIndices[roleIndex][0];
 		itemList.setElementAt(GameData.enemyImagePaths[iconIndex], iconIndex + roleBaseIndex);
 	}
 
@@ -577,7 +577,7 @@ public final class BattleScene extends GameFrameBase
 		for(int i = 0; i < roles.length; i++)
 		{
 			final byte roleIndex = roles[i].roleIndex;
-			roles[i].draw(canvas, canvas.images[GameData.tileIndices[roleIndex][0] + roleBaseIndex]);
+			roles[i].draw(canvas, canvas.images[GameData.enemyImageIndices[roleIndex][0] + roleBaseIndex]);
 			if (activeRole && roles[i].canAct())
 			{
 				// No hit effect is added while canvas.hasEffects is set.

@@ -1,11 +1,11 @@
 import javax.microedition.lcdui.Image;
 
 /**
- * A monster in battle. setType takes its numbers from GameData: bossStats (hp, power, the ticks
+ * A monster in battle. setType takes its numbers from GameData: enemyStats (hp, power, the ticks
  * between its actions, its skill, and column 4 not below 0 for a fight that may be retried),
- * enemyHitboxes and enemyDamageTable (six frames of its image and their offsets), attackPattern
- * (1 a strike, 2 its skill, in turn), and its drops: shopStock (three medicines, then their
- * chances in percent) and monsterStats (three chances in percent, then the equipment).
+ * enemyFrames and enemyFrameOffsets (six frames of its image and their offsets), attackPattern
+ * (1 a strike, 2 its skill, in turn), and its drops: medicineDrops (three medicines, then their
+ * chances in percent) and equipmentDrops (three chances in percent, then the equipment).
  */
 public final class Enemy extends Actor {
 	/** What the last enemy set up drops, -1 for none. */
@@ -15,7 +15,7 @@ public final class Enemy extends Actor {
 	public short power;
 	public boolean allTarget = true;
 	public boolean retryEnabled;
-	/** The position slot in GameData.menuPositions. */
+	/** The position slot in GameData.enemyPositions. */
 	public byte slot;
 	private short[] frames;
 	private short[] offsets;
@@ -29,21 +29,21 @@ public final class Enemy extends Actor {
 	}
 
 	public final void setType(byte monster) {
-		short[] stats = GameData.bossStats[monster];
+		short[] stats = GameData.enemyStats[monster];
 		roleIndex = monster;
 		maxHp = hp = stats[0];
 		power = stats[1];
 		moveDelay = stats[2];
 		turn = new Item(stats[3]);
 		retryEnabled = stats[4] >= 0;
-		frames = GameData.enemyHitboxes[GameData.tileIndices[monster][1]];
-		offsets = GameData.enemyDamageTable[GameData.tileIndices[monster][1]];
+		frames = GameData.enemyFrames[GameData.enemyImageIndices[monster][1]];
+		offsets = GameData.enemyFrameOffsets[GameData.enemyImageIndices[monster][1]];
 		width = frames[2];
 		height = frames[3];
-		range = GameData.spawnRates[5];
-		stepX = GameData.spawnRates[6];
-		dropMedicine = pick(GameData.shopStock[monster], 0, 3);
-		dropEquipment = pick(GameData.monsterStats[monster], 3, 0);
+		range = GameData.actorSettings[5];
+		stepX = GameData.actorSettings[6];
+		dropMedicine = pick(GameData.medicineDrops[monster], 0, 3);
+		dropEquipment = pick(GameData.equipmentDrops[monster], 3, 0);
 	}
 
 	/** One roll of 1 to 100 against the three chances from column chance, for the ids from column id. */

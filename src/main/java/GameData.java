@@ -30,8 +30,8 @@ public final class GameData {
     public static final byte lineHeight = (byte) (font.getHeight() + 2);
     public static byte menuIndex = 0;
     public static byte cursorIndex = 0;
-    public static final short[][] menuPositions = {{111,167},{111,167},{111,167}};
-    public static final short[] hitBoxOffsets = {0, 166, 176, 1};
+    public static final short[][] enemyPositions = {{111,167},{111,167},{111,167}};
+    public static final short[] arenaBounds = {0, 166, 176, 1};
     public static String[][] medicineTable = {{"止血草", "生命＋10"}, {"金创药", "生命＋20"}, {"还魂丹", "生命＋40"}, {"蜂王蜜", "生命＋50"}, {"玉菩提", "生命加满"}, {"雪莲子", "魔法+10"}, {"九节菖蒲", "魔法+20"}, {"天仙玉露", "魔法+40"}, {"灵山仙芝", "魔法+50"}, {"云山仙芝", "魔法加满"}, {"紫霜云芝", "任务物品"}, {"九香续命膏", "任务物品"}, {"鬼玉天香", "任务物品"}, {"紫霜云芝3", "任务物品"}, {"紫霜云芝4", "任务物品"}};
     /**
      * Parallel to medicineTable, 15 rows each. Column 0 groups the entries: 0 for the life items,
@@ -69,7 +69,7 @@ public final class GameData {
      * Entry 0 is empty. Only indices 1 to 17 hold the eight values, so a lookup at 0 must not read
      * any of them.
      */
-    public static short[][] collisionBoxes = {{}, {0, 0, 24, 40, 2, -27, 2, -27}, {24, 0, 24, 40, 2, -27, 2, -27}, {48, 0, 24, 40, 2, -27, 2, -27}, {72, 0, 24, 40, 2, -27, 2, -27}, {96, 0, 33, 46, -2, -33, -2, -33}, {129, 0, 24, 40, 2, -27, 2, -27}, {0, 40, 28, 27, 1, -12, 1, -12}, {0, 67, 29, 35, 2, -21, 2, -21}, {29, 40, 28, 27, 1, -12, 1, -12}, {29, 67, 29, 35, 2, -21, 2, -21}, {59, 40, 28, 27, 1, -12, 1, -12}, {60, 67, 28, 35, 2, -21, 2, -21}, {86, 46, 35, 23, 7, -10, -12, -10}, {155, 0, 24, 40, 3, -28, 3, -28}, {155, 62, 24, 40, 4, -28, 4, -28}, {90, 72, 36, 22, 4, -6, -11, -6}, {122, 45, 36, 20, 4, -6, -11, -6}};
+    public static short[][] npcFrames = {{}, {0, 0, 24, 40, 2, -27, 2, -27}, {24, 0, 24, 40, 2, -27, 2, -27}, {48, 0, 24, 40, 2, -27, 2, -27}, {72, 0, 24, 40, 2, -27, 2, -27}, {96, 0, 33, 46, -2, -33, -2, -33}, {129, 0, 24, 40, 2, -27, 2, -27}, {0, 40, 28, 27, 1, -12, 1, -12}, {0, 67, 29, 35, 2, -21, 2, -21}, {29, 40, 28, 27, 1, -12, 1, -12}, {29, 67, 29, 35, 2, -21, 2, -21}, {59, 40, 28, 27, 1, -12, 1, -12}, {60, 67, 28, 35, 2, -21, 2, -21}, {86, 46, 35, 23, 7, -10, -12, -10}, {155, 0, 24, 40, 3, -28, 3, -28}, {155, 62, 24, 40, 4, -28, 4, -28}, {90, 72, 36, 22, 4, -6, -11, -6}, {122, 45, 36, 20, 4, -6, -11, -6}};
     public static final byte[] battleMenuTabs = {0, 4, 2, 1};
     /**
      * The same as battleMenuTabs with a trailing 3.
@@ -109,13 +109,13 @@ public final class GameData {
             {"游戏结束", ""}
     };
     public static byte[][] mapSettings = {{5, 5, -1, -1, -1, -1}, {20, 40, -1, -1, -1, 7}, {10, 20, -1, -1, -1, 3}, {10, 20, -1, -1, -1, 2}, {10, 20, -1, -1, -1, 6}, {10, 20, -1, -1, -1, -1}, {10, 20, -1, -1, -1, -1}, {20, 30, -1, -1, -1, -1}, {10, 15, -1, -1, -1, -1}, {5, 15, -1, -1, -1, -1}, {3, 8, -1, -1, -1, -1}, {20, 30, -1, -1, -1, -1}, {20, 30, -1, -1, -1, 5}, {20, 30, -1, -1, -1, -1}, {20, 30, -1, -1, -1, -1}, {20, 30, -1, -1, -1, 5}, {20, 30, -1, -1, -1, 5}, {20, 30, -1, -1, -1, 5}, {20, 30, -1, -1, -1, 3}, {20, 30, -1, -1, -1, 1}, {20, 30, -1, -1, -1, 1}, {20, 30, -1, -1, -1, 1}, {20, 30, -1, -1, -1, 6}, {20, 30, -1, -1, -1, 6}, {20, 30, -1, -1, -1, 6}, {20, 30, -1, -1, -1, 6}, {20, 30, -1, -1, -1, -1}};
-    public static byte[] spawnRates = {20, 20, 20, 0, 30, 5, 5, 4};
-    public static byte[] orderIndices = {0, 1, 2, 3};
+    public static byte[] actorSettings = {20, 20, 20, 0, 30, 5, 5, 4};
+    public static byte[] startingMagics = {0, 1, 2, 3};
     public static String[] monsterNames = {"山狼", "邢天", "强盗", "骷髅", "九黎族妖将", "僵尸", "神锤王", "花妖", "楼兰", "暗岳明王"};
-    public static byte[][] tileIndices = {{0, 0}, {1, 1}, {2, 2}, {3, 3}, {4, 4}, {5, 5}, {6, 6}, {7, 7}, {8, 8}, {9, 9}};
+    public static byte[][] enemyImageIndices = {{0, 0}, {1, 1}, {2, 2}, {3, 3}, {4, 4}, {5, 5}, {6, 6}, {7, 7}, {8, 8}, {9, 9}};
     /**
      * Paths count from 1 while indices count from 0, e.g. index 0 gives "/e1.png". Like
-     * monsterNames and tileIndices, this table has 10 entries.
+     * monsterNames and enemyImageIndices, this table has 10 entries.
      */
     public static String[] enemyImagePaths = {"/e1.png", "/e2.png", "/e3.png", "/e4.png", "/e5.png", "/e6.png", "/e7.png", "/e8.png", "/e9.png", "/e10.png"};
     public static final byte[] levelRequirements = {3, 3, 4, 5};
@@ -125,7 +125,7 @@ public final class GameData {
      * Each of the 9 rows holds six groups of (x, y, w, h). In every group y is 0 and h is constant
      * within the row.
      */
-    public static final short[][] enemyHitboxes = {
+    public static final short[][] enemyFrames = {
                     {0, 0, 59, 44, 59, 0, 60, 44, 119, 0, 61, 44, 181, 0, 68, 44, 249, 0, 82, 44, 249, 0, 82, 44},
                     {0, 0, 56, 73, 56, 0, 57, 73, 113, 0, 58, 73, 171, 0, 52, 73, 223, 0, 60, 73, 223, 0, 60, 73},
                     {0, 0, 25, 71, 0, 0, 25, 71, 26, 0, 32, 71, 59, 0, 38, 71, 99, 0, 57, 71, 99, 0, 57, 71},
@@ -137,9 +137,9 @@ public final class GameData {
                     {0, 0, 49, 81, 49, 0, 51, 81, 0, 0, 49, 81, 104, 0, 104, 81, 210, 0, 113, 81, 210, 0, 113, 81}
             };
     /**
-     * Has the same 9 rows as enemyHitboxes, each with 12 values, or six pairs.
+     * Has the same 9 rows as enemyFrames, each with 12 values, or six pairs.
      */
-    public static final short[][] enemyDamageTable = {
+    public static final short[][] enemyFrameOffsets = {
                     {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0},
                     {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0},
                     {0, 0, 0, 0, 0, 0, 0, 0, -19, 0, -19, 0},
@@ -150,11 +150,11 @@ public final class GameData {
                     {0, 0, 0, 0, 0, 0, -7, 0, -14, 0, -11, 0},
                     {0, 0, 0, 0, 0, 0, -47, 0, -47, 0, -47, 0}
             };
-    public static short[][] bossStats = {{30,30,50,0,-1,-1},{60,65,80,1,-1,-1},{60,60,80,2,-1,-1},{60,60,80,0,-1,-1},{60,60,80,1,-1,-1},{60,60,80,2,-1,-1},{80,90,80,2,-1,-1},{50,50,50,2,-1,-1},{150,150,80,0,-1,-1},{200,200,80,2,-1,-1},{30,30,30,2,-1,-1}};
+    public static short[][] enemyStats = {{30,30,50,0,-1,-1},{60,65,80,1,-1,-1},{60,60,80,2,-1,-1},{60,60,80,0,-1,-1},{60,60,80,1,-1,-1},{60,60,80,2,-1,-1},{80,90,80,2,-1,-1},{50,50,50,2,-1,-1},{150,150,80,0,-1,-1},{200,200,80,2,-1,-1},{30,30,30,2,-1,-1}};
     /**
      * The final row is all -1.
      */
-    public static byte[][] shopStock = {
+    public static byte[][] medicineDrops = {
             {0,1,2,60,30,10},
             {5,6,7,60,30,10},
             {1,2,3,50,30,20},
@@ -169,7 +169,7 @@ public final class GameData {
     /**
      * The last column is -1 in every row.
      */
-    public static byte[][] monsterStats = {
+    public static byte[][] equipmentDrops = {
             {40, 30, 30, 0, 4, 2, -1},
             {50, 40, 10, 4, 1, 7, -1},
             {50, 30, 20, 9, 6, 12, -1},
@@ -200,7 +200,7 @@ public final class GameData {
             {{0, 30, 51, 28, 0},{51, 0, 87, 58, 0},{9, 58, 67, 140, 0},{76, 58, 62, 140, 0},{0, 30, 51, 28, -20},{51, 0, 87, 58, -20},{9, 58, 67, 140, -20},{76, 58, 62, 140, -20},{0, 30, 51, 28, 10},{51, 0, 87, 58, 10},{9, 58, 67, 140, 10},{76, 58, 62, 140, 10},{0, 30, 51, 28, 0},{51, 0, 87, 58, 0},{9, 58, 67, 140, 0},{76, 58, 62, 140, 0}},
             {{0, 0, 105, 90},{0, 0, 105, 90},{0, 0, 105, 90},{0, 0, 105, 90},{0, 0, 105, 90},{0, 0, 105, 90},{0, 0, 105, 90},{0, 0, 105, 90},{0, 0, 105, 90}}
     };
-    public static short[] startingStats = {10,4,2,4};
+    public static short[] statFactors = {10,4,2,4};
     /** The .npp table of the loaded map, filled by GameScene.loadSceneData. */
-    public static short[][] extraTable;
+    public static short[][] spriteTable;
 }

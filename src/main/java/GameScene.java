@@ -491,22 +491,22 @@ public final class GameScene extends GameFrameBase {
 	 */
 	private void loadSceneData(int mapId)
 	{
-		GameData.extraTable = null;
+		GameData.spriteTable = null;
 		try {
 			DataInputStream in = new DataInputStream(getClass()
 					.getResourceAsStream("/scene" + mapId + ".npp"));
-			GameData.extraTable = new short[in.readInt()][8];
-			for (short k = 0; k < GameData.extraTable.length; k++) {
+			GameData.spriteTable = new short[in.readInt()][8];
+			for (short k = 0; k < GameData.spriteTable.length; k++) {
 			int length=in.readInt();
 			in.skipBytes(length);
-			GameData.extraTable[k][7] = in.readShort();
-			GameData.extraTable[k][5] = in.readShort();
-			GameData.extraTable[k][6] = in.readShort();
-			GameData.extraTable[k][0] = in.readShort();
-			GameData.extraTable[k][1] = in.readShort();
-			GameData.extraTable[k][2] = in.readShort();
-			GameData.extraTable[k][3] = in.readShort();
-			GameData.extraTable[k][4] = in.readByte();
+			GameData.spriteTable[k][7] = in.readShort();
+			GameData.spriteTable[k][5] = in.readShort();
+			GameData.spriteTable[k][6] = in.readShort();
+			GameData.spriteTable[k][0] = in.readShort();
+			GameData.spriteTable[k][1] = in.readShort();
+			GameData.spriteTable[k][2] = in.readShort();
+			GameData.spriteTable[k][3] = in.readShort();
+			GameData.spriteTable[k][4] = in.readByte();
 			}
 			in.close();
 		} catch (Exception e) {
@@ -623,9 +623,9 @@ public final class GameScene extends GameFrameBase {
 			}
 			if ((pos = mapData.spriteLink(i)) >= 0) {
 				// Links outside the .npp table are skipped.
-				if(pos<GameData.extraTable.length)
+				if(pos<GameData.spriteTable.length)
 				mapData.drawSprite(canvas, i, pos,
-						canvas.images[GameData.extraTable[pos][4] + lfImageStart]);
+						canvas.images[GameData.spriteTable[pos][4] + lfImageStart]);
 			}
 		}
 	}
@@ -686,7 +686,7 @@ public final class GameScene extends GameFrameBase {
 	}
 
 	/**
-	 * Always builds one enemy. Its slot is forced to 1, so it stands at menuPositions[1], raised
+	 * Always builds one enemy. Its slot is forced to 1, so it stands at enemyPositions[1], raised
 	 * by its own height.
 	 */
 	public final void startBattle(int monster, boolean boss) {
@@ -705,8 +705,8 @@ public final class GameScene extends GameFrameBase {
 			BattleScene.roles[i].slot = (byte) i;
 			if (enemyCount == 1)
 				BattleScene.roles[i].slot = (byte) 1;
-			BattleScene.roles[i].startX = GameData.menuPositions[BattleScene.roles[i].slot][0];
-			BattleScene.roles[i].startY = (short) (GameData.menuPositions[BattleScene.roles[i].slot][1] - BattleScene.roles[i].height);
+			BattleScene.roles[i].startX = GameData.enemyPositions[BattleScene.roles[i].slot][0];
+			BattleScene.roles[i].startY = (short) (GameData.enemyPositions[BattleScene.roles[i].slot][1] - BattleScene.roles[i].height);
 		}
 		BattleScene.retryEnabled = BattleScene.roles[0].retryEnabled;
 	}

@@ -150,26 +150,26 @@ public final class Girl
   {
     this.tip = new StringBuffer();
     this.side = 0;
-    this.speed = GameData.spawnRates[3];
-    if (GameData.orderIndices != null)
+    this.speed = GameData.actorSettings[3];
+    if (GameData.startingMagics != null)
     {
-      this.itemCount = ((byte)GameData.orderIndices.length);
+      this.itemCount = ((byte)GameData.startingMagics.length);
       for (int i = 0; i < this.itemCount; i++) {
-        this.items.addElement(new Item(GameData.orderIndices[i]));
+        this.items.addElement(new Item(GameData.startingMagics[i]));
       }
     } else {
       this.itemCount = 0;
     }
     for (int i = 0; i < 3; i++)
-      this.baseStats[i] = GameData.spawnRates[i];
+      this.baseStats[i] = GameData.actorSettings[i];
     this.rates[0] = 4;
     this.rates[1] = 3;
     this.rates[2] = 2;
     this.width = frameTable[0][2];
     this.height = frameTable[0][3];
-    this.range = GameData.spawnRates[5];
-    this.stepX = GameData.spawnRates[6];
-    this.stepY = GameData.spawnRates[7];
+    this.range = GameData.actorSettings[5];
+    this.stepX = GameData.actorSettings[6];
+    this.stepY = GameData.actorSettings[7];
     scrollX = 0;
     scrollY = 0;
     this.direction = 2;
@@ -980,7 +980,7 @@ public final class Girl
         // frameTable[3] holds five frames, so frame wraps 0..4. The actor moves back only on
         // frames 2 and later.
         this.frame %= frameTable[3].length >> 2;
-        if (this.x > GameData.hitBoxOffsets[0] + this.stepX) {
+        if (this.x > GameData.arenaBounds[0] + this.stepX) {
           if (this.frame >= 2)
             this.x = ((short)(this.x - 2 * this.stepX));
         }
@@ -1079,7 +1079,7 @@ public final class Girl
   {
     switch (direction) {
     case 1: 
-      if (this.x + this.width + step >= GameData.hitBoxOffsets[0] + GameData.hitBoxOffsets[2])
+      if (this.x + this.width + step >= GameData.arenaBounds[0] + GameData.arenaBounds[2])
         return 0;
       if ((BattleScene.roles != null) && (BattleScene.roles[0] != null) && (this.x + this.width + step >= BattleScene.roles[0].x + BattleScene.roles[0].width / 3))
       {

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * images; for each b image two bytes, the brae images drawn over it in turn (layerTable); for each
  * tile a byte 1 when it can be walked (0 a wall) and a signed byte, its height in px (what stands
  * on it is drawn that much lower); short object count and for each object, back to front: byte b
- * image, short tile (-1 the ground at the map's corner), byte NPC (a GameData.collisionBoxes row
+ * image, short tile (-1 the ground at the map's corner), byte NPC (a GameData.npcFrames row
  * of /npc.png, 0 none), short row of the .npp table drawn with it (-1 none).
  */
 public final class MapData {
@@ -163,9 +163,9 @@ public final class MapData {
 		return objects[i][2] > 0;
 	}
 
-	/** Draws the NPC of object i from its collisionBoxes row: source x, y, width, height, offset x, y. */
+	/** Draws the NPC of object i from its npcFrames row: source x, y, width, height, offset x, y. */
 	public final void drawSprite(GameView view, int i, Image npc) {
-		short[] box = GameData.collisionBoxes[objects[i][2]];
+		short[] box = GameData.npcFrames[objects[i][2]];
 		view.drawClippedImage(screenX(i) + box[4], screenY(i) - 16 + box[5], box[2], box[3], box[0], box[1], npc);
 	}
 
@@ -174,7 +174,7 @@ public final class MapData {
 	 * x and y, 5 and 6 the size, 7 the frames laid side by side (played two ticks each).
 	 */
 	public final void drawSprite(GameView view, int i, int pos, Image lf) {
-		short[] row = GameData.extraTable[pos];
+		short[] row = GameData.spriteTable[pos];
 		int frame = row[7] > 1 ? animTick / 2 % row[7] : 0;
 		view.drawClippedImage(screenX(i) + row[0], screenY(i) + row[1], row[5], row[6], row[2] + frame * row[5], row[3], lf);
 	}

@@ -185,11 +185,11 @@ public class RulesTest {
 	public void aShortNppKeepsTheRowsReadAndAMissingOneNone() {
 		GameData.mapTable[2][1] = "/short.me3";
 		phone.view.gameData.enterScene(2);
-		assertEquals(2, GameData.extraTable.length);
-		assertArrayEquals(new short[] { 3, 4, 5, 6, 0, 8, 9, 1 }, GameData.extraTable[0]);
-		assertArrayEquals(new short[8], GameData.extraTable[1]);
+		assertEquals(2, GameData.spriteTable.length);
+		assertArrayEquals(new short[] { 3, 4, 5, 6, 0, 8, 9, 1 }, GameData.spriteTable[0]);
+		assertArrayEquals(new short[8], GameData.spriteTable[1]);
 		phone.view.gameData.enterScene(4);
-		assertNull(GameData.extraTable);
+		assertNull(GameData.spriteTable);
 	}
 
 	@Test
