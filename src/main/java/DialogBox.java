@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class DialogBox {
 	/** True while the event dialog is open; GameScene goes back to walking once it is false. */
-	public static boolean finished = false;
+	public static boolean showing = false;
 	/** Characters on one line of the dialog and of the text box. */
 	private static final int LINE_CHARS = 10;
 	private static final int PAGE_LINES = 3;
@@ -34,7 +34,7 @@ public final class DialogBox {
 		page = 0;
 		this.face = face;
 		this.centered = centered;
-		finished = true;
+		showing = true;
 	}
 
 	/**
@@ -47,7 +47,7 @@ public final class DialogBox {
 		case -7:
 			page += PAGE_LINES;
 			if (page >= pages.length)
-				finished = false;
+				showing = false;
 			break;
 		}
 	}

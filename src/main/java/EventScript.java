@@ -1,8 +1,8 @@
 public final class EventScript {
-	public int mapId=0;
+	public int level=0;
 	public int seqId=0;
-	public int targetIndex=-1;
-	public byte magicFlag=0;
+	public int tile=-1;
+	public byte trigger=0;
 	public byte messageCursor=0;
 	private byte phase=0;
 	public byte rewardGiven=0;
@@ -21,7 +21,7 @@ public final class EventScript {
 	public byte actionTarget;
 	public short actionX;
 	public short actionY;
-	public int targetId;
+	public int nextId;
 	public byte[] endingCode;
 	public EventScript()
 	{
@@ -47,7 +47,7 @@ public final class EventScript {
 		this.actionY = -1;
 		this.placements = null;
 		this.placementCount = 0;
-		this.targetId = -1;
+		this.nextId = -1;
 	}
 	public final void addCondition(int key, int value)
 	{
@@ -157,7 +157,7 @@ public final class EventScript {
 			// object.
 			if (this.rewardGiven == 0)
 			{
-				boolean bool=false;
+				boolean rewarded=false;
 				for (int j=0; j<this.eventCount; j++) {
 					// 1999 is handled in phase 2 instead. For example, event {1005, 3} adds 3 of
 					// item 5 and shows its name with "&X3".
@@ -175,20 +175,20 @@ public final class EventScript {
 								GameScene.hero.applyEffectsOf(this.events[j][0] - 1000, -this.events[j][1]);
 							}
 							// A zero count still counts as a reward and makes the call return.
-							bool=true;
+							rewarded=true;
 							break;
 						case 2: 
 							if (this.events[j][1] > 0)
 							{
 								game.showText(new StringBuffer("得到").append(GameData.equipmentNames[(this.events[j][0] - 2000)]).append("&X").append(this.events[j][1]).toString(), -1, true);
 								GameScene.hero.addSlotTimes(this.events[j][0] - 2000, this.events[j][1]);
-								bool=true;
+								rewarded=true;
 							}
 							break;
 						}
 					}
 				}
-				if (bool)
+				if (rewarded)
 				{
 					this.rewardGiven=1;
 					// Returning lets the reward messages show before the ending and phase 2 run on
@@ -244,7 +244,7 @@ public final class EventScript {
 
 
 								game.startCredits();
-								scene.refresh();
+								scene.endScript();
 							}
 						}
 					}
@@ -275,7 +275,7 @@ public final class EventScript {
 			}
 			for (int k=0; k<this.placementCount; k++) {
 				// The stored bytes are passed in the order 0, 3, 4, 2, 1, 5.
-				scene.layer.place(this.placements[k][0], this.placements[k][3], this.placements[k][4], this.placements[k][2], this.placements[k][1], this.placements[k][5]);
+				scene.map.place(this.placements[k][0], this.placements[k][3], this.placements[k][4], this.placements[k][2], this.placements[k][1], this.placements[k][5]);
 			}
 			// Phases 3 to 5 are skipped. Phase 6 never advances, so it reruns on every call until
 			// reset().
@@ -311,13 +311,13 @@ public final class EventScript {
 				break;
 			case 2: 
 
-				GameScene.placeHero(this.actionTarget, (int)this.actionX, (int)this.actionY);
+				GameScene.placeHero(this.actionTarget, this.actionX, this.actionY);
 			}
-			scene.refresh();
-			if (this.targetId >= 0) {
-				for (int i=0; i<scene.entityCount; i++) {
+			scene.endScript();
+			if (this.nextId >= 0) {
+				for (int i=0; i<scene.scriptCount; i++) {
 					// Only the first entity with a matching id is selected.
-					if (scene.entities[i].seqId == this.targetId)
+					if (scene.scripts[i].seqId == this.nextId)
 					{
 						scene.select(i);
 						break;

@@ -116,8 +116,8 @@ public final class GameScene extends GameFrameBase {
 	 * Flags an event as running. tick then calls scene.tickEvent every frame until it returns
 	 * false.
 	 */
-	public static boolean tryEnterCell(int x, int y) {
-		if (scene.isPassable(x, y)) {
+	public static boolean tryEnterCell(int tile, int trigger) {
+		if (scene.startScript(tile, trigger)) {
 			ifInEvt_bln = true;
 			Girl.clearMoveFlag();
 			return true;
@@ -147,8 +147,8 @@ public final class GameScene extends GameFrameBase {
 		canvas.addEffect(dir + 5, 8 + hero.posX
 				- Girl.scrollX + 2, -15 + hero.posY
 				- Girl.scrollY - 27
-				- mapData.offsetY(hero.tileIndex)
-				+ mapData.offsetX(hero.tileIndex), 20, "",
+				- mapData.liftAt(hero.tileIndex)
+				+ mapData.dropAt(hero.tileIndex), 20, "",
 				canvas.images[5]);
 	}
 
@@ -223,7 +223,7 @@ public final class GameScene extends GameFrameBase {
 			updateSprites(true);
 			drawHud();
 			menu.render(canvas.graphics, canvas.images[0], canvas);
-			if (!DialogBox.finished) {
+			if (!DialogBox.showing) {
 				setState((byte) 0);
 			}
 			break;

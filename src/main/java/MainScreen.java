@@ -22,7 +22,7 @@ public final class MainScreen extends GameFrameBase {
    private byte equipSlot = 0;
    private byte saveCursor = 0;
    /**
-    * First byte of each save record: -1 for an empty slot, else a map index.
+    * First byte of each save record: -1 for an empty slot, else a level.
     */
    private byte[] slotLevels = new byte[3];
    public String recordName = "demoUser_smsRec";
@@ -932,7 +932,7 @@ public final class MainScreen extends GameFrameBase {
 
    /**
     * Reads record slot+1 into a fresh GameScene.hero in exactly the order saveGame wrote it. The
-    * first byte is the map index passed to canvas.gameData.enterScene.
+    * first byte is the level passed to canvas.gameData.enterScene.
     */
    private boolean loadSlot(int slot) {
       byte[] record;
@@ -957,7 +957,7 @@ public final class MainScreen extends GameFrameBase {
       boolean loaded;
       readData: {
          try {
-            byte mapId = in.readByte();
+            byte level = in.readByte();
             this.saveNumbers[slot] = in.readInt() - 1;
             GameScene.heroLook = in.readByte();
             GameScene.hero.tileIndex = in.readShort();
@@ -972,8 +972,8 @@ public final class MainScreen extends GameFrameBase {
                GameScene.scene.setFlag(i, in.readByte());
             }
 
-            canvas.gameData.enterScene(mapId);
-            // The hero is placed only after the map for mapId has been loaded by the line above.
+            canvas.gameData.enterScene(level);
+            // The hero is placed only after the map for level has been loaded by the line above.
             GameScene.hero.setPosition(GameScene.hero.tileIndex, GameScene.hero.direction);
 
             for(i = 0; i < 3; ++i) {
@@ -1137,7 +1137,7 @@ public final class MainScreen extends GameFrameBase {
       DataOutputStream out = new DataOutputStream(buffer);
 
       try {
-         out.writeByte(MapData.version);
+         out.writeByte(MapData.currentLevel);
          // The slot shows the current counter while the record stores the counter plus one, and
          // loaders subtract one again. Example: recordSeq 5 gives saveNumbers 5, a stored 6, and 6
          // as the counter for the next save.

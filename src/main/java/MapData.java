@@ -21,7 +21,7 @@ public final class MapData {
 	/** For each map id, for each b image, its two brae images. */
 	public static byte[][][] layerTable = new byte[mapIDTable.length][][];
 	/** The level now loaded. */
-	public static byte version = 0;
+	public static byte currentLevel = 0;
 	private static final int TOP = 32;
 	private static int animTick = 0;
 	public String mapName;
@@ -41,7 +41,7 @@ public final class MapData {
 	public short[][] objects = new short[0][];
 
 	public MapData(int level, GameScene scene) {
-		version = (byte) level;
+		currentLevel = (byte) level;
 		mapName = GameData.mapTable[level][0];
 		encounterMin = GameData.mapSettings[level][0];
 		encounterMax = GameData.mapSettings[level][1];
@@ -76,7 +76,7 @@ public final class MapData {
 	}
 
 	public static int currentMapId() {
-		return mapIDTable[version];
+		return mapIDTable[currentLevel];
 	}
 
 	public final int countImages(int kind) {
@@ -105,12 +105,12 @@ public final class MapData {
 	}
 
 	/** How far the tile lowers what stands on it. */
-	public final int offsetX(int tile) {
+	public final int dropAt(int tile) {
 		return heights[tile] > 0 ? heights[tile] : 0;
 	}
 
 	/** How far the tile lifts what stands on it. */
-	public final int offsetY(int tile) {
+	public final int liftAt(int tile) {
 		return heights[tile] < 0 ? -heights[tile] : 0;
 	}
 

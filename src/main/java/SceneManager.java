@@ -4,7 +4,7 @@ import java.io.DataInputStream;
  * The event scripts of every level and the scene flags they test and set. A script stands on a
  * tile of a level and starts on its trigger (0: key 5 on the faced tile, 1: stepping on the tile)
  * when its conditions pass; tickEvent then runs it through EventScript.update until its last phase
- * ends it (refresh), or hands over to the script it chains into (select).
+ * ends it (endScript), or hands over to the script it chains into (select).
  *
  * The scripts come from /events.dat, read with DataInputStream: short count, then for each script
  * byte level, short id, short tile, byte trigger, short id of the next script (-1 none); byte count
@@ -17,9 +17,9 @@ public final class SceneManager {
 	public byte[] flags = new byte[64];
 	public byte[] options = new byte[5];
 	/** The map that placements change. */
-	public MapData layer;
-	public EventScript[] entities = new EventScript[0];
-	public int entityCount;
+	public MapData map;
+	public EventScript[] scripts = new EventScript[0];
+	public int scriptCount;
 	private EventScript running;
 
 	public SceneManager() {
@@ -37,27 +37,27 @@ public final class SceneManager {
 	}
 
 	private void load() {
-		entityCount = 0;
+		scriptCount = 0;
 		try {
 			DataInputStream in = new DataInputStream(getClass().getResourceAsStream("/events.dat"));
-			entities = new EventScript[in.readShort()];
-			while (entityCount < entities.length) {
+			scripts = new EventScript[in.readShort()];
+			while (scriptCount < scripts.length) {
 				EventScript script = read(in);
-				entities[entityCount++] = script;
+				scripts[scriptCount++] = script;
 			}
 			in.close();
 		} catch (Exception e) {
-			System.out.println("Error:events.dat ends after " + entityCount + " scripts in SceneManager.java");
+			System.out.println("Error:events.dat ends after " + scriptCount + " scripts in SceneManager.java");
 		}
 	}
 
 	private static EventScript read(DataInputStream in) throws java.io.IOException {
 		EventScript s = new EventScript();
-		s.mapId = in.readByte();
+		s.level = in.readByte();
 		s.seqId = in.readShort();
-		s.targetIndex = in.readShort();
-		s.magicFlag = in.readByte();
-		s.targetId = in.readShort();
+		s.tile = in.readShort();
+		s.trigger = in.readByte();
+		s.nextId = in.readShort();
 		s.conditions = new short[in.readByte()][2];
 		for (int i = 0; i < s.conditions.length; i++)
 			s.addCondition(in.readShort(), in.readShort());
@@ -83,10 +83,10 @@ public final class SceneManager {
 	 * Starts the script of the current level on that tile for that trigger whose conditions pass,
 	 * and says whether one started.
 	 */
-	public final boolean isPassable(int tile, int trigger) {
-		for (int i = 0; i < entityCount; i++) {
-			EventScript s = entities[i];
-			if (s.mapId == MapData.version && s.targetIndex == tile && s.magicFlag == trigger && s.checkConditions(this)) {
+	public final boolean startScript(int tile, int trigger) {
+		for (int i = 0; i < scriptCount; i++) {
+			EventScript s = scripts[i];
+			if (s.level == MapData.currentLevel && s.tile == tile && s.trigger == trigger && s.checkConditions(this)) {
 				select(i);
 				return true;
 			}
@@ -95,12 +95,12 @@ public final class SceneManager {
 	}
 
 	public final void select(int i) {
-		running = entities[i];
+		running = scripts[i];
 		running.reset();
 	}
 
 	/** Ends the running script. */
-	public final void refresh() {
+	public final void endScript() {
 		running = null;
 	}
 
@@ -108,7 +108,7 @@ public final class SceneManager {
 	public final boolean tickEvent(GameScene game) {
 		if (running == null)
 			return false;
-		layer = GameScene.mapData;
+		map = GameScene.mapData;
 		running.update(this, game);
 		return running != null;
 	}

@@ -31,7 +31,7 @@ public class EventTest extends Play {
 		phone.key(53);
 		phone.frames(1);
 		assertEquals(4, view().gameData.state);
-		assertTrue(DialogBox.finished);
+		assertTrue(DialogBox.showing);
 		finishEvent();
 		assertEquals(1, GameScene.scene.getFlag(1));
 		assertEquals(4, hero.effects[0][3]);
@@ -57,7 +57,7 @@ public class EventTest extends Play {
 		for (int i = 0; i < 5; i++)
 			phone.step(-4);
 		finishEvent();
-		assertEquals(1, MapData.version);
+		assertEquals(1, MapData.currentLevel);
 		assertEquals("野外", GameScene.mapData.mapName);
 		assertEquals(34, GameScene.hero.tileIndex);
 		assertSame(view().gameData, view().screen);
@@ -135,7 +135,7 @@ public class EventTest extends Play {
 		while (SmsSender.sendState == 1)
 			Thread.sleep(10);
 		phone.frames(50);
-		assertEquals(1, MapData.version);
+		assertEquals(1, MapData.currentLevel);
 		assertEquals(238, GameScene.hero.tileIndex);
 		assertFalse(GameScene.visitedFlags[3]);
 		phone.step(-1);
@@ -146,7 +146,7 @@ public class EventTest extends Play {
 	public void passMessageRefusedKeepsTheHero() {
 		askPass(-7);
 		phone.frames(2);
-		assertEquals(1, MapData.version);
+		assertEquals(1, MapData.currentLevel);
 		assertEquals(238, GameScene.hero.tileIndex);
 	}
 
@@ -157,7 +157,7 @@ public class EventTest extends Play {
 			Thread.sleep(10);
 		SmsSender.sendState = 2;
 		phone.frames(50);
-		assertEquals(3, MapData.version);
+		assertEquals(3, MapData.currentLevel);
 		assertEquals(13, GameScene.hero.tileIndex);
 		assertTrue(GameScene.visitedFlags[3]);
 		stepOnto(39);

@@ -83,7 +83,7 @@ public class GameMenuTest extends Play {
 		assertNotSame(hero, GameScene.hero);
 		assertEquals(before, describe(GameScene.hero));
 		assertEquals(0, GameScene.scene.getFlag(1));
-		assertEquals(0, MapData.version);
+		assertEquals(0, MapData.currentLevel);
 		talkToTheElder();
 		assertEquals(4, GameScene.hero.effects[0][3]);
 	}

@@ -43,7 +43,7 @@ public class MenuTest extends Play {
 	@Test
 	public void newGameStartsOnLevelZeroTile230() {
 		phone.newGame();
-		assertEquals(0, MapData.version);
+		assertEquals(0, MapData.currentLevel);
 		assertEquals(230, GameScene.hero.tileIndex);
 		assertEquals(3, GameScene.hero.direction);
 		assertEquals("村庄", GameScene.mapData.mapName);

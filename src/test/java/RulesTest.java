@@ -148,7 +148,7 @@ public class RulesTest {
 		s.addAssignment(6, 2);
 		s.events = new short[1][2];
 		s.addEvent(1000, 2);
-		s.targetId = scene.entities[2].seqId;
+		s.nextId = scene.scripts[2].seqId;
 		s.update(scene, game);
 		assertEquals(4, game.state);
 		s.update(scene, game);
@@ -211,7 +211,7 @@ public class RulesTest {
 			}
 		};
 		Object scene = loader.loadClass("SceneManager").newInstance();
-		return scene.getClass().getField("entityCount").getInt(scene);
+		return scene.getClass().getField("scriptCount").getInt(scene);
 	}
 
 	private void copy(String resource, File to) throws Exception {
