@@ -3,16 +3,16 @@ import java.util.Vector;
 public final class BattleScene extends GameFrameBase
 {
 	/**
-	 * These are the bounds for scrollOffset2, half of the 176 pixel width in each direction.
+	 * These are the bounds for backgroundScroll, half of the 176 pixel width in each direction.
 	 */
 	private final static int[] scrollLimits = new int[]{ -88, 88 };
 	public static byte defaultScene = 0;
-	public static byte randomFlag = 1;
+	public static byte wipeType = 1;
 	private final static int SELF_ACTION_END_COOLDOWN = 50;
 	private final static int ALL_TARGET_COOLDOWN = 20;
 	private final static int ROLE_IMAGE_BASE = 1;
 	public static Vector messages = new Vector(); // 文字信息
-	private static int scrollOffset2 = 0;
+	private static int backgroundScroll = 0;
 	public Girl hero = null;
 	public byte sceneNumber = 0;
 	public static Enemy[] roles;
@@ -25,7 +25,7 @@ public final class BattleScene extends GameFrameBase
 	private short magicCooldown = 0;
 	private short itemCooldown = 0;
 	/** fightRole/m0-m3 图片在 itemList 中的起始索引 */
-	private int imageCount;
+	private int magicImageStart;
 	public boolean shaking = false;
 	/**
 	 * Entries 0 and 1 are the swing limits for the current offsets kept in entries 2 and 3.
@@ -37,7 +37,7 @@ public final class BattleScene extends GameFrameBase
 
 	public final void loadScene(final int level)
 	{
-		scrollOffset2 = 0;
+		backgroundScroll = 0;
 		sceneNumber = (byte) level;
 		final String sceneBasePath = "/scene" + sceneNumber;
 		// Positions in this list match the canvas.images indices used below (0 bar, 1 scene
@@ -55,9 +55,9 @@ public final class BattleScene extends GameFrameBase
 		itemList.addElement("/head.png");
 		itemList.addElement("/number.png");
 		itemList.addElement("/fightRole/ready.png");
-		// This is taken before m0-m3 are appended, so those four sit at imageCount to
-		// imageCount+3.
-		imageCount = itemList.size();
+		// This is taken before m0-m3 are appended, so those four sit at magicImageStart to
+		// magicImageStart+3.
+		magicImageStart = itemList.size();
 		for(int i = 0; i < 4; i++)
 			itemList.addElement("/fightRole/m" + i + ".png");
 		// 刷新图片
@@ -88,10 +88,10 @@ public final class BattleScene extends GameFrameBase
 		switch(state)
 		{
 			case 5:
-				onConfirmKey(keyCode);
+				onVictoryKey(keyCode);
 				break;
 			case 13:
-				onSelectKey(keyCode);
+				onDefeatKey(keyCode);
 				break;
 			case 3:
 			{
@@ -165,7 +165,7 @@ public final class BattleScene extends GameFrameBase
 			case 0:
 			{
 				drawBackground();
-				canvas.drawWipe(frameCounter, 8, randomFlag);
+				canvas.drawWipe(frameCounter, 8, wipeType);
 				drawRoles(false);
 				
 				// frameCounter starts at 8 in attachCanvas, so the wipe runs for 9 ticks before
@@ -203,7 +203,6 @@ public final class BattleScene extends GameFrameBase
 										continue;
 									newRoles[pos++] = roles[j];
 								}
-								roles = null;
 								roles = newRoles;
 							}
 						}
@@ -273,7 +272,7 @@ public final class BattleScene extends GameFrameBase
 
 				canvas.drawProgressBar(47, posX);
 
-				// This grows by 10 per tick and is then clamped, because onConfirmKey accepts
+				// This grows by 10 per tick and is then clamped, because onVictoryKey accepts
 				// input only when posX equals resultHeight exactly.
 				if (posX < resultHeight)
 				{
@@ -357,7 +356,7 @@ public final class BattleScene extends GameFrameBase
 
 	public final void drawSelectedItem(final int x, final int y)
 	{
-		hero.turn.draw(canvas, x, y, canvas.images[imageCount + hero.turn.imageIndex]);
+		hero.turn.draw(canvas, x, y, canvas.images[magicImageStart + hero.turn.imageIndex]);
 	}
 
 	public final void onKeyReleased(final int keyCode)
@@ -400,7 +399,7 @@ public final class BattleScene extends GameFrameBase
 		clearMessage();
 		sumPower();
 		frameCounter = 8;
-		randomFlag = (byte) GameView.randomRange(0, 1); // 随机渐隐方式
+		wipeType = (byte) GameView.randomRange(0, 1); // 随机渐隐方式
 	}
 
 	public final void repaint()
@@ -433,14 +432,14 @@ public final class BattleScene extends GameFrameBase
 		// bkg
 		if (!hero.isAwaitingHit())
 		{
-			// Tiles are laid from scrollOffset2 rightward to the screen edge and leftward until
+			// Tiles are laid from backgroundScroll rightward to the screen edge and leftward until
 			// fully off screen, so any offset in the scroll range leaves no gap.
-			for(short col = (short) scrollOffset2; col < 176; col += canvas.images[1].getWidth())
+			for(short col = (short) backgroundScroll; col < 176; col += canvas.images[1].getWidth())
 			{
 				canvas.drawClippedImage(col, 16, canvas.images[1].getWidth(), canvas.images[1].getHeight(), 0, 0, canvas.images[1]);
 			}
 
-			for(short col = (short) scrollOffset2; col > -canvas.images[1].getWidth(); col -= canvas.images[1].getWidth())
+			for(short col = (short) backgroundScroll; col > -canvas.images[1].getWidth(); col -= canvas.images[1].getWidth())
 			{
 				canvas.drawClippedImage(col, 16, canvas.images[1].getWidth(), canvas.images[1].getHeight(), 0, 0, canvas.images[1]);
 			}
@@ -457,33 +456,31 @@ public final class BattleScene extends GameFrameBase
 
 		Enemy.drawPortrait(5, 3, canvas, canvas.images[7], false);
 
-		final int px = 0;
-		final int py = 0;
 		// Bars are 67 pixels at full value, so 30 of 60 hp gives 33. maxHp and maxMp must not be
 		// zero.
 		final int pw = 67 * hero.hp / hero.maxHp;
 		final int pm = 67 * hero.mp / hero.maxMp;
 		// HP, MP
-		canvas.drawClippedImage(60, 177, pw, 7, px, py, canvas.images[4]);
-		canvas.drawClippedImage(60, 191, pm, 7, px, py + 7, canvas.images[4]);
+		canvas.drawClippedImage(60, 177, pw, 7, 0, 0, canvas.images[4]);
+		canvas.drawClippedImage(60, 191, pm, 7, 0, 7, canvas.images[4]);
 
 		for(int roleIndex = 0; roleIndex < roles.length; roleIndex++)
 		{
 			if (roles[roleIndex].hp <= 0)
 				continue;
 			final int pe = 58 * roles[roleIndex].hp / roles[roleIndex].maxHp;
-			canvas.drawClippedImage(18, 5, pe, 6, px, py + 14, canvas.images[4]);
+			canvas.drawClippedImage(18, 5, pe, 6, 0, 14, canvas.images[4]);
 		}
 
-		for(int livsIndex = 0; livsIndex < hero.comboCharges; livsIndex++)
-			canvas.drawClippedImage(26 + (livsIndex * 5), screenHeight - 5, 4, 4, 59, 15, canvas.images[4]);
+		for(int charge = 0; charge < hero.comboCharges; charge++)
+			canvas.drawClippedImage(26 + (charge * 5), screenHeight - 5, 4, 4, 59, 15, canvas.images[4]);
 
-		int difference = 45 * hero.expGainedCount / hero.expToNextLevel;
+		int expBar = 45 * hero.expGainedCount / hero.expToNextLevel;
 		graphics.setColor(0xFF6600);
-		graphics.drawLine(42, screenHeight - 5, difference + 42, screenHeight - 5);
-		graphics.drawLine(42, screenHeight - 3, difference + 42, screenHeight - 3);
+		graphics.drawLine(42, screenHeight - 5, expBar + 42, screenHeight - 5);
+		graphics.drawLine(42, screenHeight - 3, expBar + 42, screenHeight - 3);
 		graphics.setColor(0xFFD0B4);
-		graphics.drawLine(42, screenHeight - 4, difference + 42, screenHeight - 4);
+		graphics.drawLine(42, screenHeight - 4, expBar + 42, screenHeight - 4);
 	}
 
 	public final void handleDrag(final Actor actor, final int dx, final boolean up)
@@ -498,19 +495,19 @@ public final class BattleScene extends GameFrameBase
 				{
 					// Past the screen centre, or with the background fully scrolled, the actor
 					// moves itself instead of the view.
-					if((actor.x > 88) || scrollOffset2 == scrollLimits[1])
+					if((actor.x > 88) || backgroundScroll == scrollLimits[1])
 					{
 						actor.drag(dx);
 						return;
 					}
-					scrollOffset2 += -dx;
+					backgroundScroll += -dx;
 					hero.drag(-dx);
 					// Overshoot is handed back to the hero. From 80 with dx -12, the offset
 					// reaches 92, the hero is dragged back by 4 and the offset is set to 88.
-					if(scrollOffset2 > scrollLimits[1])
+					if(backgroundScroll > scrollLimits[1])
 					{
-						hero.drag(-(scrollOffset2 - scrollLimits[1]));
-						scrollOffset2 = scrollLimits[1];
+						hero.drag(-(backgroundScroll - scrollLimits[1]));
+						backgroundScroll = scrollLimits[1];
 						return;
 					}
 				}
@@ -518,9 +515,9 @@ public final class BattleScene extends GameFrameBase
 				{
 					if(up)
 					{
-						if((scrollOffset2 - dx) > scrollLimits[0])
+						if((backgroundScroll - dx) > scrollLimits[0])
 						{
-							scrollOffset2 -= dx;
+							backgroundScroll -= dx;
 							return;
 						}
 						actor.drag(dx);
@@ -531,17 +528,17 @@ public final class BattleScene extends GameFrameBase
 					{
 						// The actor moves directly when it is left of centre, when the scroll is
 						// at its lower bound, or when the hero is already at x 0.
-						if((actor.x < 88) || scrollOffset2 == scrollLimits[0] || hero.x == 0)
+						if((actor.x < 88) || backgroundScroll == scrollLimits[0] || hero.x == 0)
 						{
 							actor.drag(dx);
 							return;
 						}
-						scrollOffset2 -= dx;
+						backgroundScroll -= dx;
 						hero.drag(-dx);
-						if (scrollOffset2 < scrollLimits[0])
+						if (backgroundScroll < scrollLimits[0])
 						{
-							hero.drag(Math.abs(scrollOffset2 - scrollLimits[0]));
-							scrollOffset2 = scrollLimits[0];
+							hero.drag(Math.abs(backgroundScroll - scrollLimits[0]));
+							backgroundScroll = scrollLimits[0];
 						}
 						if (hero.x < 0)
 							hero.x = 0;
@@ -589,7 +586,7 @@ public final class BattleScene extends GameFrameBase
 		hero.drawAction(canvas, canvas.images[3]);
 	}
 
-	private void onConfirmKey(final int keyCode)
+	private void onVictoryKey(final int keyCode)
 	{
 		switch(keyCode)
 		{
@@ -606,7 +603,7 @@ public final class BattleScene extends GameFrameBase
 		}
 	}
 
-	private void onSelectKey(final int keyCode)
+	private void onDefeatKey(final int keyCode)
 	{
 		switch(keyCode)
 		{

@@ -71,7 +71,7 @@ public final class DialogBox {
 	 * Draws the title, the wrapped text and the two labels. Returns -1 for the confirming soft key
 	 * (-6) or 5, 1 for the back soft key (-7), 0 otherwise; up and down scroll a long text.
 	 */
-	public final int choose(Graphics g, String text, String title, int key, String leftLabel, String rightLabel) {
+	public final int choose(Graphics g, String text, String title, int key, String confirmLabel, String backLabel) {
 		if (text != chosenText) {
 			chosenText = text;
 			scroll = 0;
@@ -100,7 +100,7 @@ public final class DialogBox {
 		g.drawString(title, 88, 8, Graphics.HCENTER | Graphics.TOP);
 		for (int i = scroll; i < lines.length && i < scroll + rows; i++)
 			g.drawString(lines[i], 88, 30 + (i - scroll) * GameData.lineHeight, Graphics.HCENTER | Graphics.TOP);
-		view.drawFooter(leftLabel, rightLabel);
+		view.drawFooter(confirmLabel, backLabel);
 		return 0;
 	}
 

@@ -149,10 +149,10 @@ public abstract class GameFrameBase {
 	 */
 	public final void drawMenu(int yPos, Image arrowIco, String[][] menuItems) {
 		int rows = 4;
-		short downBarY = (short) (rows * GameData.lineHeight + 10);
-		canvas.drawBox(yPos, downBarY);
+		short boxHeight = (short) (rows * GameData.lineHeight + 10);
+		canvas.drawBox(yPos, boxHeight);
 		canvas.graphics.setFont(GameData.font);
-		for (int i = scrollOffset; i < menuItems.length && i < 4 + scrollOffset; i++) {
+		for (int i = scrollOffset; i < menuItems.length && i < rows + scrollOffset; i++) {
 			if (selectedIndex == i) {
 				canvas.drawClippedImage(9, yPos + 5 + GameData.lineHeight
 						* (i - scrollOffset + 1) - 15, 20, 10, 20, 0, arrowIco);
@@ -165,15 +165,15 @@ public abstract class GameFrameBase {
 					20);
 		}
 
-		if (menuItems.length >= 4) {
+		if (menuItems.length >= rows) {
 			drawCursor(156, yPos + 5, (byte) 1, arrowIco);
-			drawCursor(156, yPos + downBarY - 15, (byte) 0, arrowIco);
+			drawCursor(156, yPos + boxHeight - 15, (byte) 0, arrowIco);
 		}
 
-		int tempY = yPos + (downBarY + 3);
-		downBarY = (short) (2 * GameData.lineHeight + 10);
-		canvas.drawBox(tempY, downBarY);
-		clipY = (short) (tempY + 5);
+		int descriptionY = yPos + (boxHeight + 3);
+		boxHeight = (short) (2 * GameData.lineHeight + 10);
+		canvas.drawBox(descriptionY, boxHeight);
+		clipY = (short) (descriptionY + 5);
 		if (scrollY < 0)
 			scrollY = clipY;
 		canvas.graphics.setClip(0, clipY, 176, 2 * GameData.lineHeight);
@@ -229,14 +229,14 @@ public abstract class GameFrameBase {
 		}
 	}
 
-	public final void drawStatusIcons(GameView to, Image bar, Image icons) {
-		to.drawClippedImage(0, 0, bar.getWidth(), bar.getHeight(), 0, 0, bar);
+	public final void drawStatusIcons(GameView view, Image bar, Image icons) {
+		view.drawClippedImage(0, 0, bar.getWidth(), bar.getHeight(), 0, 0, bar);
 		for (int i = 0; i < tabs.length; i++) {
 			if (tabs[i][1] == 1)
-				to.drawClippedImage(6 + i * 30, 3, 26, 13,
+				view.drawClippedImage(6 + i * 30, 3, 26, 13,
 						tabs[i][0] * 26, 13, icons);
 			else
-				to.drawClippedImage(6 + i * 30, 3, 26, 13,
+				view.drawClippedImage(6 + i * 30, 3, 26, 13,
 						tabs[i][0] * 26, 0, icons);
 		}
 	}

@@ -103,7 +103,6 @@ public final class GameView extends Canvas implements Runnable {
     }
     // Drops every cached image and restarts the slot counter; callers holding returned images keep
     // their own references.
-    images = null;
     images = new Image[50];    
 
     imageCount = 0;    
@@ -358,13 +357,13 @@ public final class GameView extends Canvas implements Runnable {
           // Stripe width is curStep * (16 / totalSteps) with integer division; totalSteps 4 at
           // step 4 gives 16 px and full cover, totalSteps above 16 gives zero width and totalSteps
           // 0 throws.
-          graphics.fillRect(i * 16, 0, curStep * ((int)16/totalSteps), screenHeight);            
+          graphics.fillRect(i * 16, 0, curStep * (16/totalSteps), screenHeight);            
         }    
         break;
       default:
         for(int i = rowCount; i >= 0; i--) 
         {
-          graphics.fillRect(0, i * 16, screenWidth, curStep * ((int)16/ totalSteps));            
+          graphics.fillRect(0, i * 16, screenWidth, curStep * (16/ totalSteps));            
         }        
     }
   }
@@ -450,19 +449,17 @@ public final class GameView extends Canvas implements Runnable {
     graphics.drawRect(6, y + 2, 164, height - 5);
   }
 
-  public final void drawFooter(String leftText, String rightText) {
-    drawFooterColored(leftText, rightText, 0xffffff);
+  public final void drawFooter(String confirmText, String backText) {
+    drawFooterColored(confirmText, backText, 0xffffff);
   }    
   
-  public final void drawFooterColored(String leftText, String rightText, int rgb) {  
-    final String leftText2 = leftText;
-    final String rightText2 = rightText;    
+  public final void drawFooterColored(String confirmText, String backText, int rgb) {  
     // Resets the clip to the full game area, since earlier drawing may have narrowed it.
     graphics.setClip(0, 0, 176, 204);    
     graphics.setColor(rgb);        
     graphics.setFont(GameData.font);    
-    graphics.drawString(rightText2, 4, 199, javax.microedition.lcdui.Graphics.BOTTOM | javax.microedition.lcdui.Graphics.LEFT);
-    graphics.drawString(leftText2, 172, 199, javax.microedition.lcdui.Graphics.BOTTOM | javax.microedition.lcdui.Graphics.RIGHT);
+    graphics.drawString(backText, 4, 199, javax.microedition.lcdui.Graphics.BOTTOM | javax.microedition.lcdui.Graphics.LEFT);
+    graphics.drawString(confirmText, 172, 199, javax.microedition.lcdui.Graphics.BOTTOM | javax.microedition.lcdui.Graphics.RIGHT);
   }
 
   public final void drawLines(String [] lines, int x, int y, int rgb,  int anchor) {
@@ -680,8 +677,8 @@ public final class GameView extends Canvas implements Runnable {
               if (effectAge[i] < effectDuration[i]) 
               {   
                 // Types 5, 6 and 7 pick source columns 0, 11 and 22 of the strip.
-                int stag = 11*(effectType[i]-5);
-                drawClippedImage(effectX[i] , effectY[i] , 11, 13, stag ,
+                int srcX = 11*(effectType[i]-5);
+                drawClippedImage(effectX[i] , effectY[i] , 11, 13, srcX ,
                                 0, effectImage[i]);
               }
               else
@@ -702,17 +699,16 @@ public final class GameView extends Canvas implements Runnable {
    * draws nothing.
    */
   public final void drawIcon(final int x, final int y, final int index, final boolean background, final Image img) {
-    int imageIndex = index;
-    if (imageIndex < 0 || img == null) return;
+    if (index < 0 || img == null) return;
 
     if (background) 
     {
       // mirrored
-      drawRegionImage(x, y, 56, 64, imageIndex * 56, 0, img, 2);
+      drawRegionImage(x, y, 56, 64, index * 56, 0, img, 2);
     } else 
     {                    
       // untransformed
-      drawRegionImage(x, y, 56, 64, imageIndex * 56, 0, img, 0);
+      drawRegionImage(x, y, 56, 64, index * 56, 0, img, 0);
     }
 
   }
@@ -720,7 +716,7 @@ public final class GameView extends Canvas implements Runnable {
   public final void drawRegionImage(final int x,
   		                          final int y,
   		                          final int width,
-  		                          final int hight,
+  		                          final int height,
   		                          final int sx,
   		                          final int sy,
   		                          final Image img,
@@ -728,7 +724,7 @@ public final class GameView extends Canvas implements Runnable {
   	
      final Graphics g = graphics;
      // Transform 2 matches Sprite.TRANS_MIRROR, 0 is TRANS_NONE.
-     g.drawRegion( img, sx, sy, width, hight, trans, x, y, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT );
+     g.drawRegion( img, sx, sy, width, height, trans, x, y, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT );
   }
 
 }

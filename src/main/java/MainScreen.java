@@ -906,7 +906,7 @@ public final class MainScreen extends GameFrameBase {
     * right-aligned 20 pixels past the centre and shows its save number, then the map name from
     * mapTable.
     */
-   private void drawSaveSlots(String title, int selected, String leftLabel, String rightLabel, Graphics g) {
+   private void drawSaveSlots(String title, int selected, String confirmLabel, String backLabel, Graphics g) {
       g.setFont(GameData.font);
       g.setColor(9718828);
       g.fillRect(0, 0, 176, 204);
@@ -927,7 +927,7 @@ public final class MainScreen extends GameFrameBase {
          }
       }
 
-      canvas.drawFooterColored(leftLabel, rightLabel, 1783903);
+      canvas.drawFooterColored(confirmLabel, backLabel, 1783903);
    }
 
    /**
