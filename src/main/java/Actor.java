@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Graphics;
+
 /**
  * What the hero (Girl) and the enemies (Enemy) share: the battle position x, y and the start it is
  * reset to, the stats and how they follow from level and baseStats, the state of a hit, the tip
@@ -95,7 +97,7 @@ public abstract class Actor {
 	public final void drawTip(GameView view, int x, int y) {
 		view.graphics.setColor(tipTimer > 6 && tipTimer % 2 == 0 ? tipFlashColor : tipColor);
 		view.graphics.setFont(GameData.font);
-		view.graphics.drawString(tip.toString(), x, y, 33);
+		view.graphics.drawString(tip.toString(), x, y, Graphics.HCENTER | Graphics.BOTTOM);
 		if (--tipTimer <= 0)
 			tip.setLength(0);
 	}

@@ -1,5 +1,8 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
 public final class BattleScene extends GameFrameBase
 {
 	/**
@@ -284,10 +287,10 @@ public final class BattleScene extends GameFrameBase
 					// 胜利标题
 					canvas.graphics.setColor(0xFFFFD9);
 					canvas.graphics.setFont(GameData.font);
-					canvas.graphics.drawString("战斗胜利", screenWidth >> 1, 60, 17);
+					canvas.graphics.drawString("战斗胜利", screenWidth >> 1, 60, Graphics.HCENTER | Graphics.TOP);
 					// 文字描述
 					for(int i = 0; i < messages.size(); i++)
-						canvas.graphics.drawString((String)messages.elementAt(i), screenWidth >> 1, 80 + (GameData.lineHeight * i), 17);
+						canvas.graphics.drawString((String)messages.elementAt(i), screenWidth >> 1, 80 + (GameData.lineHeight * i), Graphics.HCENTER | Graphics.TOP);
 				}
 				break;
 			}
@@ -309,7 +312,7 @@ public final class BattleScene extends GameFrameBase
 						posX = 40;
 						// 失败文字
 						canvas.graphics.setColor(0xFFFFFF);
-						canvas.graphics.drawString("战斗失败", screenWidth >> 1, 90, 17);
+						canvas.graphics.drawString("战斗失败", screenWidth >> 1, 90, Graphics.HCENTER | Graphics.TOP);
 					}
 				}
 				break;
@@ -592,7 +595,7 @@ public final class BattleScene extends GameFrameBase
 		{
 			case -7:
 			case -6:
-			case 53:
+			case Canvas.KEY_NUM5:
 				// Leaving is allowed only once the result panel has finished sliding in.
 				if (posX == resultHeight)
 				{
@@ -609,7 +612,7 @@ public final class BattleScene extends GameFrameBase
 		{
 			case -7:
 			case -6:
-			case 53:
+			case Canvas.KEY_NUM5:
 				canvas.menu.startMainMenu((byte) 0);
 				canvas.controller.switchScene(this, canvas.menu);
 				messages.removeAllElements();

@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -42,7 +43,7 @@ public final class DialogBox {
 	 */
 	public final void onKey(int k) {
 		switch (k) {
-		case 53:
+		case Canvas.KEY_NUM5:
 		case -6:
 		case -7:
 			page += PAGE_LINES;
@@ -80,7 +81,7 @@ public final class DialogBox {
 		int rows = (204 - 60) / GameData.lineHeight;
 		switch (key) {
 		case -6:
-		case 53:
+		case Canvas.KEY_NUM5:
 			return -1;
 		case -7:
 			return 1;

@@ -134,9 +134,8 @@ public abstract class GameFrameBase {
 			} else
 				canvas.graphics.setColor(messageColor);
 			canvas.graphics.setFont(GameData.font);
-			// Anchor 17 is HCENTER|TOP.
 			canvas.graphics.drawString(messageText.toString(), x, y,
-					17);
+					Graphics.HCENTER | Graphics.TOP);
 			messageTimer--;
 			if (messageTimer <= 0)
 				messageTimer = 0;
@@ -162,7 +161,7 @@ public abstract class GameFrameBase {
 			}
 			canvas.graphics.drawString(menuItems[i][0], 30, yPos + 5
 					+ GameData.lineHeight * (i - scrollOffset),
-					20);
+					Graphics.TOP | Graphics.LEFT);
 		}
 
 		if (menuItems.length >= rows) {
@@ -176,7 +175,7 @@ public abstract class GameFrameBase {
 		clipY = (short) (descriptionY + 5);
 		if (scrollY < 0)
 			scrollY = clipY;
-		canvas.graphics.setClip(0, clipY, 176, 2 * GameData.lineHeight);
+		canvas.graphics.setClip(0, clipY, screenWidth, 2 * GameData.lineHeight);
 		String[] lines = GameView.splitText(menuItems[selectedIndex][1], 9);
 		// the description scrolls back and forth when it has more than two lines
 		if (lines.length > 2) {
@@ -193,8 +192,8 @@ public abstract class GameFrameBase {
 			}
 		}
 		canvas.drawLines(lines, 10, scrollY, 0xFFFFD9,
-				20);
-		canvas.graphics.setClip(0, 0, 176, 204);
+				Graphics.TOP | Graphics.LEFT);
+		canvas.graphics.setClip(0, 0, screenWidth, screenHeight);
 	}
 
 	public static void drawTabs(Image tabIcons, byte activeTab, String[][] labels) {
@@ -210,7 +209,7 @@ public abstract class GameFrameBase {
 			canvas.drawClippedImage(7, 21 + i * 22, 15, 15, srcX, i * 15,
 					tabIcons);
 			canvas.graphics.drawString(labels[i][0], 25, 21 + i * 22,
-					GameView.poolSize);
+					Graphics.TOP | Graphics.LEFT);
 		}
 	}
 

@@ -1,6 +1,8 @@
 import java.io.DataInputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -557,7 +559,7 @@ public final class GameScene extends GameFrameBase {
 		
 		// Key '5' acts on the tile the hero faces, using the same direction offsets as
 		// moveHeroDirection.
-		case 53:
+		case Canvas.KEY_NUM5:
 			if (hero.moveTimer == 0) {
 				int index = 0;
 				switch (hero.direction) {
@@ -673,7 +675,7 @@ public final class GameScene extends GameFrameBase {
 		graphics.setColor(0xffffff);
 		graphics.setFont(GameData.font);
 		graphics.drawString(mapData.mapName, screenWidth >> 1,
-				screenHeight - 1, 33);
+				screenHeight - 1, Graphics.HCENTER | Graphics.BOTTOM);
 	}
 
 	private void checkEncounter() {
@@ -730,7 +732,7 @@ public final class GameScene extends GameFrameBase {
 			graphics.setFont(GameData.font);
 			graphics.setColor(0xffffff);
 			graphics.drawString("按任意键结束", screenWidth >> 1,
-					screenHeight >> 1, 33);
+					screenHeight >> 1, Graphics.HCENTER | Graphics.BOTTOM);
 			if (takeKey() != 0) {
 				canvas.menu.startMainMenu((byte) 0);
 				canvas.controller.switchScene(this, canvas.menu);

@@ -5,6 +5,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class GameView extends Canvas implements Runnable {
 
@@ -13,7 +14,6 @@ public final class GameView extends Canvas implements Runnable {
   
   public javax.microedition.lcdui.Graphics graphics = null;
   
-  public static int poolSize = 20;	
   public short    imageCount = 0;
   public Image [] images;
 
@@ -285,7 +285,7 @@ public final class GameView extends Canvas implements Runnable {
         mappedKey = -4;
         break;
       case FIRE:
-        mappedKey = 53;
+        mappedKey = KEY_NUM5;
         break;
     }
 
@@ -304,13 +304,13 @@ public final class GameView extends Canvas implements Runnable {
         mappedKey = -9;
         break;
       case KEY_NUM3:
-        mappedKey = 51;
+        mappedKey = KEY_NUM3;
         break;			
       case KEY_NUM0:
-        mappedKey = 48;
+        mappedKey = KEY_NUM0;
         break;
       case KEY_NUM1:
-        mappedKey = 49;
+        mappedKey = KEY_NUM1;
         break;
       default: break;
     }
@@ -455,7 +455,7 @@ public final class GameView extends Canvas implements Runnable {
   
   public final void drawFooterColored(String confirmText, String backText, int rgb) {  
     // Resets the clip to the full game area, since earlier drawing may have narrowed it.
-    graphics.setClip(0, 0, 176, 204);    
+    graphics.setClip(0, 0, screenWidth, screenHeight);    
     graphics.setColor(rgb);        
     graphics.setFont(GameData.font);    
     graphics.drawString(backText, 4, 199, javax.microedition.lcdui.Graphics.BOTTOM | javax.microedition.lcdui.Graphics.LEFT);
@@ -698,17 +698,15 @@ public final class GameView extends Canvas implements Runnable {
    * Icons are 56x64 cells side by side, index picking the column; a negative index or null image
    * draws nothing.
    */
-  public final void drawIcon(final int x, final int y, final int index, final boolean background, final Image img) {
+  public final void drawIcon(final int x, final int y, final int index, final boolean mirrored, final Image img) {
     if (index < 0 || img == null) return;
 
-    if (background) 
+    if (mirrored) 
     {
-      // mirrored
-      drawRegionImage(x, y, 56, 64, index * 56, 0, img, 2);
+      drawRegionImage(x, y, 56, 64, index * 56, 0, img, Sprite.TRANS_MIRROR);
     } else 
     {                    
-      // untransformed
-      drawRegionImage(x, y, 56, 64, index * 56, 0, img, 0);
+      drawRegionImage(x, y, 56, 64, index * 56, 0, img, Sprite.TRANS_NONE);
     }
 
   }
@@ -722,9 +720,7 @@ public final class GameView extends Canvas implements Runnable {
   		                          final Image img,
   		                          final int trans ) {
   	
-     final Graphics g = graphics;
-     // Transform 2 matches Sprite.TRANS_MIRROR, 0 is TRANS_NONE.
-     g.drawRegion( img, sx, sy, width, height, trans, x, y, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT );
+     graphics.drawRegion( img, sx, sy, width, height, trans, x, y, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT );
   }
 
 }

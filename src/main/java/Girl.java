@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 public final class Girl
@@ -871,11 +872,10 @@ public final class Girl
     case -1: 
       startAction(0);
       break;
-    // 53, 48 and 51 are the Canvas KEY_NUM5, KEY_NUM0 and KEY_NUM3 codes.
-    case 53: 
+    case Canvas.KEY_NUM5: 
       startActionType(5);
       break;
-    case 48: 
+    case Canvas.KEY_NUM0: 
       // A combo charge is spent only once the cooldown has passed, so a press during cooldown costs
       // nothing.
       if (this.moveTimer < this.moveDelay) {
@@ -885,7 +885,7 @@ public final class Girl
       this.comboCharges--;
       startAction(2);
       break;
-    case 51: 
+    case Canvas.KEY_NUM3: 
       startActionType(6);
     }
   }

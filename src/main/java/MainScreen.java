@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -115,7 +116,7 @@ public final class MainScreen extends GameFrameBase {
          canvas.drawBox(82, 40);
          canvas.graphics.setColor(16777215);
          canvas.graphics.setFont(GameData.font);
-         canvas.graphics.drawString("没有装备", 88, 92, 17);
+         canvas.graphics.drawString("没有装备", 88, 92, Graphics.HCENTER | Graphics.TOP);
          canvas.drawFooter("", "返回");
       }
    }
@@ -139,7 +140,7 @@ public final class MainScreen extends GameFrameBase {
             canvas.drawBox(82, 40);
             canvas.graphics.setColor(16777215);
             canvas.graphics.setFont(GameData.font);
-            canvas.graphics.drawString("没有物品", 88, 92, 17);
+            canvas.graphics.drawString("没有物品", 88, 92, Graphics.HCENTER | Graphics.TOP);
             canvas.drawFooter("", "返回");
          }
          break;
@@ -155,7 +156,7 @@ public final class MainScreen extends GameFrameBase {
             canvas.drawBox(82, 40);
             canvas.graphics.setColor(16777215);
             canvas.graphics.setFont(GameData.font);
-            canvas.graphics.drawString("没有魔法", 88, 92, 17);
+            canvas.graphics.drawString("没有魔法", 88, 92, Graphics.HCENTER | Graphics.TOP);
             canvas.drawFooter("", "返回");
          }
       }
@@ -173,7 +174,7 @@ public final class MainScreen extends GameFrameBase {
             canvas.graphics.setColor(16777177);
          }
 
-         canvas.graphics.drawString(this.labels[i][0], 88, 55 + i * GameData.lineHeight, 17);
+         canvas.graphics.drawString(this.labels[i][0], 88, 55 + i * GameData.lineHeight, Graphics.HCENTER | Graphics.TOP);
       }
 
    }
@@ -192,7 +193,7 @@ public final class MainScreen extends GameFrameBase {
       case -6:
       case -2:
       case -1:
-      case 53:
+      case Canvas.KEY_NUM5:
          switch(this.tabs[this.currentTab][0]) {
          case 0:
             this.flag = true;
@@ -307,7 +308,7 @@ public final class MainScreen extends GameFrameBase {
          this.setState((byte)6);
          break;
       case -6:
-      case 53:
+      case Canvas.KEY_NUM5:
          Vector slotItems;
          short[] entry = (short[])(slotItems = this.hero.slots[this.equipSlot]).elementAt(this.selectedIndex);
          // Column 1 of equipmentStats is the required level. Below it the swap is refused and the
@@ -363,7 +364,7 @@ public final class MainScreen extends GameFrameBase {
    private void handleBrowseKey(int key) {
       switch(key) {
       case -6:
-      case 53:
+      case Canvas.KEY_NUM5:
          // equipSlot remembers the browsed slot, so handleEquipKey knows which slot to change and
          // where to return.
          this.equipSlot = this.selectedIndex;
@@ -395,7 +396,7 @@ public final class MainScreen extends GameFrameBase {
    private void handleOptionKey(int key) {
       switch(key) {
       case -6:
-      case 53:
+      case Canvas.KEY_NUM5:
          switch(this.selectedIndex) {
          case 0:
             // Re-reads the records so the save screen lists the latest saves.
@@ -405,7 +406,7 @@ public final class MainScreen extends GameFrameBase {
             return;
          case 1:
             canvas.graphics.setColor(0);
-            canvas.graphics.fillRect(0, 0, 176, 204);
+            canvas.graphics.fillRect(0, 0, screenWidth, screenHeight);
             this.startMainMenu((byte)0);
             canvas.controller.switchScene(this, this, (byte)2, true);
             return;
@@ -463,7 +464,7 @@ public final class MainScreen extends GameFrameBase {
    private void handleItemKey(int key) {
       switch(key) {
       case -6:
-      case 53:
+      case Canvas.KEY_NUM5:
          if(this.hero.effectCount > 0 && (this.hero.effects[this.selectedIndex][1] == 0 && this.hero.hp < this.hero.maxHp || this.hero.effects[this.selectedIndex][1] == 1 && this.hero.mp < this.hero.maxMp)) {
             // When tickEffect returns true and the used entry was past the new end, the cursor moves
             // to the new last entry. That is -1 if none remain, and drawItemMenu then shows the
@@ -522,7 +523,7 @@ public final class MainScreen extends GameFrameBase {
    private void handleMagicKey(int key) {
       switch(key) {
       case -6:
-      case 53:
+      case Canvas.KEY_NUM5:
          BattleScene.magicIndex = this.selectedIndex;
          this.showMessage("保存成功", 10, 16777215, 0);
       case -5:
@@ -574,7 +575,7 @@ public final class MainScreen extends GameFrameBase {
          this.loadCursor = 0;
          return true;
       case -6:
-      case 53:
+      case Canvas.KEY_NUM5:
          if(this.slotLevels[this.loadCursor] > -1) {
             this.loadSlot(this.loadCursor);
             this.loadCursor = 0;
@@ -902,16 +903,15 @@ public final class MainScreen extends GameFrameBase {
    }
 
    /**
-    * Anchors: 33 is HCENTER|BOTTOM, 17 is HCENTER|TOP, 24 is RIGHT|TOP. A filled slot is
-    * right-aligned 20 pixels past the centre and shows its save number, then the map name from
-    * mapTable.
+    * A filled slot is right-aligned 20 pixels past the centre and shows its save number, then the
+    * map name from mapTable.
     */
    private void drawSaveSlots(String title, int selected, String confirmLabel, String backLabel, Graphics g) {
       g.setFont(GameData.font);
       g.setColor(9718828);
-      g.fillRect(0, 0, 176, 204);
+      g.fillRect(0, 0, screenWidth, screenHeight);
       g.setColor(1783903);
-      g.drawString(title, screenWidth >> 1, 28, 33);
+      g.drawString(title, screenWidth >> 1, 28, Graphics.HCENTER | Graphics.BOTTOM);
       g.drawLine((screenWidth >> 1) - 40, 32, (screenWidth >> 1) + 40, 32);
 
       for(int i = 0; i < 3; ++i) {
@@ -921,9 +921,9 @@ public final class MainScreen extends GameFrameBase {
          }
 
          if(this.slotLevels[i] == -1) {
-            g.drawString("-----------", screenWidth >> 1, 44 + i * 20, 17);
+            g.drawString("-----------", screenWidth >> 1, 44 + i * 20, Graphics.HCENTER | Graphics.TOP);
          } else {
-            g.drawString(new StringBuffer(String.valueOf(this.saveNumbers[i])).append("  ").append(GameData.mapTable[this.slotLevels[i]][0]).toString(), (screenWidth >> 1) + 20, 44 + i * GameData.lineHeight, 24);
+            g.drawString(new StringBuffer(String.valueOf(this.saveNumbers[i])).append("  ").append(GameData.mapTable[this.slotLevels[i]][0]).toString(), (screenWidth >> 1) + 20, 44 + i * GameData.lineHeight, Graphics.RIGHT | Graphics.TOP);
          }
       }
 
@@ -1046,7 +1046,7 @@ public final class MainScreen extends GameFrameBase {
          this.setState((byte)6);
          break;
       case -6:
-      case 53:
+      case Canvas.KEY_NUM5:
          this.showMessage(this.saveGame(this.saveCursor) ? "保存记录成功" : "保存记录失败", 10, 16777215, 0);
          // Re-read so the list shows the slot just written with its new number.
          this.loadRecords();
@@ -1257,7 +1257,7 @@ public final class MainScreen extends GameFrameBase {
       canvas.drawClippedImage(57, 144, 61, 16, 0, this.menuCursor * 16, canvas.images[2]);
       switch(this.takeKey()) {
       case -6:
-      case 53:
+      case Canvas.KEY_NUM5:
          switch(this.menuCursor) {
          case 0:
             this.loadSettings();
