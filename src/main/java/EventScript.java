@@ -221,7 +221,7 @@ public final class EventScript {
 						if ((this.events[k][1] >= 0) && (this.events[k][1] < GameData.skillTable.length))
 						{
 							if (GameScene.hero.addItem((byte)this.events[k][1])) {
-								game.showMessage(new StringBuffer("学会").append(GameData.skillTable[this.events[k][1]][0]).toString(), 10, 16776960, 16777215);
+								game.showMessage(new StringBuffer("学会").append(GameData.skillTable[this.events[k][1]][0]).toString(), 10, 0xFFFF00, 0xFFFFFF);
 							}
 						}
 						else {
@@ -231,13 +231,13 @@ public final class EventScript {
 
 
 							{
-								game.showMessage("生命完全恢复", 10, 16776960, 16777215);
+								game.showMessage("生命完全恢复", 10, 0xFFFF00, 0xFFFFFF);
 								GameScene.hero.hp = GameScene.hero.maxHp;
 							}
 							break;
 							case 89: 
 
-								game.showMessage("魔法完全恢复", 10, 16776960, 16777215);
+								game.showMessage("魔法完全恢复", 10, 0xFFFF00, 0xFFFFFF);
 								GameScene.hero.mp = GameScene.hero.maxMp;
 								break;
 							case 90: 

@@ -406,7 +406,7 @@ public final class Girl
       }
       showMessage(
         new StringBuffer().append("+").append(gained)
-        .toString(), 10, 16711680, 16777215);
+        .toString(), 10, 0xFF0000, 0xFFFFFF);
       return;
     }
 
@@ -422,12 +422,12 @@ public final class Girl
         if (this.damage <= 0) this.damage = 1;
         showMessage(
           new StringBuffer().append("-").append(this.damage)
-          .toString(), 10, 16711680, 16777215);
+          .toString(), 10, 0xFF0000, 0xFFFFFF);
         this.hp = ((short)(this.hp - this.damage));
       }
       else
       {
-        showMessage("闪避", 10, 16777215, 0);
+        showMessage("闪避", 10, 0xFFFFFF, 0);
       }
       break;
     case 2: 
@@ -438,12 +438,12 @@ public final class Girl
         this.hp = ((short)(this.hp - this.damage));
         showMessage(
           new StringBuffer().append("-").append(this.damage)
-          .toString(), 10, 16711680, 16777215);
+          .toString(), 10, 0xFF0000, 0xFFFFFF);
       }
       else
       {
-        showMessage("闪避", 10, 16777215,
-          16777215);
+        showMessage("闪避", 10, 0xFFFFFF,
+          0xFFFFFF);
       }
       break;
     }
@@ -807,7 +807,7 @@ public final class Girl
         int hpGained = GameScene.hero.hp - oldHp;
         GameScene.hero.showMessage(
           new StringBuffer().append("+").append(hpGained)
-          .toString(), 10, 16711680, 16777215);
+          .toString(), 10, 0xFF0000, 0xFFFFFF);
         break;
       case 1: 
         short oldMp = GameScene.hero.mp;
@@ -822,8 +822,8 @@ public final class Girl
         int mpGained = GameScene.hero.mp - oldMp;
         GameScene.hero.showMessage(
           new StringBuffer().append("+").append(mpGained)
-          .toString(), 10, 255,
-          16777215);
+          .toString(), 10, 0x0000FF,
+          0xFFFFFF);
       }
 
       this.effects[index][3] = ((short)(this.effects[index][3] - 1));

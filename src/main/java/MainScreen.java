@@ -114,7 +114,7 @@ public final class MainScreen extends GameFrameBase {
          canvas.drawFooter("装备", "返回");
       } else {
          canvas.drawBox(82, 40);
-         canvas.graphics.setColor(16777215);
+         canvas.graphics.setColor(0xFFFFFF);
          canvas.graphics.setFont(GameData.font);
          canvas.graphics.drawString("没有装备", 88, 92, Graphics.HCENTER | Graphics.TOP);
          canvas.drawFooter("", "返回");
@@ -138,7 +138,7 @@ public final class MainScreen extends GameFrameBase {
             canvas.drawFooter("使用", "返回");
          } else {
             canvas.drawBox(82, 40);
-            canvas.graphics.setColor(16777215);
+            canvas.graphics.setColor(0xFFFFFF);
             canvas.graphics.setFont(GameData.font);
             canvas.graphics.drawString("没有物品", 88, 92, Graphics.HCENTER | Graphics.TOP);
             canvas.drawFooter("", "返回");
@@ -154,7 +154,7 @@ public final class MainScreen extends GameFrameBase {
             canvas.drawFooter("设定", "返回");
          } else {
             canvas.drawBox(82, 40);
-            canvas.graphics.setColor(16777215);
+            canvas.graphics.setColor(0xFFFFFF);
             canvas.graphics.setFont(GameData.font);
             canvas.graphics.drawString("没有魔法", 88, 92, Graphics.HCENTER | Graphics.TOP);
             canvas.drawFooter("", "返回");
@@ -171,7 +171,7 @@ public final class MainScreen extends GameFrameBase {
          if(i == this.selectedIndex) {
             canvas.graphics.setColor(0);
          } else {
-            canvas.graphics.setColor(16777177);
+            canvas.graphics.setColor(0xFFFFD9);
          }
 
          canvas.graphics.drawString(this.labels[i][0], 88, 55 + i * GameData.lineHeight, Graphics.HCENTER | Graphics.TOP);
@@ -314,14 +314,14 @@ public final class MainScreen extends GameFrameBase {
          // Column 1 of equipmentStats is the required level. Below it the swap is refused and the
          // list is left unchanged.
          if(this.hero.level < GameData.equipmentStats[entry[0]][1]) {
-            this.showMessage("等级不够", 10, 16777215, 0);
+            this.showMessage("等级不够", 10, 0xFFFFFF, 0);
          } else {
             // After a swap the slot list is rebuilt and the cursor returns to its top.
             this.hero.replaceSlot(this.equipSlot, this.selectedIndex);
             this.labels = this.hero.slotDescriptions(this.equipSlot);
             this.scrollOffset = 0;
             this.selectedIndex = 0;
-            this.showMessage("装备成功", 10, 16777215, 0);
+            this.showMessage("装备成功", 10, 0xFFFFFF, 0);
          }
          break;
       case -2:
@@ -525,7 +525,7 @@ public final class MainScreen extends GameFrameBase {
       case -6:
       case Canvas.KEY_NUM5:
          BattleScene.magicIndex = this.selectedIndex;
-         this.showMessage("保存成功", 10, 16777215, 0);
+         this.showMessage("保存成功", 10, 0xFFFFFF, 0);
       case -5:
       case -4:
       case -3:
@@ -569,7 +569,7 @@ public final class MainScreen extends GameFrameBase {
     */
    private boolean handleLoadKey() {
       this.drawSaveSlots("读取记录", this.loadCursor, "读取", "返回", graphics);
-      graphics.setColor(16776845);
+      graphics.setColor(0xFFFE8D);
       switch(this.takeKey()) {
       case -7:
          this.loadCursor = 0;
@@ -608,7 +608,7 @@ public final class MainScreen extends GameFrameBase {
       graphics.fillRect(0, 0, screenWidth, screenHeight);
       switch(this.subState) {
       case 0:
-         graphics.setColor(16777215);
+         graphics.setColor(0xFFFFFF);
          graphics.fillRect(0, 0, screenWidth, screenHeight);
          // Shift binds looser than minus, so this is (screenWidth - width) >> 1. Example: a
          // 176-wide screen and a 100-wide image give x 38.
@@ -782,7 +782,7 @@ public final class MainScreen extends GameFrameBase {
          }
       }
 
-      canvas.drawFooterColored("跳过", "", 16777215);
+      canvas.drawFooterColored("跳过", "", 0xFFFFFF);
       if(this.subState >= 0 && this.subState <= 6) {
          // -6 skips the whole sequence, and 0 means no key is pending.
          switch(this.takeKey()) {
@@ -908,16 +908,16 @@ public final class MainScreen extends GameFrameBase {
     */
    private void drawSaveSlots(String title, int selected, String confirmLabel, String backLabel, Graphics g) {
       g.setFont(GameData.font);
-      g.setColor(9718828);
+      g.setColor(0x944C2C);
       g.fillRect(0, 0, screenWidth, screenHeight);
-      g.setColor(1783903);
+      g.setColor(0x1B385F);
       g.drawString(title, screenWidth >> 1, 28, Graphics.HCENTER | Graphics.BOTTOM);
       g.drawLine((screenWidth >> 1) - 40, 32, (screenWidth >> 1) + 40, 32);
 
       for(int i = 0; i < 3; ++i) {
          g.setColor(0);
          if(i == selected) {
-            g.setColor(16777215);
+            g.setColor(0xFFFFFF);
          }
 
          if(this.slotLevels[i] == -1) {
@@ -927,7 +927,7 @@ public final class MainScreen extends GameFrameBase {
          }
       }
 
-      canvas.drawFooterColored(confirmLabel, backLabel, 1783903);
+      canvas.drawFooterColored(confirmLabel, backLabel, 0x1B385F);
    }
 
    /**
@@ -1047,7 +1047,7 @@ public final class MainScreen extends GameFrameBase {
          break;
       case -6:
       case Canvas.KEY_NUM5:
-         this.showMessage(this.saveGame(this.saveCursor) ? "保存记录成功" : "保存记录失败", 10, 16777215, 0);
+         this.showMessage(this.saveGame(this.saveCursor) ? "保存记录成功" : "保存记录失败", 10, 0xFFFFFF, 0);
          // Re-read so the list shows the slot just written with its new number.
          this.loadRecords();
       case -5:
