@@ -727,7 +727,7 @@ public final class BattleScene extends GameFrameBase
 				for(int i = 0; i < roles.length; i++)
 				{
 					if (roles[i].allTarget)
-						hero.beginChase(roles[i]);
+						hero.beginCast(roles[i]);
 				}
 				magicCooldown = ALL_TARGET_COOLDOWN;
 				break;
@@ -736,7 +736,7 @@ public final class BattleScene extends GameFrameBase
 			case 6:
 			{
 				focusActor = hero;
-				hero.beginChase(focusActor);
+				hero.beginCast(focusActor);
 				// Self-targeted spells cool down for 100 ticks, twice the item cooldown.
 				magicCooldown = SELF_ACTION_END_COOLDOWN * 2;
 				break;

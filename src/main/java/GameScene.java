@@ -90,7 +90,7 @@ public final class GameScene extends GameFrameBase {
 		}
 	}
 
-	public final void resetTimer() {
+	public final void reloadImages() {
 		frameCounter = 0;
 		loadImageList();
 	}
@@ -482,7 +482,7 @@ public final class GameScene extends GameFrameBase {
 		}
 		mapData = new MapData(level, this);
 		hero.moveTimer = 0;
-		resetTimer();
+		reloadImages();
 	}
 
 	/**

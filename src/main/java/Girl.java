@@ -371,7 +371,7 @@ public final class Girl
     enemy.showDamage(this);
   }
 
-  public final void beginChase(Actor actor)
+  public final void beginCast(Actor actor)
   {
     // A skill starts only when MP is at least turn.cost. Otherwise the call does nothing.
     if (this.turn.cost <= this.mp) {

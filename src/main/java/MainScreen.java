@@ -449,7 +449,7 @@ public final class MainScreen extends GameFrameBase {
          canvas.controller.switchScene(this, canvas.battle, this.lastState, true);
          break;
       case 1:
-         canvas.gameData.resetTimer();
+         canvas.gameData.reloadImages();
          canvas.controller.switchScene(this, canvas.gameData, this.lastState, true);
       }
 
