@@ -719,7 +719,7 @@ public final class BattleScene extends GameFrameBase
 			return;
 		}
 		hero.turn = hero.getItem(magicIndex);
-		// Other kinds set turn but start no chase and no cooldown.
+		// Other kinds set turn but start no cast and no cooldown.
 		switch (hero.turn.kind)
 		{
 			case 1:

@@ -316,7 +316,7 @@ public final class EventScript {
 			scene.endScript();
 			if (this.nextId >= 0) {
 				for (int i=0; i<scene.scriptCount; i++) {
-					// Only the first entity with a matching id is selected.
+					// Only the first script with a matching id is selected.
 					if (scene.scripts[i].seqId == this.nextId)
 					{
 						scene.select(i);
